@@ -1,0 +1,26 @@
+package com.ixtaren.internal.pilgrim;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Maps one log entry to a newline, the indent, then the entry, for dump().
+ */
+final class DumpLinePrefix extends Lambda<String> implements Function1<String, String> {
+    final String $indent;
+
+    DumpLinePrefix(String str) {
+        super(1);
+        this.$indent = str;
+    }
+
+    @Override
+    @NotNull
+    public final String invoke(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "it");
+        return Intrinsics.stringPlus("\n", this.$indent) + str;
+    }
+}

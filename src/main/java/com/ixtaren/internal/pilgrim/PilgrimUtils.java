@@ -1,0 +1,7 @@
+package com.ixtaren.internal.pilgrim;
+
+/**
+ * Declares no members and is final, so it cannot be extended.
+ */
+public final class PilgrimUtils {
+}

@@ -1,0 +1,348 @@
+package com.ixtaren.internal.state.providers;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import sdk.core.engine.data.db.tables.MotionReadingDao;
+import sdk.core.engine.models.ActivityReading;
+import sdk.core.engine.services.PilgrimServices;
+import sdk.core.engine.services.SdkPreferences;
+import sdk.core.engine.services.restart.EngineRestartListener;
+
+import com.ixtaren.internal.api.types.GoogleMotionReading;
+import com.ixtaren.internal.state.MotionDetectionStateMachine;
+import com.ixtaren.internal.util.FsLog;
+import com.ixtaren.pilgrim.LogLevel;
+import com.ixtaren.pilgrim.PilgrimLogEntry;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.collections.h;
+import kotlin.x.d.i;
+
+/**
+ * Turns activity recognition and transition updates into Moving/Stopped changes for the state
+ * machine. Changes are debounced: the latest resolved state is saved to preferences, and a delayed
+ * thread applies it only if it is still the saved one.
+ */
+public final class ActivityMotionStateProvider implements MotionStateProvider, StateProvider {
+    /**
+     * Holds the ordinal of the last resolved MovingState. A missing value reads as -1, meaning no
+     * state yet.
+     */
+    private static final String PREVIOUS_STATE_KEY = "MOTION_STATE_PROVIDER_PREVIOUS_STATE";
+
+    private final String name;
+    private final PilgrimServices services;
+    private final SdkPreferences sdkPreferences;
+    private MotionDetectionStateMachine stateMachine;
+    /**
+     * Delay before a resolved state reaches the state machine. The constructor sets it to 60 s.
+     */
+    private long stateChangeDelayMillis;
+
+    static {
+        new Companion(null);
+    }
+
+    /**
+     * Ordinals are persisted under PREVIOUS_STATE_KEY, so reordering these constants changes what
+     * stored values mean.
+     */
+    public enum MovingState {
+        Moving,
+        Stopped
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(kotlin.x.d.g_2 marker) {
+            this();
+        }
+    }
+
+    /** Applies the new moving state after a delay if it is still the latest one saved. */
+    public static final class StateChangeThread extends Thread {
+        private final long delayMillis;
+        private final MovingState newState;
+
+        private final ActivityMotionStateProvider provider;
+        private final PilgrimLogEntry logItem;
+        private final EngineRestartListener needsEngineRestart;
+
+        public StateChangeThread(ActivityMotionStateProvider activityMotionStateProvider,
+                                 MovingState newState,
+                                 PilgrimLogEntry logItem,
+                                 EngineRestartListener needsEngineRestart,
+                                 long delayMillis) {
+            i.b(activityMotionStateProvider, "provider");
+            i.b(newState, "newState");
+            i.b(logItem, "logItem");
+            i.b(needsEngineRestart, "needsEngineRestart");
+            this.provider = activityMotionStateProvider;
+            this.newState = newState;
+            this.logItem = logItem;
+            this.needsEngineRestart = needsEngineRestart;
+            this.delayMillis = delayMillis;
+        }
+
+        public final MovingState getNewState() {
+            return this.newState;
+        }
+
+        public final ActivityMotionStateProvider getProvider() {
+            return this.provider;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Debounce. For example, Moving is saved at t=0 and Stopped at t=30 s. The first
+                // thread wakes at t=60 s, sees Stopped and does nothing; the second applies
+                // Stopped at t=90 s. If the same state is saved twice, each thread applies it.
+                Thread.sleep(this.delayMillis);
+                if (this.provider.getPreviousState() == this.newState) {
+                    MotionDetectionStateMachine.MotionState motionState = this.newState == MovingState.Moving
+                            ? MotionDetectionStateMachine.MotionState.MOVING
+                            : MotionDetectionStateMachine.MotionState.STOPPED;
+                    ActivityMotionStateProvider.getStateMachine(this.provider).onMotionStateChanged(this.provider, null, this.logItem, this.needsEngineRestart, motionState);
+                    String str = getNewState() == MovingState.Moving ? "Moving" : "Stopped";
+                    ActivityMotionStateProvider.getServices(getProvider()).logger().log(LogLevel.DEBUG, "ActivityMotionState provider, changed moving state to :  " + str);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Fails with an exception when setStateMachine has not been called yet.
+     */
+    public static final MotionDetectionStateMachine getStateMachine(ActivityMotionStateProvider provider) {
+        MotionDetectionStateMachine stateMachine = provider.stateMachine;
+        if (stateMachine == null) {
+            i.c("stateMachine");
+            throw null;
+        }
+        return stateMachine;
+    }
+
+    public static final PilgrimServices getServices(ActivityMotionStateProvider provider) {
+        return provider.services;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    public ActivityMotionStateProvider(PilgrimServices pilgrimServices, SdkPreferences sdkPreferences) {
+        i.b(pilgrimServices, "services");
+        i.b(sdkPreferences, "sdkPreferences");
+        this.services = pilgrimServices;
+        this.sdkPreferences = sdkPreferences;
+        this.stateChangeDelayMillis = TimeUnit.SECONDS.toMillis(60L);
+        this.name = "ActivityMotionState";
+    }
+
+    @Override
+    public void setStateMachine(MotionDetectionStateMachine motionDetectionStateMachine) {
+        i.b(motionDetectionStateMachine, "stateMachine");
+        this.stateMachine = motionDetectionStateMachine;
+    }
+
+    @Override
+    public void handleActivityUpdate(Context context, ActivityTransitionResult activityTransitionResult, ActivityRecognitionResult activityRecognitionResult, EngineRestartListener engineRestartListener, PilgrimLogEntry pilgrimLogEntry) {
+        Integer num = null;
+        i.b(context, "context");
+        i.b(activityTransitionResult, "activityTransitionResult");
+        i.b(engineRestartListener, "needsEngineRestart");
+        i.b(pilgrimLogEntry, "logItem");
+        // Updates that arrive before setStateMachine are dropped entirely, including persistence.
+        // No delayed thread can then start without a machine to call.
+        if (this.stateMachine == null) {
+            return;
+        }
+        // Persisted before any filtering, so ENTER transitions are stored even when this update is
+        // ignored further down.
+        persistMotionReadings(toMotionReadings(activityTransitionResult));
+        DetectedActivity mostProbableActivity = activityRecognitionResult != null ? activityRecognitionResult.getMostProbableActivity() : null;
+        // The most probable activity from the recognition result takes precedence. The transition
+        // list is consulted only when there is no recognition result.
+        if ((mostProbableActivity != null ? Integer.valueOf(mostProbableActivity.getType()) : null) == null) {
+            List<ActivityTransitionEvent> transitionEvents = activityTransitionResult.getTransitionEvents();
+            i.a(transitionEvents, "activityTransitionResult.transitionEvents");
+            // Sorted copy by elapsed realtime, so the backward search finds the most recent ENTER
+            // rather than the last one delivered.
+            List<ActivityTransitionEvent> sortedEvents = h.a((Iterable) transitionEvents, (Comparator) new ElapsedTimeComparator());
+            // Latest ENTER transition (type 0), searched from the end
+            ActivityTransitionEvent activityTransitionEvent = null;
+            ListIterator<ActivityTransitionEvent> listIterator = sortedEvents.listIterator(sortedEvents.size());
+            while (listIterator.hasPrevious()) {
+                ActivityTransitionEvent candidate = listIterator.previous();
+                i.a(candidate, "it");
+                if (candidate.getTransitionType() == 0) {
+                    activityTransitionEvent = candidate;
+                    break;
+                }
+            }
+            if (activityTransitionEvent != null) {
+                num = activityTransitionEvent.getActivityType();
+            }
+        } else {
+            num = mostProbableActivity.getType();
+        }
+        // Neither a recognized activity nor an ENTER transition: nothing is recorded or scheduled.
+        if (num == null) {
+            this.services.logger().log(LogLevel.DEBUG, "Activity transition wasn't somehow empty and didn't contain a transition type.\nIgnoring!");
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        GoogleMotionReading motionReading = GoogleMotionReading.Companion.create(currentTimeMillis, num);
+        // Stamped with the wall-clock time of handling, not the time of the event.
+        this.services.motionReadings().add(motionReading);
+        getServices(this).logger().log(LogLevel.DEBUG, "Detected current activity " + motionReading + " ");
+        FsLog.log("ReceiverPilgrimActivityRecognitionFire", "Detected current activity " + mostProbableActivity);
+        // Resolved from the transition events only, even when the activity type came from the
+        // recognition result. An update whose transitions have no ENTER event records a reading
+        // but schedules nothing.
+        MovingState resolveMovingState = resolveMovingState(activityTransitionResult);
+        if (resolveMovingState == null) {
+            this.services.logger().log(LogLevel.DEBUG, "ActivityMotionState provider triggered an event but wasn't one we cared about. Ignoring.");
+            return;
+        }
+        // Must be saved before scheduling, because the delayed thread compares its state against
+        // this stored value.
+        savePreviousState(resolveMovingState);
+        scheduleStateChange(resolveMovingState, pilgrimLogEntry, engineRestartListener);
+    }
+
+    @Override
+    public void clear() {
+    }
+
+
+    /**
+     * Returns null when nothing has been saved. A stored ordinal outside MovingState's range
+     * throws ArrayIndexOutOfBoundsException.
+     */
+    public final MovingState getPreviousState() {
+        int ordinal = this.sdkPreferences.preferences().getInt(PREVIOUS_STATE_KEY, -1);
+        if (ordinal != -1) {
+            return MovingState.values()[ordinal];
+        }
+        return null;
+    }
+
+    /**
+     * A null state is ignored and the earlier saved state stays.
+     */
+    public final void savePreviousState(MovingState movingState) {
+        if (movingState != null) {
+            this.sdkPreferences.preferences().edit().putInt(PREVIOUS_STATE_KEY, movingState.ordinal()).apply();
+        }
+    }
+
+    /**
+     * Scans the events in delivery order from the end, unlike the sorted search in
+     * handleActivityUpdate. Returns null when there is no ENTER event or the type is UNKNOWN or
+     * TILTING. STILL gives Stopped, and every other type gives Moving.
+     */
+    private final MovingState resolveMovingState(ActivityTransitionResult activityTransitionResult) {
+
+        Object obj;
+        List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
+        i.a((Object) arrayList, "activityTransitionResult.transitionEvents");
+        ListIterator<ActivityTransitionEvent> listIterator = arrayList.listIterator(arrayList.size());
+        while (true) {
+            if (!listIterator.hasPrevious()) {
+                obj = null;
+                break;
+            }
+            ActivityTransitionEvent activityTransitionEvent = listIterator.previous();
+            i.a((Object) activityTransitionEvent, "it");
+            if (activityTransitionEvent.getTransitionType() == 0) {
+                obj = activityTransitionEvent;
+                break;
+            }
+        }
+        ActivityTransitionEvent activityTransitionEvent1 = (ActivityTransitionEvent) obj;
+        Integer valueOf = activityTransitionEvent1 != null ? Integer.valueOf(activityTransitionEvent1.getActivityType()) : null;
+
+        if (valueOf == null) {
+            return null;
+        }
+        Integer value = valueOf;
+        // DetectedActivity types: 3 = STILL, 4 = UNKNOWN, 5 = TILTING
+        if (value.intValue() == 4) {
+            return null;
+        }
+        if (value.intValue() == 5) {
+            return null;
+        }
+
+        return value.intValue() == 3 ? MovingState.Stopped : MovingState.Moving;
+
+    }
+
+    /**
+     * Each call starts its own thread. Earlier pending threads are not cancelled; they do nothing
+     * if the saved state has changed since.
+     */
+    private final void scheduleStateChange(MovingState movingState, PilgrimLogEntry pilgrimLogEntry, EngineRestartListener engineRestartListener) {
+        new StateChangeThread(this, movingState, pilgrimLogEntry, engineRestartListener, this.stateChangeDelayMillis).start();
+    }
+
+    /**
+     * Empty lists start no thread. Each batch is inserted on its own thread, with no ordering
+     * between successive batches.
+     */
+    private final void persistMotionReadings(List<ActivityReading> list) {
+        if (!list.isEmpty()) {
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    getServices(ActivityMotionStateProvider.this).database().getTable(MotionReadingDao.class).insert(list);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Converts each ENTER transition into an ActivityReading stamped with the wall-clock time of
+     * the event.
+     */
+    private final List<ActivityReading> toMotionReadings(ActivityTransitionResult activityTransitionResult) {
+        List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
+        i.a((Object) arrayList, "activityTransitionResult.transitionEvents");
+        ArrayList<ActivityTransitionEvent> arrayList2 = new ArrayList<>();
+        for (ActivityTransitionEvent next : arrayList) {
+            i.a((Object) next, "it");
+            if (next.getTransitionType() == 0) {
+                arrayList2.add(next);
+            }
+        }
+
+        ArrayList<ActivityReading> arrayList3 = new ArrayList<>(h.a(arrayList2, 10));
+        for (ActivityTransitionEvent activityTransitionEvent : arrayList2) {
+            GoogleMotionReading.MotionType.Companion companion = GoogleMotionReading.MotionType.Companion;
+            i.a((Object) activityTransitionEvent, "it");
+            String name = companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
+            // Age of the event in ms, measured on the boot-based clock on both sides. For example,
+            // an event 90 s old gives 90000, and the reading is stamped currentTimeMillis - 90000.
+            long elapsedRealtime = SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(activityTransitionEvent.getElapsedRealTimeNanos());
+            getServices(this).logger().log(LogLevel.DEBUG, "Transition Activity event: " + name + " \nDelay: " + TimeUnit.MILLISECONDS.toSeconds(elapsedRealtime) + " secs");
+            arrayList3.add(new ActivityReading(System.currentTimeMillis() - elapsedRealtime, name));
+        }
+        return arrayList3;
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixtaren.internal.state.providers;
+
+import com.google.android.gms.location.ActivityTransitionEvent;
+
+import java.util.Comparator;
+
+import kotlin.x.d.i;
+
+/** Orders activity transition events by their elapsed realtime. */
+public final class ElapsedTimeComparator<T> implements Comparator<T> {
+    public ElapsedTimeComparator() {
+    }
+
+    /**
+     * Ascending, so earlier events come first. Each argument is cast to ActivityTransitionEvent,
+     * so other element types throw ClassCastException.
+     */
+    @Override
+    public final int compare(T t, T t2) {
+        ActivityTransitionEvent event = (ActivityTransitionEvent) t;
+        i.a(event, "it");
+        Long elapsedRealTimeNanos = event.getElapsedRealTimeNanos();
+        ActivityTransitionEvent event2 = (ActivityTransitionEvent) t2;
+        i.a(event2, "it");
+        return kotlin.v.a_2.a(elapsedRealTimeNanos, event2.getElapsedRealTimeNanos());
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixtaren.pilgrimdemo.base;
+
+/**
+ * Marker type for one-shot events.
+ */
+public interface ViewEvent {}

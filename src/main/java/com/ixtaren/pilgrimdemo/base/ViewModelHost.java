@@ -1,0 +1,8 @@
+package com.ixtaren.pilgrimdemo.base;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewModelHost
+{
+}

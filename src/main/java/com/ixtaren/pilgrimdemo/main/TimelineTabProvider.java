@@ -1,0 +1,29 @@
+package com.ixtaren.pilgrimdemo.main;
+
+import com.ixtaren.pilgrimdemo.main.timeline.details.TimelineDetailsFragment;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * A single shared factory for MainActivity's timeline tab. Kotlin's lazy calls it at most once per
+ * activity.
+ */
+final class TimelineTabProvider extends Lambda<TimelineDetailsFragment> implements Function0<TimelineDetailsFragment> {
+    public static final TimelineTabProvider INSTANCE;
+
+    static {
+        TimelineTabProvider timelineTabProvider = new TimelineTabProvider();
+        INSTANCE = timelineTabProvider;
+    }
+
+    TimelineTabProvider() {
+        super(0);
+    }
+
+    @Override
+    public final TimelineDetailsFragment invoke() {
+        // Mask 1 keeps the default value of the first argument.
+        return TimelineDetailsFragment.Companion.newInstance$default(TimelineDetailsFragment.Factory, null, true, 1, null);
+    }
+}

@@ -1,0 +1,296 @@
+package com.ixtaren.pilgrimdemo.main.settings;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+import androidx.preference.Preference;
+
+import com.ixtaren.pilgrim.PilgrimSdk;
+import com.ixtaren.pilgrimdemo.base.BasePreferenceFragment;
+import com.ixtaren.pilgrimdemo.base.LiveDataObserversKt;
+import com.ixtaren.pilgrimdemo.login.LoginActivity;
+import com.ixtaren.pilgrimdemo.main.settings.about.AboutActivity;
+import com.ixtaren.pilgrimdemo.main.settings.segments.SegmentsActivity;
+import com.ixtaren.pilgrimsdk.debugging.PilgrimSdkDebugActivity;
+
+import kotlin.i0.d.j_2;
+import kotlin.i0.d.q;
+import kotlin.i0.d.s;
+import kotlin.i_2;
+import kotlin.k;
+
+public final class SettingsFragment extends BasePreferenceFragment {
+	public static final Companion Companion = new Companion(null);
+	private static final String EMAIL_ADDRESS = "support@company.example";
+	private SettingsViewModel settingsViewModel;
+	private final i_2 customTabsIntentLazy;
+
+	/**
+	 * Sets up the custom tabs intent, which is built lazily on first use.
+	 * */
+	public SettingsFragment() {
+		super(null, 1, null);
+		// The context is read when the intent is first requested, not at construction, so the
+		// fragment must be attached by the first openUrl call.
+		final class CustomTabsIntentInitializer extends s<androidx.browser.a.a> implements kotlin.i0.c.a<androidx.browser.a.a> {
+			@Override
+			public final androidx.browser.a.a b() {
+				androidx.browser.a.a.a_2 builder = new androidx.browser.a.a.a_2();
+				Context context = SettingsFragment.this.getContext();
+				q.c(context);
+				return builder.b(androidx.core.a.a.d(context, 2131034226)).a();
+			}
+
+			CustomTabsIntentInitializer() {
+				super(0);
+			}
+		}
+		this.customTabsIntentLazy = k.b(new CustomTabsIntentInitializer());
+	}
+
+	/**
+	 * The functions below are registered to be called by the respective LiveData objects in the onActivityCreated function.
+	 * */
+
+	private static final void updateSignOutSummary(SettingsFragment this$0, SettingsViewModel.State state) {
+		q.e(this$0, "this$0");
+		q.e(state, "state");
+		this$0.a("settings_signout").u0(state.getPartnerName());
+	}
+
+	/**
+	 * Only the two Action kinds are handled; any other event is ignored.
+	 */
+	private static final void handleViewEvent(SettingsFragment this$0, SettingsViewModel.Action it) {
+		q.e(this$0, "this$0");
+		q.e(it, "it");
+		if (it instanceof SettingsViewModel.Action.OpenContactUsEmail) {
+			String subject = this$0.getString(2131755253, ((SettingsViewModel.Action.OpenContactUsEmail)it).getPartnerName());
+			q.d(subject, "getString(R.string.setti…_subject, it.partnerName)");
+			// The contact email goes out with an empty body; only the subject carries the partner
+			// name.
+			this$0.sendSupportEmail(EMAIL_ADDRESS, subject, "");
+		} else if (it instanceof SettingsViewModel.Action.NavigateToLogin) {
+			Intent intent = new Intent(this$0.getActivity(), LoginActivity.class);
+			intent.setFlags(335544320);
+			this$0.startActivity(intent);
+		}
+	}
+
+	/**
+	 * With no activity the dialog is skipped silently. Only the button given the lambda sends the
+	 * email; the other button passes no listener.
+	 */
+	private final void showDeleteAccountDialog() {
+		if (this.getActivity() != null) {
+			androidx.fragment.app.c_2 activity = this.getActivity();
+			q.c(activity);
+			(new b_2.a(activity)).g(2131755256).m(2131755258, (dialogInterface, i) -> {
+				SettingsFragment.sendDeleteAccountEmail(this, dialogInterface, i);
+			}).j(2131755257, null).t();
+		}
+	}
+
+	/**
+	 * The body embeds the SDK install id alongside the fixed subject.
+	 */
+	private static final void sendDeleteAccountEmail(SettingsFragment this$0, DialogInterface dialog, int which) {
+		q.e(this$0, "this$0");
+		String subject = this$0.getString(2131755260);
+		q.d(subject, "getString(R.string.settings_delete_email_subject)");
+		String body = this$0.getString(2131755259, PilgrimSdk.Companion.getInstallId());
+		q.d(body, "getString(R.string.setti…ilgrimSdk.getInstallId())");
+		this$0.sendSupportEmail(EMAIL_ADDRESS, subject, body);
+	}
+
+	/**
+	 * Any exception while building or starting the send intent becomes a short toast instead of a
+	 * crash. With no activity, nothing is sent and no toast is shown.
+	 */
+	private final void sendSupportEmail(String address, String subject, String body) {
+		try {
+			Intent intent = new Intent("android.intent.action.SEND");
+			intent.setType("plain/text");
+			intent.putExtra("android.intent.extra.EMAIL", new String[]{address});
+			intent.putExtra("android.intent.extra.SUBJECT", subject);
+			intent.putExtra("android.intent.extra.TEXT", body);
+			Activity activity = this.getActivity();
+			if (activity != null) {
+				activity.startActivity(intent);
+			}
+		} catch (Exception e) {
+			Toast.makeText(this.getContext(), 2131755093, Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	private final void showSignOutDialog() {
+		if (this.getActivity() != null) {
+			androidx.fragment.app.c_2 activity = this.getActivity();
+			q.c(activity);
+			(new b_2.a(activity)).g(2131755273).m(2131755275, (dialogInterface, i) -> {
+				SettingsFragment.confirmSignOut(this, dialogInterface, i);
+			}).j(2131755274, null).t();
+		}
+	}
+
+	/**
+	 * settingsViewModel is assigned in onActivityCreated, so this must only run after that point.
+	 */
+	private static final void confirmSignOut(SettingsFragment this$0, DialogInterface dialog, int which) {
+		q.e(this$0, "this$0");
+		SettingsViewModel viewModel = this$0.settingsViewModel;
+		if (viewModel == null) {
+			q.r("settingsViewModel");
+			viewModel = null;
+		}
+
+		viewModel.signOut();
+	}
+
+	private final void openUrl(String url) {
+		this.getCustomTabsIntent().a(this.getActivity(), Uri.parse(url));
+	}
+
+	private final androidx.browser.a.a getCustomTabsIntent() {
+		return (androidx.browser.a.a)this.customTabsIntentLazy.getValue();
+	}
+
+	/**
+	 * The case labels must match the preference keys in the inflated XML. Handled keys return true
+	 * to consume the click; a null preference, a null key or an unknown key falls through to
+	 * super.
+	 */
+	@Override
+	public boolean onPreferenceTreeClick(Preference preference) {
+		String key = preference != null ? preference.s() : null;
+		if (key != null) {
+			switch(key) {
+			case "settings_about":
+				if (this.getActivity() != null) {
+					AboutActivity.AboutActivityLauncher launcher = AboutActivity.Companion;
+					androidx.fragment.app.c_2 activity = this.getActivity();
+					q.c(activity);
+					q.d(activity, "activity!!");
+					this.startActivity(launcher.createIntent(activity));
+				}
+
+				return true;
+			case "settings_debug":
+				if (this.getActivity() != null) {
+					this.startActivity(new Intent(this.getActivity(), PilgrimSdkDebugActivity.class));
+				}
+
+				return true;
+			case "settings_terms": {
+				String termsURL = this.getString(2131755145);
+				q.d(termsURL, "getString(R.string.login…ink_terms_and_conditions)");
+				this.openUrl(termsURL);
+				return true;
+			}
+			case "settings_privacy": {
+				String privacyURL = this.getString(2131755144);
+				q.d(privacyURL, "getString(R.string.login_link_privacy)");
+				this.openUrl(privacyURL);
+				return true;
+			}
+			case "settings_delete":
+				this.showDeleteAccountDialog();
+				return true;
+			case "settings_contact": {
+				SettingsViewModel viewModel = this.settingsViewModel;
+				if (viewModel == null) {
+					q.r("settingsViewModel");
+					viewModel = null;
+				}
+
+				viewModel.openContactUs();
+				return true;
+			}
+			case "settings_faq":
+				this.openUrl("https://developer.company.example/docs/faq");
+				return true;
+			case "settings_signout":
+				this.showSignOutDialog();
+				return true;
+			case "settings_segments":
+				if (this.getActivity() != null) {
+					SegmentsActivity.SegmentsLauncher launcher = SegmentsActivity.Companion;
+					androidx.fragment.app.c_2 activity = this.getActivity();
+					q.c(activity);
+					q.d(activity, "activity!!");
+					this.startActivity(launcher.createIntent(activity));
+				}
+
+				return true;
+			case "settings_install_id": {
+				// preference is non-null here because its key was non-null. A missing or
+				// non-ClipboardManager service still consumes the click, but nothing is copied.
+				Activity activity = this.getActivity();
+				Object service = activity != null ? activity.getSystemService("clipboard") : null;
+				ClipboardManager clipboard = service instanceof ClipboardManager ? (ClipboardManager)service : null;
+				ClipData clip = ClipData.newPlainText(this.getString(2131755276), preference.D());
+				if (clipboard == null) {
+					return true;
+				}
+				clipboard.setPrimaryClip(clip);
+				return true;
+			}
+			default:
+				break;
+			}
+		}
+
+		return super.onPreferenceTreeClick(preference);
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		this.u(2131951617, rootKey);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		// The view model must be stored before either observer is registered, because both
+		// callbacks and the dialog handlers read the field.
+		super.onActivityCreated(savedInstanceState);
+		SettingsViewModel viewModel = this.getViewModel(SettingsViewModel.class, null);
+		this.settingsViewModel = viewModel;
+		if (viewModel == null) {
+			q.r("settingsViewModel");
+			viewModel = null;
+		}
+
+		LiveDataObserversKt.observeNonNull(viewModel.getViewStates(), this, state -> SettingsFragment.updateSignOutSummary(this, state));
+		SettingsViewModel eventsViewModel = this.settingsViewModel;
+		if (eventsViewModel == null) {
+			q.r("settingsViewModel");
+			eventsViewModel = null;
+		}
+
+		LiveDataObserversKt.observeNonNull(eventsViewModel.getEvents(), this, event -> SettingsFragment.handleViewEvent(this, event));
+		this.a("settings_install_id").u0(PilgrimSdk.Companion.getInstallId());
+	}
+
+	public static final class Companion {
+
+		private Companion() {
+		}
+
+		public final SettingsFragment newInstance() {
+			return new SettingsFragment();
+		}
+
+		public Companion(j_2 marker) {
+			this();
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.ixtaren.pilgrimdemo.onboard;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.u;
+
+import com.ixtaren.pilgrimdemo.base.BaseViewModel;
+import com.ixtaren.pilgrimdemo.util.UserSettings;
+
+/**
+ * Holds the current onboarding step, starting at VALUE_PROP.
+ */
+public final class OnboardViewModel extends BaseViewModel {
+
+    private final UserSettings userSettings;
+    private final u<OnboardStep> step;
+
+    public OnboardViewModel(UserSettings userSettings) {
+        super();
+        this.userSettings = userSettings;
+        step = new u<>();
+        step.h(OnboardStep.VALUE_PROP);
+    }
+
+    /**
+     * Fixed order: VALUE_PROP, LOCATION, NOTIFICATIONS, BATTERY_OPTIMIZATION, FINISH. Callers pass
+     * the step they are leaving. FINISH or LOCATION_ERROR posts null, and a null argument throws
+     * in the switch.
+     */
+    public final void advanceStep(OnboardStep currentStep) {
+        OnboardStep nextStep;
+        switch (currentStep) {
+            case VALUE_PROP:
+                nextStep = OnboardStep.LOCATION;
+                break;
+            case LOCATION:
+                nextStep = OnboardStep.NOTIFICATIONS;
+                break;
+            case NOTIFICATIONS:
+                nextStep = OnboardStep.BATTERY_OPTIMIZATION;
+                break;
+            case BATTERY_OPTIMIZATION:
+                nextStep = OnboardStep.FINISH;
+                break;
+            default:
+                nextStep = null;
+                break;
+        }
+        step.h(nextStep);
+    }
+
+    /**
+     * Switches on every notification kind at once. Used when the user accepts the notifications
+     * screen.
+     */
+    public final void enableAllSettings() {
+        userSettings.setArrivalNotificationsEnabled(true);
+        userSettings.setDepartureNotificationsEnabled(true);
+        userSettings.setHomeNotificationsEnabled(true);
+        userSettings.setWorkNotificationsEnabled(true);
+        userSettings.setTravelNotificationsEnabled(true);
+        userSettings.setVenueNotificationsEnabled(true);
+        userSettings.setNearbyNotificationsEnabled(true);
+        userSettings.setGeofenceNotificationsEnabled(true);
+    }
+
+    public final LiveData<OnboardStep> getStep() {
+        return step;
+    }
+
+    /**
+     * LOCATION_ERROR sits outside the linear order. Leaving it goes through advanceStep(LOCATION),
+     * which leads to NOTIFICATIONS.
+     */
+    public final void showLocationError() {
+        step.h(OnboardStep.LOCATION_ERROR);
+    }
+
+    public enum OnboardStep {
+        VALUE_PROP,
+        LOCATION,
+        NOTIFICATIONS,
+        BATTERY_OPTIMIZATION,
+        FINISH,
+        LOCATION_ERROR
+    }
+}
