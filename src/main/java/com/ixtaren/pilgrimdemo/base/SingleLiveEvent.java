@@ -32,23 +32,23 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T>
 		Intrinsics.checkNotNullParameter(owner, "owner");
 		Intrinsics.checkNotNullParameter(observer, "observer");
 		// This only warns; registration still goes ahead.
-		if (d()) {
+		if (hasActiveObservers()) {
 			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
 		}
 		super.observe(owner, t -> notifyIfPending(this, observer, t));
 	}
 
 	@Override
-	public void h(T t) {
-		// The flag is set before super.h, so an observer call triggered by it sees pending as
+	public void setValue(T t) {
+		// The flag is set before super.setValue, so an observer call triggered by it sees pending as
 		// true.
 		this.pending.set(true);
-		super.h(t);
+		super.setValue(t);
 	}
 
 	@Override
-	public void j(T t) {
+	public void postValue(T t) {
 		this.pending.set(true);
-		super.j(t);
+		super.postValue(t);
 	}
 }

@@ -2,12 +2,12 @@ package com.ixtaren.pilgrimdemo.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import g.a.a
+import javax.inject.Provider
 
 /**
  * Creates view models from a map of providers keyed by view model class.
  */
-class ViewModelFactory(private val creators: Map<Class<out ViewModel>, a<ViewModel>>) : ViewModelProvider.Factory {
+class ViewModelFactory(private val creators: Map<Class<out ViewModel>, Provider<ViewModel>>) : ViewModelProvider.Factory {
 
 
     /**
@@ -15,7 +15,7 @@ class ViewModelFactory(private val creators: Map<Class<out ViewModel>, a<ViewMod
      * registered for a subclass of modelClass.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        var creator: a<ViewModel>? = creators[modelClass]
+        var creator: Provider<ViewModel>? = creators[modelClass]
         if (creator == null) {
 
             // Falls back to the first assignable key in map iteration order, so with several

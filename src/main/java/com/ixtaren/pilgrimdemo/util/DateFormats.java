@@ -5,7 +5,7 @@ import java.util.Locale;
 
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZoneId;
-import org.threeten.bp.f_2;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 public final class DateFormats {
@@ -42,8 +42,8 @@ public final class DateFormats {
         public final String formatTimeOfDay(long timeInMilliSeconds) {
             // The pattern uses hh, so hours are zero-padded: 9 AM gives 09:00:00 AM, unlike
             // timeFormat's 9:00 AM.
-            Instant instant = Instant.t(timeInMilliSeconds);
-            return f_2.K(instant, ZoneId.systemDefault()).n(DateTimeFormatter.ofPattern("hh:mm:ss a"));
+            Instant instant = Instant.ofEpochMilli(timeInMilliSeconds);
+            return LocalDateTime.ofInstant(instant, ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("hh:mm:ss a"));
         }
 
         public final SimpleDateFormat getFullDateFormat() {
