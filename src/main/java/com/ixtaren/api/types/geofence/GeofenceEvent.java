@@ -1,0 +1,46 @@
+package com.ixtaren.api.types.geofence;
+
+import com.ixtaren.api.types.Venue;
+import com.ixtaren.api.types.geofence.area.Boundary;
+
+/**
+ * One event for one geofence at one time. It carries the geofence's id, name, venue and boundary.
+ */
+public class GeofenceEvent {
+    private String id;
+    private String name;
+    private String venueId;
+    private Venue venue;
+    private Boundary boundary;
+    private GeofenceEventType geofenceEventType;
+    private long timestamp;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getVenueId() {
+        return venueId;
+    }
+
+    public Venue getVenue() {
+        return venue;
+    }
+
+    public Boundary getBoundary() {
+        return boundary;
+    }
+
+    public GeofenceEventType getGeofenceEventType() {
+        return geofenceEventType;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public String toString() {
+        return "GeofenceEvent(id=" + id + ", name=" + name + ", venueId=" + venueId + ", type=" + geofenceEventType + ", timestamp=" + timestamp + ')';
+    }
+}
