@@ -20,8 +20,9 @@ for aar in "$T"/aar/*.aar; do
   fi
   [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
 done
-# dagger-android-support was built against the old support library: point it at AndroidX.
-python3 tools/jetify.py "$T"/classes/dagger/android/support/*.class
+# dagger-android-support and Glide 3 were built against the old support library: point them at AndroidX.
+for j in "$T"/jetify/*.jar; do unzip -q -o "$j" -x 'META-INF/*' -d "$T/classes"; done
+python3 tools/jetify.py "$T"/classes/dagger/android/support/*.class $(find "$T/classes/com/bumptech/glide" -name '*.class')
 extra=$(IFS=:; echo "${pkgs[*]}:com.ixtaren.pilgrimsdk.debugging")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" -F "$T/app.ap_" \
