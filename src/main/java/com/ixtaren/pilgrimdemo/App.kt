@@ -45,6 +45,8 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasActivityInjector
 
+import java.util.UUID
+
 import javax.inject.Inject
 
 open class App : Application(), HasActivityInjector, Configuration.Provider {
@@ -173,8 +175,8 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                 val currentState = PilgrimSdk.get().getUserState()?.state
                 // This reads the cached field directly, so components are null if session() has
                 // not run yet in this process.
-                val components = App.session?.userStateChangeComponents
-                segmentDao.insert(PilgrimVisit(pilgrimVisit, currentState, components))
+                val components = App.session?.getUserStateChangeComponents()
+                pilgrimVisitDao.insert(PilgrimVisit(pilgrimVisit, currentState, components))
                 notificationHelper.notifyVisit(pilgrimVisit)
 
                 // Each segment row is linked to its visit through the visit's arrival value, which
@@ -185,7 +187,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                     segments.add(Segment(it))
                     visitSegments.add(VisitSegment(pilgrimVisit.arrival, it.getSegmentId()))
                 }
-                pilgrimVisitDao.insert(segments)
+                segmentDao.insert(segments)
                 visitSegmentDao.insert(visitSegments)
             }
         }
@@ -199,10 +201,10 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                 val pilgrimVisit = PilgrimVisit(
                         bundle.visit,
                         PilgrimSdk.get().getUserState()?.state,
-                        App.session?.userStateChangeComponents
+                        App.session?.getUserStateChangeComponents()
                 )
 
-                segmentDao.insert(pilgrimVisit)
+                pilgrimVisitDao.insert(pilgrimVisit)
             }
         }
 
@@ -214,7 +216,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
         @SuppressLint("RestrictedApi")
         @Throws(IllegalAccessException::class, NoSuchFieldException::class)
         override fun handleGeofenceEventNotification(context: Context, bundle: PilgrimSdkGeofenceEventNotification) {
-            App.database(context).geofenceVisitDao().apply {
+            App.database(context).geofenceVisitDao.apply {
                 bundle.geofenceEvents.forEach { event ->
                     val visit = when (event.venueId) {
                         null -> findGeofenceVisitByGeofenceId(event.id)
@@ -225,18 +227,21 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                         GeofenceEventType.ENTRANCE -> {
                             // Create
                             val geofenceVisit = GeofenceVisit(
-                                    enter = event.timestamp,
-                                    geofenceId = event.id,
-                                    venueId = event.venueId ?: "-1",
-                                    geofenceName = event.venue?.name ?: GeofenceEvent::class.java.getDeclaredField("name").run {
+                                    UUID.randomUUID().toString(),
+                                    event.timestamp,
+                                    null,
+                                    null,
+                                    event.id,
+                                    event.venueId ?: "-1",
+                                    event.venue?.name ?: GeofenceEvent::class.java.getDeclaredField("name").run {
                                         isAccessible = true
                                         get(event) as String
                                     },
-                                    categoryImageUrl = photoToString(event.venue?.primaryCategory?.image),
-                                    radius = (event.boundary as? CircularBoundary)?.radius
+                                    photoToString(event.venue?.primaryCategory?.image),
+                                    (event.boundary as? CircularBoundary)?.radius
                             )
 
-                            deleteGeofenceVisit(geofenceVisit)
+                            insertGeofenceVisit(geofenceVisit)
 
                             notificationHelper.onGeofenceEvent(GeofenceEventType.ENTRANCE, geofenceVisit)
                         }
@@ -255,7 +260,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                                 // The found visit is mutated in place and written back with the
                                 // dwell timestamp set.
                                 dwell = event.timestamp
-                                insertGeofenceVisit(this)
+                                updateGeofenceVisit(this)
                             }
 
                             notificationHelper.onGeofenceEvent(GeofenceEventType.DWELL, visit)
@@ -272,7 +277,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                                 // The exit timestamp is written the same way; the enter and dwell
                                 // values stay as stored.
                                 exit = event.timestamp
-                                insertGeofenceVisit(this)
+                                updateGeofenceVisit(this)
                             }
 
                             notificationHelper.onGeofenceEvent(GeofenceEventType.EXIT, visit)

@@ -18,8 +18,8 @@ class FragmentInjectionCallbacks : FragmentManager.FragmentLifecycleCallbacks() 
      * Injection runs after the superclass call and only for fragments that implement
      * ViewModelHost; all others pass through untouched.
      */
-    override fun h(fragmentManager: FragmentManager, fragment: Fragment, savedInstanceState: Bundle?) {
-        super.h(fragmentManager, fragment, savedInstanceState)
+    override fun onFragmentCreated(fragmentManager: FragmentManager, fragment: Fragment, savedInstanceState: Bundle?) {
+        super.onFragmentCreated(fragmentManager, fragment, savedInstanceState)
         if(fragment is ViewModelHost) {
             AndroidSupportInjection.inject(fragment)
         }

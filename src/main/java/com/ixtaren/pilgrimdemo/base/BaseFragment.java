@@ -25,6 +25,10 @@ abstract public class BaseFragment extends Fragment implements ViewModelHost
 		this.lifecycleDelegate = delegate;
 	}
 
+	public BaseFragment() {
+		this(FragmentDefaults.DEFAULT_DELEGATE);
+	}
+
 	// Uses the default no-op delegate when bit 0 of the mask is set.
 	public BaseFragment(FragmentLifecycleCallbacks delegate, int i, DefaultConstructorMarker marker) {
 		// With bit 0 clear, the passed delegate is used and must still be non-null.

@@ -16,9 +16,9 @@ public final class AppModule {
      * nothing outlives a screen.
      */
     public AppDatabase provideAppDatabase(Application application) {
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         Context applicationContext = application.getApplicationContext();
-        return companion.getDatabase(applicationContext);
+        return companion.database(applicationContext);
     }
 
     /**
@@ -30,9 +30,9 @@ public final class AppModule {
     }
 
     public UserSettings provideAppStore(Application application) {
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         Context applicationContext = application.getApplicationContext();
-        return companion.getSession(applicationContext);
+        return companion.session(applicationContext);
     }
 
     /**

@@ -17,10 +17,10 @@ import com.ixtaren.pilgrimdemo.database.AppDatabase;
 import com.ixtaren.pilgrimdemo.login.AccessCodeActivity;
 import com.ixtaren.pilgrimdemo.login.LoginActivity;
 import com.ixtaren.pilgrimdemo.main.MainActivity;
-import com.ixtaren.pilgrimdemo.main.home.HomeFragment;
 import com.ixtaren.pilgrimdemo.main.settings.SettingsFragment;
 import com.ixtaren.pilgrimdemo.main.settings.SettingsViewModel;
 import com.ixtaren.pilgrimdemo.main.settings.SettingsViewModelFactory;
+import com.ixtaren.pilgrimdemo.main.settings.currentlocation.CurrentLocationActivity;
 import com.ixtaren.pilgrimdemo.main.settings.about.AboutActivity;
 import com.ixtaren.pilgrimdemo.main.settings.segments.SegmentsActivity;
 import com.ixtaren.pilgrimdemo.main.settings.segments.SegmentsViewModel;
@@ -32,13 +32,14 @@ import com.ixtaren.pilgrimdemo.main.timeline.details.VisitDetailsViewModel;
 import com.ixtaren.pilgrimdemo.main.timelinelist.TimelineFragment;
 import com.ixtaren.pilgrimdemo.main.timelinelist.TimelineViewModelFactory;
 import com.ixtaren.pilgrimdemo.main.timelinelist.VisitsPresenter;
+import com.ixtaren.pilgrimdemo.main.trip.TripFragment;
 import com.ixtaren.pilgrimdemo.main.geofence.VisitsFragment;
 import com.ixtaren.pilgrimdemo.main.geofence.VisitsViewModel;
 import com.ixtaren.pilgrimdemo.main.geofence.VisitsViewModelFactory;
 import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsFragment;
 import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsViewModel;
 import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsViewModelFactory;
-import com.ixtaren.pilgrimdemo.main.visits.list.VisitsListFragment;
+import com.ixtaren.pilgrimdemo.main.visits.list.TrackingFragment;
 import com.ixtaren.pilgrimdemo.main.geofence2.DayRepositoryFactory;
 import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapFragment;
 import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapPresenter;
@@ -98,7 +99,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Cached through DoubleCheck, so one instance serves the whole component. Only the
    * GeofenceMapPresenter provider reads it.
    */
-  private Provider<org.threeten.bp.o> clockProvider;
+  private Provider<org.threeten.bp.ZoneId> clockProvider;
 
   private Provider<GeofenceMapPresenter> timelinePresenterProvider;
 
@@ -142,6 +143,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<SegmentsActivitySubcomponent.Builder> segmentsActivityBuilderProvider;
 
+  private Provider<CurrentLocationActivitySubcomponent.Builder> currentLocationActivityBuilderProvider;
+
   private Provider<TimelineFragmentSubcomponent.Builder> mainFragmentBuilderProvider;
 
   private Provider<VisitsFragmentSubcomponent.Builder> settingsFragmentBuilderProvider;
@@ -150,13 +153,13 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<GeofenceVisitsFragmentSubcomponent.Builder> segmentsFragmentBuilderProvider;
 
-  private Provider<VisitsListFragmentSubcomponent.Builder> settingsFragmentInjectorProvider;
+  private Provider<VisitListFragmentSubcomponent.Builder> settingsFragmentInjectorProvider;
 
   private Provider<TimelineDetailsFragmentSubcomponent.Builder> timelineDetailsFragmentBuilderProvider;
 
   private Provider<SettingsFragmentSubcomponent.Builder> segmentsFragmentInjectorProvider;
 
-  private Provider<HomeFragmentSubcomponent.Builder> homeFragmentBuilderProvider;
+  private Provider<PanelFragmentSubcomponent.Builder> homeFragmentBuilderProvider;
 
   private Provider<OnboardValuePropFragmentSubcomponent.Builder> onboardStepBuilderProvider;
 
@@ -183,11 +186,11 @@ public final class DaggerAppComponent implements AppComponent {
 
   // Injector factories for activities and fragments alike; activities reuse it for their fragments.
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> activityInjectorMap() {
-    // The size hint of 20 matches the number of put calls, so change it whenever an entry is added
+    // The size hint of 21 matches the number of put calls, so change it whenever an entry is added
     // or removed. The raw Provider casts are needed because, under Java generics, a Provider of a
     // specific Builder is not a Provider of AndroidInjector.Factory. Only providers are stored, so
     // no builder is created until its class is actually injected.
-    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(20)
+    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(21)
         .put(MainActivity.class, (Provider) mainActivityBuilderProvider)
         .put(OnboardActivity.class, (Provider) onboardActivityBuilderProvider)
         .put(LoginActivity.class, (Provider) loginActivityBuilderProvider)
@@ -195,14 +198,15 @@ public final class DaggerAppComponent implements AppComponent {
         .put(AboutActivity.class, (Provider) aboutActivityBuilderProvider)
         .put(AccessCodeActivity.class, (Provider) accessCodeActivityBuilderProvider)
         .put(SegmentsActivity.class, (Provider) segmentsActivityBuilderProvider)
+        .put(CurrentLocationActivity.class, (Provider) currentLocationActivityBuilderProvider)
         .put(TimelineFragment.class, (Provider) mainFragmentBuilderProvider)
         .put(VisitsFragment.class, (Provider) settingsFragmentBuilderProvider)
         .put(GeofenceMapFragment.class, (Provider) settingsDetailsBuilderProvider)
         .put(GeofenceVisitsFragment.class, (Provider) segmentsFragmentBuilderProvider)
-        .put(VisitsListFragment.class, (Provider) settingsFragmentInjectorProvider)
+        .put(TrackingFragment.class, (Provider) settingsFragmentInjectorProvider)
         .put(TimelineDetailsFragment.class, (Provider) timelineDetailsFragmentBuilderProvider)
         .put(SettingsFragment.class, (Provider) segmentsFragmentInjectorProvider)
-        .put(HomeFragment.class, (Provider) homeFragmentBuilderProvider)
+        .put(TripFragment.class, (Provider) homeFragmentBuilderProvider)
         .put(OnboardValuePropFragment.class, (Provider) onboardStepBuilderProvider)
         .put(OnboardLocationFragment.class, (Provider) onboardPageBuilderProvider)
         .put(OnboardNotificationsFragment.class, (Provider) onboardViewBuilderProvider)
@@ -279,6 +283,13 @@ public final class DaggerAppComponent implements AppComponent {
             return new SegmentsActivityInjectorFactory();
           }
         };
+    this.currentLocationActivityBuilderProvider =
+        new Provider<CurrentLocationActivitySubcomponent.Builder>() {
+          @Override
+          public CurrentLocationActivitySubcomponent.Builder get() {
+            return new CurrentLocationActivityInjectorFactory();
+          }
+        };
     this.mainFragmentBuilderProvider =
         new Provider<TimelineFragmentSubcomponent.Builder>() {
           @Override
@@ -308,9 +319,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.settingsFragmentInjectorProvider =
-        new Provider<VisitsListFragmentSubcomponent.Builder>() {
+        new Provider<VisitListFragmentSubcomponent.Builder>() {
           @Override
-          public VisitsListFragmentSubcomponent.Builder get() {
+          public VisitListFragmentSubcomponent.Builder get() {
             return new SettingsFragmentInjectorFactory();
           }
         };
@@ -329,9 +340,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.homeFragmentBuilderProvider =
-        new Provider<HomeFragmentSubcomponent.Builder>() {
+        new Provider<PanelFragmentSubcomponent.Builder>() {
           @Override
-          public HomeFragmentSubcomponent.Builder get() {
+          public PanelFragmentSubcomponent.Builder get() {
             return new HomeFragmentInjectorFactory();
           }
         };
@@ -417,7 +428,7 @@ public final class DaggerAppComponent implements AppComponent {
                 (Provider) mainPresenterProvider)
             .put(
                 VisitsViewModel.class, 
-                (Provider) VisitsViewModelFactory.getInstance())
+                (Provider) VisitsViewModelFactory.create())
             .put(
                 GeofenceMapPresenter.class, 
                 (Provider) timelinePresenterProvider)
@@ -516,7 +527,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MainActivity injectMainActivity(MainActivity instance) {
       // First sets the fragment dispatcher, then the shared ViewModelFactory. The other activity
       // injectors below follow the same two steps.
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       // get() returns the same cached factory on every call, so all activities share it.
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
@@ -558,7 +569,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private OnboardActivity injectOnboardActivity(OnboardActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -592,7 +603,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private LoginActivity injectLoginActivity(LoginActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -625,7 +636,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private AboutActivity injectAboutActivity(AboutActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -659,7 +670,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private AccessCodeActivity injectAccessCodeActivity(AccessCodeActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -693,7 +704,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private SegmentsActivity injectSegmentsActivity(SegmentsActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -727,7 +738,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private TimelineDetailsActivity injectTimelineDetailsActivity(TimelineDetailsActivity instance) {
-      FragmentInjector.injectFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
       FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -740,14 +751,48 @@ public final class DaggerAppComponent implements AppComponent {
     private TimelineDetailsActivityInjector(TimelineDetailsActivity activity) {}
   }
 
+  private final class CurrentLocationActivityInjectorFactory
+          implements CurrentLocationActivitySubcomponent.Builder {
+    @SuppressWarnings("unchecked")
+    @Override
+    public CurrentLocationActivitySubcomponent create(
+            CurrentLocationActivity activity) {
+      Preconditions.checkNotNull(activity);
+      return new CurrentLocationActivityInjector(activity);
+    }
+  }
+
+  private final class CurrentLocationActivityInjector implements CurrentLocationActivitySubcomponent {
+
+    private DispatchingAndroidInjector<Fragment>
+    fragmentInjector() {
+      return DispatchingAndroidInjector_Factory.<Fragment>newInstance(activityInjectorMap(), 
+          Collections.emptyMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private CurrentLocationActivity injectCurrentLocationActivity(CurrentLocationActivity instance) {
+      FragmentInjector.setFragmentInjector(instance, fragmentInjector());
+      FragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(CurrentLocationActivity activity) {
+      injectCurrentLocationActivity(activity);
+    }
+
+    private CurrentLocationActivityInjector(CurrentLocationActivity activity) {}
+  }
+
   /**
    * Fragment factories follow the activity pattern: null check, then a new injector that keeps no
    * reference to the fragment.
    */
-  private final class HomeFragmentInjectorFactory implements HomeFragmentSubcomponent.Builder {
+  private final class HomeFragmentInjectorFactory implements PanelFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
-    public HomeFragmentSubcomponent create(HomeFragment fragment) {
+    public PanelFragmentSubcomponent create(TripFragment fragment) {
       Preconditions.checkNotNull(fragment);
       return new HomeFragmentInjector(fragment);
     }
@@ -757,21 +802,21 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment injectors set only the ViewModelFactory. No fragment dispatcher is set on the
    * fragment itself, so fragments nested inside it get no injector from here.
    */
-  private final class HomeFragmentInjector implements HomeFragmentSubcomponent {
+  private final class HomeFragmentInjector implements PanelFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private HomeFragment injectHomeFragment(HomeFragment instance) {
+    private TripFragment injectHomeFragment(TripFragment instance) {
       // The same cached ViewModelFactory that the host activity received.
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
-    public void inject(HomeFragment fragment) {
+    public void inject(TripFragment fragment) {
       injectHomeFragment(fragment);
     }
 
-    private HomeFragmentInjector(HomeFragment fragment) {}
+    private HomeFragmentInjector(TripFragment fragment) {}
   }
 
   private final class MainFragmentInjectorFactory implements TimelineFragmentSubcomponent.Builder {
@@ -928,31 +973,31 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class SettingsFragmentInjectorFactory
-          implements VisitsListFragmentSubcomponent.Builder {
+          implements VisitListFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
-    public VisitsListFragmentSubcomponent create(
-            VisitsListFragment fragment) {
+    public VisitListFragmentSubcomponent create(
+            TrackingFragment fragment) {
       Preconditions.checkNotNull(fragment);
       return new SettingsFragmentInjector(fragment);
     }
   }
 
-  private final class SettingsFragmentInjector implements VisitsListFragmentSubcomponent {
+  private final class SettingsFragmentInjector implements VisitListFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private VisitsListFragment injectSettingsFragment(VisitsListFragment instance) {
+    private TrackingFragment injectSettingsFragment(TrackingFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
     public void inject(
-            VisitsListFragment fragment) {
+            TrackingFragment fragment) {
       injectSettingsFragment(fragment);
     }
 
-    private SettingsFragmentInjector(VisitsListFragment fragment) {}
+    private SettingsFragmentInjector(TrackingFragment fragment) {}
   }
 
   private final class TimelineDetailsFragmentInjectorFactory

@@ -1,14 +1,14 @@
 package com.ixtaren.pilgrimdemo.di;
 
-import com.ixtaren.pilgrimdemo.main.panel.PanelFragment;
+import com.ixtaren.pilgrimdemo.main.trip.TripFragment;
 
 import dagger.android.AndroidInjector;
 
 /**
- * Injects PanelFragment fields; the Builder creates one injector per fragment instance.
+ * Injects TripFragment fields; the Builder creates one injector per fragment instance.
  */
-public interface PanelFragmentSubcomponent extends AndroidInjector<PanelFragment> {
+public interface PanelFragmentSubcomponent extends AndroidInjector<TripFragment> {
 
-    interface Builder extends AndroidInjector.Factory<PanelFragment> {
+    interface Builder extends AndroidInjector.Factory<TripFragment> {
     }
 }

@@ -1,11 +1,11 @@
 package com.ixtaren.pilgrimdemo.di;
 
-import com.ixtaren.pilgrimdemo.main.visits.list.VisitListFragment;
+import com.ixtaren.pilgrimdemo.main.visits.list.TrackingFragment;
 
 import dagger.android.AndroidInjector;
 
-public interface VisitListFragmentSubcomponent extends AndroidInjector<VisitListFragment> {
+public interface VisitListFragmentSubcomponent extends AndroidInjector<TrackingFragment> {
 
-    interface Builder extends AndroidInjector.Factory<VisitListFragment> {
+    interface Builder extends AndroidInjector.Factory<TrackingFragment> {
     }
 }

@@ -52,7 +52,7 @@ public final class AccessCodeActivity extends BaseActivity {
   private final Lazy linkColor$delegate;
 
   public AccessCodeActivity() {
-    super(null, 1, null);
+    super();
 
     class LinkColorProvider extends Lambda<Integer> implements Function0<Integer> {
 

@@ -83,7 +83,7 @@ public final class LoginActivity extends BaseActivity {
   private final Function1<Task<Void>, Unit> fetchCallback;
 
   public LoginActivity() {
-    super(null, 1, null);
+    super();
     FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
     remoteConfig = instance;
@@ -299,7 +299,7 @@ public final class LoginActivity extends BaseActivity {
     String string = getString(2131755148);
     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.login_terms_and_conditions)");
 
-    int start = StringsKt.V(spannable, string, 0, false, 6, null);
+    int start = StringsKt.indexOf(spannable, string, 0, false);
 
     String string2 = getString(2131755145);
     Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.login…ink_terms_and_conditions)");
@@ -313,7 +313,7 @@ public final class LoginActivity extends BaseActivity {
     String string3 = getString(2131755146);
     Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.login_privacy)");
 
-    int start2 = StringsKt.V(spannable, string3, 0, false, 6, null);
+    int start2 = StringsKt.indexOf(spannable, string3, 0, false);
 
     String string4 = getString(2131755144);
     Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.login_link_privacy)");
@@ -367,7 +367,7 @@ public final class LoginActivity extends BaseActivity {
       Intrinsics.checkNotNullParameter(it, "it");
       if (it.isSuccessful()) {
         LoginActivity.getRemoteConfig(LoginActivity.this)
-            .a();
+            .activate();
         if (LoginActivity.checkRemoteCredentials(LoginActivity.this)) {
           LoginActivity activity = LoginActivity.this;
           String string = LoginActivity.getRemoteConfig(activity)

@@ -69,7 +69,7 @@ public final class OnboardActivity extends BaseActivity {
      * Animation is turned off only when arriving from the last step.
      */
     private final void openMain(boolean fromOnboarding) {
-        Intent intent = MainActivity.Companion.newIntent(this, fromOnboarding);
+        Intent intent = MainActivity.Companion.createOnboardingIntent(this, fromOnboarding);
         if (fromOnboarding) {
             // FLAG_ACTIVITY_NO_ANIMATION
             intent.addFlags(65536);
@@ -120,11 +120,11 @@ public final class OnboardActivity extends BaseActivity {
     }
 
     /**
-     * The tag given here is the one used to find the fragment again in onActivityResult and
+     * The tag given here is the one used to find the fragment again in
      * onRequestPermissionsResult. The literal names must stay identical in both places.
      */
     private final void showFragment(BaseFragment baseFragment, String tag) {
-        o().i().o(R.id.mainContent, baseFragment, tag).f(tag).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, baseFragment, tag).addToBackStack(tag).commit();
     }
 
     private final void showLocation() {
@@ -139,22 +139,9 @@ public final class OnboardActivity extends BaseActivity {
         showFragment(OnboardValuePropFragment.Companion.create(), "OnboardValuePropFragment");
     }
 
-    /**
-     * Results go only to the battery-optimization screen, looked up by its tag, and only while it
-     * is still attached.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Fragment fragment = o().X("OnboardBatteryOptimizationFragment");
-        if (fragment != null && !fragment.isDetached()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
     @Override
     public void onBackPressed() {
-        if (o().b0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -170,7 +157,7 @@ public final class OnboardActivity extends BaseActivity {
         setContentView(R.layout.activity_onboard);
         // The observer is bound to this activity's lifecycle. The view model starts at VALUE_PROP,
         // so that screen is shown first.
-        obtainViewModel(OnboardViewModel.class, null).getStep().observe(this, step -> onStepChanged(step));
+        createViewModel(OnboardViewModel.class, null).getStep().observe(this, step -> onStepChanged(step));
         applyStatusBarColor(R.color.lightBackground);
     }
 
@@ -179,7 +166,7 @@ public final class OnboardActivity extends BaseActivity {
         // 1001 is the request code OnboardLocationFragment uses for its location request. Results
         // with other codes are not forwarded.
         if (requestCode == 1001) {
-            Fragment fragment = o().X("OnboardLocationFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("OnboardLocationFragment");
             if (fragment != null) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

@@ -1,7 +1,7 @@
 package com.ixtaren.pilgrimdemo.onboard;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixtaren.pilgrimdemo.base.BaseViewModel;
 import com.ixtaren.pilgrimdemo.util.UserSettings;
@@ -12,13 +12,13 @@ import com.ixtaren.pilgrimdemo.util.UserSettings;
 public final class OnboardViewModel extends BaseViewModel {
 
     private final UserSettings userSettings;
-    private final u<OnboardStep> step;
+    private final MutableLiveData<OnboardStep> step;
 
     public OnboardViewModel(UserSettings userSettings) {
         super();
         this.userSettings = userSettings;
-        step = new u<>();
-        step.h(OnboardStep.VALUE_PROP);
+        step = new MutableLiveData<>();
+        step.setValue(OnboardStep.VALUE_PROP);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class OnboardViewModel extends BaseViewModel {
                 nextStep = null;
                 break;
         }
-        step.h(nextStep);
+        step.setValue(nextStep);
     }
 
     /**
@@ -53,14 +53,14 @@ public final class OnboardViewModel extends BaseViewModel {
      * screen.
      */
     public final void enableAllSettings() {
-        userSettings.setArrivalNotificationsEnabled(true);
-        userSettings.setDepartureNotificationsEnabled(true);
-        userSettings.setHomeNotificationsEnabled(true);
-        userSettings.setWorkNotificationsEnabled(true);
-        userSettings.setTravelNotificationsEnabled(true);
-        userSettings.setVenueNotificationsEnabled(true);
-        userSettings.setNearbyNotificationsEnabled(true);
-        userSettings.setGeofenceNotificationsEnabled(true);
+        userSettings.setSnapToPlaceArrivalEnabled(true);
+        userSettings.setSnapToPlaceDepartureEnabled(true);
+        userSettings.setUserStateChangesEnabled(true);
+        userSettings.setGeofenceEnterEnabled(true);
+        userSettings.setTripUpdatesEnabled(true);
+        userSettings.setGeofenceDwellEnabled(true);
+        userSettings.setGeofenceConfirmEnabled(true);
+        userSettings.setGeofenceExitEnabled(true);
     }
 
     public final LiveData<OnboardStep> getStep() {
@@ -72,7 +72,7 @@ public final class OnboardViewModel extends BaseViewModel {
      * which leads to NOTIFICATIONS.
      */
     public final void showLocationError() {
-        step.h(OnboardStep.LOCATION_ERROR);
+        step.setValue(OnboardStep.LOCATION_ERROR);
     }
 
     public enum OnboardStep {

@@ -44,7 +44,7 @@ public final class PilgrimSdkWrapper {
         return PilgrimSdk.Companion.getCachedGeofences();
     }
 
-    public final Result<CurrentLocation, Exception> getCurrentLocation2() {
+    public final Result<CurrentLocation, Exception> getCurrentLocation() {
         return PilgrimSdk.Companion.get().getCurrentLocation();
     }
 
@@ -66,7 +66,7 @@ public final class PilgrimSdkWrapper {
         PilgrimSdk.Companion.stop(context);
     }
 
-    public final LastKnownUserState getUserState2() {
+    public final LastKnownUserState getUserState() {
         return PilgrimSdk.Companion.get().getUserState();
     }
 }
