@@ -22,6 +22,10 @@ for aar in "$T"/aar/*.aar; do
 done
 # dagger-android-support was built against the old support library: point it at AndroidX.
 python3 tools/jetify.py "$T"/classes/dagger/android/support/*.class
+# So was Glide 3: its three classes that name it go on the class path ahead of its jar, pointed at AndroidX.
+g=(com/bumptech/glide/Glide.class com/bumptech/glide/manager/RequestManagerRetriever.class com/bumptech/glide/manager/SupportRequestManagerFragment.class)
+unzip -q -o "$HOME/.m2/repository/com/github/bumptech/glide/glide/3.7.0/glide-3.7.0.jar" "${g[@]}" -d "$T/classes"
+python3 tools/jetify.py "${g[@]/#/$T/classes/}"
 extra=$(IFS=:; echo "${pkgs[*]}:com.ixtaren.pilgrimsdk.debugging")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" -F "$T/app.ap_" \

@@ -4,6 +4,8 @@ import com.ixtaren.pilgrimdemo.model.GeofenceVisit;
 
 import java.util.List;
 
+import io.reactivex.Flowable;
+
 /**
  * GeofenceVisitDaoImpl implements this, and AppDatabase_Impl creates it once per database.
  */
@@ -11,14 +13,14 @@ public interface GeofenceVisitDao {
 
     void insertGeofenceVisit(GeofenceVisit geofenceVisit);
 
-    void deleteGeofenceVisit(GeofenceVisit geofenceVisit);
+    void updateGeofenceVisit(GeofenceVisit geofenceVisit);
 
     GeofenceVisit findGeofenceVisitById(String id);
 
     GeofenceVisit findGeofenceVisitByGeofenceId(String geofenceId);
 
-    io.reactivex.c_2<List<GeofenceVisit>> getAllGeofenceVisits();
+    Flowable<List<GeofenceVisit>> getAllGeofenceVisits();
 
-    io.reactivex.c_2<List<GeofenceVisit>> getGeofenceVisitsBetween(long start, long end);
+    Flowable<List<GeofenceVisit>> getGeofenceVisitsBetween(long start, long end);
 
 }

@@ -2,14 +2,14 @@ package com.ixtaren.pilgrimdemo.database;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.d1.b_2;
-import androidx.room.d1.c_2;
-import androidx.room.h0;
-import androidx.room.i0;
-import androidx.room.w0;
-import androidx.room.x0;
-import androidx.sqlite.db.k;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.ixtaren.pilgrimdemo.model.GeofenceVisit;
 
@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Flowable;
 
 /**
  * Maps GeofenceVisit objects to rows of the GeofenceVisit table and back. Both adapters and all
@@ -27,15 +29,15 @@ import java.util.concurrent.Callable;
 public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
   private final RoomDatabase __db;
 
-  private final i0<GeofenceVisit> __insertionAdapterOfGeofenceVisit;
+  private final EntityInsertionAdapter<GeofenceVisit> __insertionAdapterOfGeofenceVisit;
 
-  private final h0<GeofenceVisit> __updateAdapterOfGeofenceVisit;
+  private final EntityDeletionOrUpdateAdapter<GeofenceVisit> __updateAdapterOfGeofenceVisit;
 
   public GeofenceVisitDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGeofenceVisit = new i0<GeofenceVisit>(__db) {
+    this.__insertionAdapterOfGeofenceVisit = new EntityInsertionAdapter<GeofenceVisit>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders 1 to 9 follow this column list in order, and the binding method below must
         // keep that numbering. With OR ABORT, any constraint violation fails the statement; the
         // existing row is not replaced.
@@ -43,57 +45,57 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
       }
 
       @Override
-      public void g(k statement, GeofenceVisit value) {
+      public void bind(SupportSQLiteStatement statement, GeofenceVisit value) {
         if (value.getGeofenceVisitId() == null) {
-          statement.L(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, value.getGeofenceVisitId());
+          statement.bindString(1, value.getGeofenceVisitId());
         }
         // enter is the only column bound without a null branch. The readers also read it without
         // an isNull check, so every row is expected to carry an enter time.
-        statement.u0(2, value.getEnter());
+        statement.bindLong(2, value.getEnter());
         if (value.getDwell() == null) {
-          statement.L(3);
+          statement.bindNull(3);
         } else {
           // dwell and exit may be NULL. The two lookups below treat a NULL exit as a visit that is
           // still open.
-          statement.u0(3, value.getDwell());
+          statement.bindLong(3, value.getDwell());
         }
         if (value.getExit() == null) {
-          statement.L(4);
+          statement.bindNull(4);
         } else {
-          statement.u0(4, value.getExit());
+          statement.bindLong(4, value.getExit());
         }
         if (value.getGeofenceId() == null) {
-          statement.L(5);
+          statement.bindNull(5);
         } else {
-          statement.z(5, value.getGeofenceId());
+          statement.bindString(5, value.getGeofenceId());
         }
         if (value.getVenueId() == null) {
-          statement.L(6);
+          statement.bindNull(6);
         } else {
-          statement.z(6, value.getVenueId());
+          statement.bindString(6, value.getVenueId());
         }
         if (value.getGeofenceName() == null) {
-          statement.L(7);
+          statement.bindNull(7);
         } else {
-          statement.z(7, value.getGeofenceName());
+          statement.bindString(7, value.getGeofenceName());
         }
         if (value.getCategoryImageUrl() == null) {
-          statement.L(8);
+          statement.bindNull(8);
         } else {
-          statement.z(8, value.getCategoryImageUrl());
+          statement.bindString(8, value.getCategoryImageUrl());
         }
         if (value.getRadius() == null) {
-          statement.L(9);
+          statement.bindNull(9);
         } else {
-          statement.P(9, value.getRadius());
+          statement.bindDouble(9, value.getRadius());
         }
       }
     };
-    this.__updateAdapterOfGeofenceVisit = new h0<GeofenceVisit>(__db) {
+    this.__updateAdapterOfGeofenceVisit = new EntityDeletionOrUpdateAdapter<GeofenceVisit>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The ten placeholders are the nine SET values followed by the key in the WHERE clause.
         // Both come from the same object, so the row keeps its geofenceVisitId. The id cannot be
         // changed in place through this statement.
@@ -101,55 +103,55 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
       }
 
       @Override
-      public void g(k statement, GeofenceVisit value) {
+      public void bind(SupportSQLiteStatement statement, GeofenceVisit value) {
         if (value.getGeofenceVisitId() == null) {
-          statement.L(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, value.getGeofenceVisitId());
+          statement.bindString(1, value.getGeofenceVisitId());
         }
-        statement.u0(2, value.getEnter());
+        statement.bindLong(2, value.getEnter());
         if (value.getDwell() == null) {
-          statement.L(3);
+          statement.bindNull(3);
         } else {
-          statement.u0(3, value.getDwell());
+          statement.bindLong(3, value.getDwell());
         }
         if (value.getExit() == null) {
-          statement.L(4);
+          statement.bindNull(4);
         } else {
-          statement.u0(4, value.getExit());
+          statement.bindLong(4, value.getExit());
         }
         if (value.getGeofenceId() == null) {
-          statement.L(5);
+          statement.bindNull(5);
         } else {
-          statement.z(5, value.getGeofenceId());
+          statement.bindString(5, value.getGeofenceId());
         }
         if (value.getVenueId() == null) {
-          statement.L(6);
+          statement.bindNull(6);
         } else {
-          statement.z(6, value.getVenueId());
+          statement.bindString(6, value.getVenueId());
         }
         if (value.getGeofenceName() == null) {
-          statement.L(7);
+          statement.bindNull(7);
         } else {
-          statement.z(7, value.getGeofenceName());
+          statement.bindString(7, value.getGeofenceName());
         }
         if (value.getCategoryImageUrl() == null) {
-          statement.L(8);
+          statement.bindNull(8);
         } else {
-          statement.z(8, value.getCategoryImageUrl());
+          statement.bindString(8, value.getCategoryImageUrl());
         }
         if (value.getRadius() == null) {
-          statement.L(9);
+          statement.bindNull(9);
         } else {
-          statement.P(9, value.getRadius());
+          statement.bindDouble(9, value.getRadius());
         }
         // Key for the WHERE clause
         if (value.getGeofenceVisitId() == null) {
           // With a null id the clause becomes geofenceVisitId = NULL. SQL never treats that as
           // true, so the statement matches no row.
-          statement.L(10);
+          statement.bindNull(10);
         } else {
-          statement.z(10, value.getGeofenceVisitId());
+          statement.bindString(10, value.getGeofenceVisitId());
         }
       }
     };
@@ -159,53 +161,53 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
   public void updateGeofenceVisit(GeofenceVisit geofenceVisit) {
     // The write sits in try/finally, so the call in finally runs even when the adapter throws. The
     // call before finally is reached only after the write returns normally.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfGeofenceVisit.h(geofenceVisit);
-      __db.C();
+      __updateAdapterOfGeofenceVisit.handle(geofenceVisit);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertGeofenceVisit(GeofenceVisit geofenceVisit) {
     // If the INSERT aborts, the exception leaves this method only after the finally block has run.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfGeofenceVisit.i(geofenceVisit);
-      __db.C();
+      __insertionAdapterOfGeofenceVisit.insert(geofenceVisit);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public io.reactivex.c_2<List<GeofenceVisit>> getAllGeofenceVisits() {
+  public Flowable<List<GeofenceVisit>> getAllGeofenceVisits() {
     // Rows come back newest first, sorted by enter in descending order.
     final String _sql = "SELECT * FROM geofencevisit ORDER BY enter DESC";
     // The statement is built once per method call and takes no arguments. Every run of call()
     // below reuses it and reads the whole table again.
-    final w0 _statement = w0.d(_sql, 0);
-    return x0.a(__db, false, new String[] {"geofencevisit"}, new Callable<List<GeofenceVisit>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, new String[] {"geofencevisit"}, new Callable<List<GeofenceVisit>>() {
       @Override
       public List<GeofenceVisit> call() {
         // The cursor is closed in finally, so it does not stay open when mapping a row throws.
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up by name once, before the loop. The mapping therefore
           // does not depend on the column order that SELECT * returns.
-          final int _cursorIndexOfGeofenceVisitId = b_2.e(_cursor, "geofenceVisitId");
-          final int _cursorIndexOfEnter = b_2.e(_cursor, "enter");
-          final int _cursorIndexOfDwell = b_2.e(_cursor, "dwell");
-          final int _cursorIndexOfExit = b_2.e(_cursor, "exit");
-          final int _cursorIndexOfGeofenceId = b_2.e(_cursor, "geofenceId");
-          final int _cursorIndexOfVenueId = b_2.e(_cursor, "venueId");
-          final int _cursorIndexOfGeofenceName = b_2.e(_cursor, "geofenceName");
-          final int _cursorIndexOfCategoryImageUrl = b_2.e(_cursor, "categoryImageUrl");
-          final int _cursorIndexOfRadius = b_2.e(_cursor, "radius");
+          final int _cursorIndexOfGeofenceVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceVisitId");
+          final int _cursorIndexOfEnter = CursorUtil.getColumnIndexOrThrow(_cursor, "enter");
+          final int _cursorIndexOfDwell = CursorUtil.getColumnIndexOrThrow(_cursor, "dwell");
+          final int _cursorIndexOfExit = CursorUtil.getColumnIndexOrThrow(_cursor, "exit");
+          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
+          final int _cursorIndexOfVenueId = CursorUtil.getColumnIndexOrThrow(_cursor, "venueId");
+          final int _cursorIndexOfGeofenceName = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceName");
+          final int _cursorIndexOfCategoryImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryImageUrl");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
           // Sizing the list to the row count avoids regrowth while rows are added. An empty table
           // yields an empty list, never null.
           final List<GeofenceVisit> _result = new ArrayList<GeofenceVisit>(_cursor.getCount());
@@ -273,38 +275,38 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
 
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public io.reactivex.c_2<List<GeofenceVisit>> getGeofenceVisitsBetween(long fromTime, long toTime) {
+  public Flowable<List<GeofenceVisit>> getGeofenceVisitsBetween(long fromTime, long toTime) {
     // BETWEEN includes both ends, so a visit entered exactly at fromTime or at toTime is returned.
     // If fromTime is greater than toTime, nothing matches. There is no ORDER BY, so the query does
     // not define the row order.
     final String _sql = "SELECT * FROM geofencevisit WHERE enter BETWEEN ? AND ?";
-    final w0 _statement = w0.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // The bounds are bound here, outside call(), so the range is fixed when the method is called.
     // Every later run of call() queries that same range.
     int _argIndex = 1;
-    _statement.u0(_argIndex, fromTime);
+    _statement.bindLong(_argIndex, fromTime);
     _argIndex = 2;
-    _statement.u0(_argIndex, toTime);
-    return x0.a(__db, false, new String[] {"geofencevisit"}, new Callable<List<GeofenceVisit>>() {
+    _statement.bindLong(_argIndex, toTime);
+    return RxRoom.createFlowable(__db, new String[] {"geofencevisit"}, new Callable<List<GeofenceVisit>>() {
       @Override
       public List<GeofenceVisit> call() {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGeofenceVisitId = b_2.e(_cursor, "geofenceVisitId");
-          final int _cursorIndexOfEnter = b_2.e(_cursor, "enter");
-          final int _cursorIndexOfDwell = b_2.e(_cursor, "dwell");
-          final int _cursorIndexOfExit = b_2.e(_cursor, "exit");
-          final int _cursorIndexOfGeofenceId = b_2.e(_cursor, "geofenceId");
-          final int _cursorIndexOfVenueId = b_2.e(_cursor, "venueId");
-          final int _cursorIndexOfGeofenceName = b_2.e(_cursor, "geofenceName");
-          final int _cursorIndexOfCategoryImageUrl = b_2.e(_cursor, "categoryImageUrl");
-          final int _cursorIndexOfRadius = b_2.e(_cursor, "radius");
+          final int _cursorIndexOfGeofenceVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceVisitId");
+          final int _cursorIndexOfEnter = CursorUtil.getColumnIndexOrThrow(_cursor, "enter");
+          final int _cursorIndexOfDwell = CursorUtil.getColumnIndexOrThrow(_cursor, "dwell");
+          final int _cursorIndexOfExit = CursorUtil.getColumnIndexOrThrow(_cursor, "exit");
+          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
+          final int _cursorIndexOfVenueId = CursorUtil.getColumnIndexOrThrow(_cursor, "venueId");
+          final int _cursorIndexOfGeofenceName = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceName");
+          final int _cursorIndexOfCategoryImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryImageUrl");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
           final List<GeofenceVisit> _result = new ArrayList<GeofenceVisit>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GeofenceVisit _item;
@@ -369,7 +371,7 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
 
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
@@ -381,27 +383,27 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
     // LIMIT 1 keeps a single row. If two open visits share the same enter value, the query does
     // not define which one is returned.
     final String _sql = "SELECT * FROM geofencevisit WHERE geofencevisit.exit IS NULL AND venueId IS ? ORDER BY enter DESC LIMIT 1";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (venueId == null) {
-      _statement.L(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, venueId);
+      _statement.bindString(_argIndex, venueId);
     }
     // This query runs directly on the calling thread, which waits until the row has been read and
     // mapped.
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGeofenceVisitId = b_2.e(_cursor, "geofenceVisitId");
-      final int _cursorIndexOfEnter = b_2.e(_cursor, "enter");
-      final int _cursorIndexOfDwell = b_2.e(_cursor, "dwell");
-      final int _cursorIndexOfExit = b_2.e(_cursor, "exit");
-      final int _cursorIndexOfGeofenceId = b_2.e(_cursor, "geofenceId");
-      final int _cursorIndexOfVenueId = b_2.e(_cursor, "venueId");
-      final int _cursorIndexOfGeofenceName = b_2.e(_cursor, "geofenceName");
-      final int _cursorIndexOfCategoryImageUrl = b_2.e(_cursor, "categoryImageUrl");
-      final int _cursorIndexOfRadius = b_2.e(_cursor, "radius");
+      final int _cursorIndexOfGeofenceVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceVisitId");
+      final int _cursorIndexOfEnter = CursorUtil.getColumnIndexOrThrow(_cursor, "enter");
+      final int _cursorIndexOfDwell = CursorUtil.getColumnIndexOrThrow(_cursor, "dwell");
+      final int _cursorIndexOfExit = CursorUtil.getColumnIndexOrThrow(_cursor, "exit");
+      final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
+      final int _cursorIndexOfVenueId = CursorUtil.getColumnIndexOrThrow(_cursor, "venueId");
+      final int _cursorIndexOfGeofenceName = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceName");
+      final int _cursorIndexOfCategoryImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryImageUrl");
+      final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
       final GeofenceVisit _result;
       // Only the first row is read, because LIMIT 1 allows no more.
       if(_cursor.moveToFirst()) {
@@ -466,7 +468,7 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
       // The cursor is closed before the statement call. Both calls run whether the mapping
       // succeeds or throws.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -475,25 +477,25 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
     // Same rule as the venue lookup, keyed on geofenceId: it returns the open visit with the
     // latest enter. IS also matches a null id, and the result is null when no visit is open.
     final String _sql = "SELECT * FROM geofencevisit WHERE geofencevisit.exit IS NULL AND geofenceId IS ? ORDER BY enter DESC LIMIT 1";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (geofenceId == null) {
-      _statement.L(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.z(_argIndex, geofenceId);
+      _statement.bindString(_argIndex, geofenceId);
     }
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGeofenceVisitId = b_2.e(_cursor, "geofenceVisitId");
-      final int _cursorIndexOfEnter = b_2.e(_cursor, "enter");
-      final int _cursorIndexOfDwell = b_2.e(_cursor, "dwell");
-      final int _cursorIndexOfExit = b_2.e(_cursor, "exit");
-      final int _cursorIndexOfGeofenceId = b_2.e(_cursor, "geofenceId");
-      final int _cursorIndexOfVenueId = b_2.e(_cursor, "venueId");
-      final int _cursorIndexOfGeofenceName = b_2.e(_cursor, "geofenceName");
-      final int _cursorIndexOfCategoryImageUrl = b_2.e(_cursor, "categoryImageUrl");
-      final int _cursorIndexOfRadius = b_2.e(_cursor, "radius");
+      final int _cursorIndexOfGeofenceVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceVisitId");
+      final int _cursorIndexOfEnter = CursorUtil.getColumnIndexOrThrow(_cursor, "enter");
+      final int _cursorIndexOfDwell = CursorUtil.getColumnIndexOrThrow(_cursor, "dwell");
+      final int _cursorIndexOfExit = CursorUtil.getColumnIndexOrThrow(_cursor, "exit");
+      final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
+      final int _cursorIndexOfVenueId = CursorUtil.getColumnIndexOrThrow(_cursor, "venueId");
+      final int _cursorIndexOfGeofenceName = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceName");
+      final int _cursorIndexOfCategoryImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryImageUrl");
+      final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
       final GeofenceVisit _result;
       if(_cursor.moveToFirst()) {
         final String _tmpGeofenceVisitId;
@@ -553,7 +555,7 @@ public final class GeofenceVisitDaoImpl implements GeofenceVisitDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 

@@ -19,8 +19,8 @@ public final class VisitSegmentDaoImpl implements VisitSegmentDao {
     this.insertionAdapter = new EntityInsertionAdapter<VisitSegment>(database) {
       @Override
       public void bind(SupportSQLiteStatement statement, VisitSegment entity) {
-        statement.u0(1, entity.getArrival());
-        statement.u0(2, entity.getSegmentId());
+        statement.bindLong(1, entity.getArrival());
+        statement.bindLong(2, entity.getSegmentId());
       }
 
       // Column order fixes the placeholder positions used in bind: arrival is 1, segmentId is 2.

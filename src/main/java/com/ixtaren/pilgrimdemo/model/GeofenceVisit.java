@@ -7,8 +7,8 @@ import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsAdapter;
 
 import java.util.UUID;
 
-import kotlin.i0.d.j_2;
-import kotlin.i0.d.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a geofence visit list entry. Equality and hash cover every field, including the
@@ -28,9 +28,9 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
     private Double radius;
 
     public GeofenceVisit(final String geofenceVisitId, final long enter, final Long dwell, final Long exit, final String geofenceId, final String venueId, final String geofenceName, final String categoryImageUrl, final Double radius) {
-        q.e(geofenceVisitId, "geofenceVisitId");
-        q.e(geofenceId, "geofenceId");
-        q.e(geofenceName, "geofenceName");
+        Intrinsics.checkNotNullParameter(geofenceVisitId, "geofenceVisitId");
+        Intrinsics.checkNotNullParameter(geofenceId, "geofenceId");
+        Intrinsics.checkNotNullParameter(geofenceName, "geofenceName");
         this.geofenceVisitId = geofenceVisitId;
         this.enter = enter;
         this.dwell = dwell;
@@ -43,31 +43,13 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
     }
 
     // Bits of mask mark the arguments that take their default value
-    public GeofenceVisit(String geofenceVisitId, long enter, Long dwell, Long exit, String geofenceId, String venueId, String geofenceName, String categoryImageUrl, Double radius, int mask, j_2 marker) {
-        Double radius2;
-        String geofenceVisitId2;
+    public GeofenceVisit(String geofenceVisitId, long enter, Long dwell, Long exit, String geofenceId, String venueId, String geofenceName, String categoryImageUrl, Double radius, int mask, DefaultConstructorMarker marker) {
         // Each bit matches an argument's position: 1 is geofenceVisitId, 4 is dwell, 8 is exit and
         // 256 is radius, the ninth argument. A mask of 13 gives a fresh random id and a null dwell
         // and exit.
-        if ((mask & 1) != 0) {
-            // Each instance built with a defaulted id gets its own random value. Since equals
-            // compares the id, two such visits with otherwise identical data do not compare equal.
-            geofenceVisitId2 = UUID.randomUUID().toString();
-        } else {
-            geofenceVisitId2 = geofenceVisitId;
-        }
-        if ((mask & 4) != 0) {
-            dwell = null;
-        }
-        if ((mask & 8) != 0) {
-            exit = null;
-        }
-        if ((mask & 256) != 0) {
-            radius2 = null;
-        } else {
-            radius2 = radius;
-        }
-        this(geofenceVisitId2, enter, dwell, exit, geofenceId, venueId, geofenceName, categoryImageUrl, radius2);
+        // Each instance built with a defaulted id gets its own random value. Since equals
+        // compares the id, two such visits with otherwise identical data do not compare equal.
+        this((mask & 1) != 0 ? UUID.randomUUID().toString() : geofenceVisitId, enter, (mask & 4) != 0 ? null : dwell, (mask & 8) != 0 ? null : exit, geofenceId, venueId, geofenceName, categoryImageUrl, (mask & 256) != 0 ? null : radius);
     }
 
     public final String getCategoryImageUrl() {
@@ -132,31 +114,31 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
             return false;
         }
         final GeofenceVisit o = (GeofenceVisit) other;
-        if (!q.a(this.geofenceVisitId, o.geofenceVisitId)) {
+        if (!Intrinsics.areEqual(this.geofenceVisitId, o.geofenceVisitId)) {
             return false;
         }
         if (!(this.enter == o.enter)) {
             return false;
         }
-        if (!q.a(this.dwell, o.dwell)) {
+        if (!Intrinsics.areEqual(this.dwell, o.dwell)) {
             return false;
         }
-        if (!q.a(this.exit, o.exit)) {
+        if (!Intrinsics.areEqual(this.exit, o.exit)) {
             return false;
         }
-        if (!q.a(this.geofenceId, o.geofenceId)) {
+        if (!Intrinsics.areEqual(this.geofenceId, o.geofenceId)) {
             return false;
         }
-        if (!q.a(this.venueId, o.venueId)) {
+        if (!Intrinsics.areEqual(this.venueId, o.venueId)) {
             return false;
         }
-        if (!q.a(this.geofenceName, o.geofenceName)) {
+        if (!Intrinsics.areEqual(this.geofenceName, o.geofenceName)) {
             return false;
         }
-        if (!q.a(this.categoryImageUrl, o.categoryImageUrl)) {
+        if (!Intrinsics.areEqual(this.categoryImageUrl, o.categoryImageUrl)) {
             return false;
         }
-        if (!q.a(this.radius, o.radius)) {
+        if (!Intrinsics.areEqual(this.radius, o.radius)) {
             return false;
         }
         return true;
@@ -193,7 +175,7 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
 
     @Override // android.os.Parcelable
     public void writeToParcel(final Parcel out, final int flags) {
-        q.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.geofenceVisitId);
         out.writeLong(this.enter);
         Long dwell = this.dwell;
@@ -236,7 +218,7 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
 
         @Override // android.os.Parcelable.Creator
         public GeofenceVisit createFromParcel(final Parcel parcel) {
-            q.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String geofenceVisitId = parcel.readString();
             long enter = parcel.readLong();
             Long exit = null;

@@ -15,8 +15,8 @@ import com.ixtaren.pilgrimdemo.main.timelinelist.TimelineAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.m;
-import kotlin.i0.d.q;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Timeline entry flattened from an SDK visit into plain fields so it can be parcelled and
@@ -45,11 +45,11 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
     private String userStateChangedComponents;
 
     public PilgrimVisit(String pilgrimVisitId, String venueName, LocationType type, final long arrival, final long departure, final Confidence confidence, final Double probability, final Double latitude, final Double longitude, final Float accuracy, List<OtherVenue> otherPossibleVenues, final Category category, final Photo photo, List<String> supervenues, final boolean hasBeenConfirmedOrDenied, final boolean confirmationValue, final UserState userState, final String userStateChangedComponents) {
-        q.e(pilgrimVisitId, "pilgrimVisitId");
-        q.e(type, "type");
-        q.e(confidence, "confidence");
-        q.e(otherPossibleVenues, "otherPossibleVenues");
-        q.e(supervenues, "supervenues");
+        Intrinsics.checkNotNullParameter(pilgrimVisitId, "pilgrimVisitId");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(confidence, "confidence");
+        Intrinsics.checkNotNullParameter(otherPossibleVenues, "otherPossibleVenues");
+        Intrinsics.checkNotNullParameter(supervenues, "supervenues");
         this.pilgrimVisitId = pilgrimVisitId;
         this.venueName = venueName;
         this.type = type;
@@ -156,7 +156,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
      */
     public PilgrimVisit(final Visit visit, UserState userState, String userStateChangedComponents) {
         List<String> list;
-        q.e(visit, "visit");
+        Intrinsics.checkNotNullParameter(visit, "visit");
         String pilgrimVisitId = visit.getPilgrimVisitId();
         if (pilgrimVisitId == null) {
             pilgrimVisitId = "";
@@ -175,7 +175,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         List<Venue> otherPossibleVenues = visit.getOtherPossibleVenues();
         // Each possible venue is wrapped in an OtherVenue in the same order. An empty input gives
         // an empty list.
-        ArrayList<OtherVenue> otherVenues = new ArrayList<>(m.p(otherPossibleVenues, 10));
+        ArrayList<OtherVenue> otherVenues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(otherPossibleVenues, 10));
         for (Venue venue3 : otherPossibleVenues) {
             otherVenues.add(new OtherVenue(venue3));
         }
@@ -184,11 +184,11 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         // category and photo go through the same lookup on the venue's categories. The photo is
         // the image of that category, or null when the venue, its categories or the chosen
         // category is missing.
-        Category category = (venue4 == null || (categories = venue4.getCategories()) == null) ? null : m.K(categories);
+        Category category = (venue4 == null || (categories = venue4.getCategories()) == null) ? null : CollectionsKt.firstOrNull(categories);
         Venue venue5 = visit.getVenue();
         List<Category> categories2;
         Category firstCategory;
-        Photo image = (venue5 == null || (categories2 = venue5.getCategories()) == null || (firstCategory = m.K(categories2)) == null) ? null : firstCategory.getImage();
+        Photo image = (venue5 == null || (categories2 = venue5.getCategories()) == null || (firstCategory = CollectionsKt.firstOrNull(categories2)) == null) ? null : firstCategory.getImage();
         Venue venue6 = visit.getVenue();
         Iterable<?> hierarchy;
         // Supervenues are the names of the venue's hierarchy entries in order. Entries without a
@@ -219,7 +219,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         this.category = category;
         this.photo = image;
         // With no venue or no hierarchy, the fallback is stored instead of null.
-        this.supervenues = list == null ? m.g() : list;
+        this.supervenues = list == null ? CollectionsKt.emptyList() : list;
         // A freshly converted visit starts as neither confirmed nor denied.
         this.hasBeenConfirmedOrDenied = false;
         this.confirmationValue = false;
@@ -241,10 +241,10 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
             return false;
         }
         final PilgrimVisit o = (PilgrimVisit) other;
-        if (!q.a(this.pilgrimVisitId, o.pilgrimVisitId)) {
+        if (!Intrinsics.areEqual(this.pilgrimVisitId, o.pilgrimVisitId)) {
             return false;
         }
-        if (!q.a(this.venueName, o.venueName)) {
+        if (!Intrinsics.areEqual(this.venueName, o.venueName)) {
             return false;
         }
         if (this.type != o.type) {
@@ -259,34 +259,34 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         if (this.confidence != o.confidence) {
             return false;
         }
-        if (!q.a(this.probability, o.probability)) {
+        if (!Intrinsics.areEqual(this.probability, o.probability)) {
             return false;
         }
-        if (!q.a(this.latitude, o.latitude)) {
+        if (!Intrinsics.areEqual(this.latitude, o.latitude)) {
             return false;
         }
-        if (!q.a(this.longitude, o.longitude)) {
+        if (!Intrinsics.areEqual(this.longitude, o.longitude)) {
             return false;
         }
-        if (!q.a(this.accuracy, o.accuracy)) {
+        if (!Intrinsics.areEqual(this.accuracy, o.accuracy)) {
             return false;
         }
-        if (!q.a(this.otherPossibleVenues, o.otherPossibleVenues)) {
+        if (!Intrinsics.areEqual(this.otherPossibleVenues, o.otherPossibleVenues)) {
             return false;
         }
-        if (!q.a(this.category, o.category)) {
+        if (!Intrinsics.areEqual(this.category, o.category)) {
             return false;
         }
-        if (!q.a(this.photo, o.photo)) {
+        if (!Intrinsics.areEqual(this.photo, o.photo)) {
             return false;
         }
-        if (!q.a(this.supervenues, o.supervenues)) {
+        if (!Intrinsics.areEqual(this.supervenues, o.supervenues)) {
             return false;
         }
         if (!(this.hasBeenConfirmedOrDenied == o.hasBeenConfirmedOrDenied)) {
             return false;
         }
-        return this.confirmationValue == o.confirmationValue && q.a(this.userState, o.userState) && q.a(this.userStateChangedComponents, o.userStateChangedComponents);
+        return this.confirmationValue == o.confirmationValue && Intrinsics.areEqual(this.userState, o.userState) && Intrinsics.areEqual(this.userStateChangedComponents, o.userStateChangedComponents);
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
 
     @Override // android.os.Parcelable
     public void writeToParcel(final Parcel out, final int flags) {
-        q.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.pilgrimVisitId);
         out.writeString(this.venueName);
         out.writeString(this.type.name());
@@ -392,7 +392,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
 
         @Override // android.os.Parcelable.Creator
         public PilgrimVisit createFromParcel(final Parcel parcel) {
-            q.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String visitId = parcel.readString();
             String venueName = parcel.readString();
             // valueOf throws IllegalArgumentException when the name has no matching constant.

@@ -3,7 +3,7 @@ package com.ixtaren.pilgrimdemo.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.i0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * App-side copy of a segment: an int id and a name, parcelled as the int followed by the string.
@@ -14,7 +14,7 @@ public final class Segment implements Parcelable {
     private final String segmentName;
 
     public Segment(final int segmentId, final String segmentName) {
-        q.e(segmentName, "segmentName");
+        Intrinsics.checkNotNullParameter(segmentName, "segmentName");
         this.segmentId = segmentId;
         this.segmentName = segmentName;
     }
@@ -32,7 +32,7 @@ public final class Segment implements Parcelable {
      * referenced fully qualified because the two names clash.
      */
     public Segment(final com.ixtaren.api.types.Segment segment) {
-        q.e(segment, "segment");
+        Intrinsics.checkNotNullParameter(segment, "segment");
         this.segmentId = segment.getSegmentId();
         this.segmentName = segment.getName();
     }
@@ -54,7 +54,7 @@ public final class Segment implements Parcelable {
         if (!(this.segmentId == o.segmentId)) {
             return false;
         }
-        return q.a(this.segmentName, o.segmentName);
+        return Intrinsics.areEqual(this.segmentName, o.segmentName);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class Segment implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(final Parcel out, final int flags) {
-        q.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(this.segmentId);
         out.writeString(this.segmentName);
     }
@@ -87,7 +87,7 @@ public final class Segment implements Parcelable {
 
         @Override // android.os.Parcelable.Creator
         public Segment createFromParcel(final Parcel parcel) {
-            q.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The int is read before the string, matching writeToParcel, because arguments are
             // evaluated left to right. Swapping them would misread the stream.
             return new Segment(parcel.readInt(), parcel.readString());

@@ -4,9 +4,9 @@ import com.ixtaren.api.types.Photo
 
 import hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Subscription
 
-import io.reactivex.c_2
-import io.reactivex.j_2
-import io.reactivex.n
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -46,7 +46,7 @@ fun photoToString(photo: Photo?): String? {
         val sizes = photo.sizes
         val suffix = photo.suffix
         // A null sizes value or suffix adds the text "null" through String.plus(Any?).
-        return prefix + sizes?.z() + suffix
+        return prefix + sizes?.last() + suffix
     }
 }
 
@@ -65,7 +65,7 @@ fun CoroutineScope.launchPeriodicAsync(repeatMillis: Long, action: () -> Unit) =
 
 /* Convenience subscribe methods that return RxJava 1 subscriptions for RxJava 2 sources */
 
-fun <T : Any> c_2<T>.subscribeV1(onNext: (t: T) -> Unit,
+fun <T : Any> Flowable<T>.subscribeV1(onNext: (t: T) -> Unit,
                                 onError: (error: Throwable) -> Unit,
                                 onComplete: () -> Unit = {}): Subscription {
     // Unsubscribing the returned Subscription disposes the underlying RxJava 2 subscription.
@@ -76,7 +76,7 @@ fun <T : Any> c_2<T>.subscribeV1(onNext: (t: T) -> Unit,
     )
 }
 
-fun <T : Any> io.reactivex.j_2<T>.subscribeObservableV1(onNext: (t: T) -> Unit,
+fun <T : Any> Observable<T>.subscribeObservableV1(onNext: (t: T) -> Unit,
                                                        onError: (error: Throwable) -> Unit,
                                                        onComplete: () -> Unit = {}): Subscription {
     return toV1Subscription(this.subscribe({ onNext(it) },
@@ -85,7 +85,7 @@ fun <T : Any> io.reactivex.j_2<T>.subscribeObservableV1(onNext: (t: T) -> Unit,
     )
 }
 
-fun <T> n<T>.subscribeSingleV1(onSuccess: (t: T) -> Unit, onError: (error: Throwable) -> Unit): Subscription {
+fun <T> Single<T>.subscribeSingleV1(onSuccess: (t: T) -> Unit, onError: (error: Throwable) -> Unit): Subscription {
     return toV1Subscription(this.subscribe({ onSuccess(it) }, { onError(it) }))
 }
 

@@ -162,7 +162,7 @@ class NotificationHelper(
             )
         }
 
-        return pendingIntent
+        return pendingIntent!!
     }
 
     fun onGeofenceEvent(eventType: GeofenceEventType, geofenceVisit: GeofenceVisit) {
@@ -224,7 +224,7 @@ class NotificationHelper(
             Triple(context.getString(it.first), context.getString(it.second, geofenceVisit.geofenceName), it.third)
         }
 
-        val intent = MainActivity.create(context)
+        val intent = (MainActivity.Companion).createGeofenceIntent(context)
 
         postNotification(title, text, intent, eventType.name, R.drawable.ic_notification, null, timestamp)
     }
@@ -242,7 +242,7 @@ class NotificationHelper(
 
         // Example: an ETA 150,000 ms ahead gives 150 s, shown as "~2min" because toMinutes
         // truncates. 45 s shows "45sec". A passed ETA gives a negative value such as "-5sec".
-        val secondsLeft = (trip.getEta() - System.currentTimeMillis()) / 1000
+        val secondsLeft = (trip.eta - System.currentTimeMillis()) / 1000
         val eta = if (secondsLeft >= 60) {
             "~" + TimeUnit.SECONDS.toMinutes(secondsLeft) + "min"
         } else {
@@ -262,7 +262,7 @@ class NotificationHelper(
             }
             else -> return
         }
-        val intent = MainActivity.createWithAction(context)
+        val intent = (MainActivity.Companion).createTripIntent(context)
 
         val title = context.getString(R.string.trip_update)
         // Fixed id 0 makes each update replace the previous trip notification instead of stacking.
@@ -272,7 +272,7 @@ class NotificationHelper(
 
     fun notifyUserStateChanged(changed: List<UserState.Component>) {
         if (!userSettings.isUserStateChangesEnabled) return
-        val intent = MainActivity.createReportTrendsIntent(context, false)
+        val intent = (MainActivity.Companion).createOnboardingIntent(context, false)
         val title = context.getString(R.string.user_state_updated)
         // Components are joined with ", " in lowercase, with underscores kept.
         val message = changed.joinToString(transform = ComponentNameMapper)

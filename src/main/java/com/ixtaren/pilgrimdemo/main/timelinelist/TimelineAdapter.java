@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.ixtaren.pilgrim.LocationType;
@@ -27,8 +28,9 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.m;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter for the visit timeline. The list holds visits, date headers and at most one
@@ -58,23 +60,23 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
         public final void bind(PilgrimVisit visit) {
             Context context = itemView.getContext();
 
-            com.bumptech.glide.a target = null;
+            DrawableRequestBuilder<?> target = null;
             RequestManager glide = Glide.with(context);
 
             // A photo takes precedence. Home and work fall back to fixed drawables. Any other type
             // without a photo starts no image request.
             if ((visit.getPhoto() == null ? null : ExtensionsKt.copyPhoto(visit.getPhoto())) != null) {
-                target = glide.s(ExtensionsKt.copyPhoto(visit.getPhoto()));
+                target = glide.load(ExtensionsKt.copyPhoto(visit.getPhoto()));
             } else {
                 if (visit.getType() == LocationType.HOME) {
-                    target = glide.r(null).x(2131165353);
+                    target = glide.load((String) null).error(2131165353);
                 } else if (visit.getType() == LocationType.WORK) {
-                    target = glide.r(null).x(2131165344);
+                    target = glide.load((String) null).error(2131165344);
                 }
             }
             if(target != null) {
-                // the flag masked by 4 is left to the target's default
-                target.k(new ImageViewTarget((ImageView) itemView.findViewById(R.id.ivCategory), visit, false, 4, null));
+                // the highlighted flag is left at false, the target's default
+                target.into(new ImageViewTarget((ImageView) itemView.findViewById(R.id.ivCategory), visit, false));
             }
 
             ((TextView) itemView.findViewById(R.id.tvVenueName)).setText(
@@ -86,12 +88,12 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             );
 
             // SUPERVENUES
-            if (!visit.getSupervenues().isEmpty() && !m.I(visit.getSupervenues()).isEmpty()) {
+            if (!visit.getSupervenues().isEmpty() && !CollectionsKt.first(visit.getSupervenues()).isEmpty()) {
                 TextView tvSuper = (TextView) itemView.findViewById(R.id.tvVenueSuper);
                 tvSuper.setVisibility(View.VISIBLE);
                 tvSuper.setText(context.getString(
                         2131755309,
-                        m.P(visit.getSupervenues(), ", ", null, null, 0, null, null, 62, null)
+                        CollectionsKt.joinToString(visit.getSupervenues(), ", ", "", "", -1, "...", null)
                 )
                 );
             } else {
@@ -118,7 +120,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
 
             ((TextView) itemView.findViewById(R.id.tvVisitConfidence)).setText(
                     context.getString(2131755284,
-                            kotlin.text.h_2.o(
+                            StringsKt.capitalize(
                                     visit.getConfidence().toString()
                             )
                     )
@@ -132,10 +134,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
                 itemView.findViewById(R.id.tvConfirmText).setVisibility(View.VISIBLE);
                 if (visit.getConfirmationValue()) {
                     ((TextView) itemView.findViewById(R.id.tvConfirmText)).setText(2131755073);
-                    ((TextView) itemView.findViewById(R.id.tvConfirmText)).setTextColor(ContextCompat.d(context, 2131034249));
+                    ((TextView) itemView.findViewById(R.id.tvConfirmText)).setTextColor(ContextCompat.getColor(context, 2131034249));
                 } else {
                     ((TextView) itemView.findViewById(R.id.tvConfirmText)).setText(2131755080);
-                    ((TextView) itemView.findViewById(R.id.tvConfirmText)).setTextColor(ContextCompat.d(context, 2131034333));
+                    ((TextView) itemView.findViewById(R.id.tvConfirmText)).setTextColor(ContextCompat.getColor(context, 2131034333));
                 }
             } else {
                 itemView.findViewById(R.id.tvConfirmText).setVisibility(View.GONE);
@@ -160,7 +162,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             super(view);
 
             constraintSet = new ConstraintSet();
-            constraintSet.f((ConstraintLayout) view);
+            constraintSet.clone((ConstraintLayout) view);
         }
 
         public final void bind(TimelineAdapter.DateHeaderItem header, int position) {
@@ -176,7 +178,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             } else {
                 constraintSet.connect(R.id.vVerticalBorder, 3, 0, 3);
             }
-            constraintSet.c((ConstraintLayout) itemView);
+            constraintSet.applyTo((ConstraintLayout) itemView);
         }
     }
 
@@ -194,12 +196,12 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
     }
 
     /**
-     * A click is ignored when j() reports -1. The cast holds because only visit rows get this
+     * A click is ignored when getAdapterPosition() reports -1. The cast holds because only visit rows get this
      * listener.
      */
     private static final void onVisitClicked(VisitHolder holder, TimelineAdapter adapter, View v) {
-        if (holder.j() != -1) {
-            adapter.onVisitClick.invoke((PilgrimVisit) adapter.getItem(holder.j()));
+        if (holder.getAdapterPosition() != -1) {
+            adapter.onVisitClick.invoke((PilgrimVisit) adapter.getItem(holder.getAdapterPosition()));
         }
     }
 
@@ -249,7 +251,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
         List<TimelineItem> currentItems = this.items;
         currentItems.clear();
         currentItems.addAll(items);
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -259,10 +261,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
     public final void setOptimizing(boolean optimizing) {
         if (this.items.get(0) == OptimizingItem.INSTANCE && !optimizing) {
             this.items.remove(0);
-            q(0);
+            notifyItemRemoved(0);
         } else if (this.items.get(0) != OptimizingItem.INSTANCE && optimizing) {
             this.items.add(0, OptimizingItem.INSTANCE);
-            l(0);
+            notifyItemInserted(0);
         }
     }
 

@@ -40,7 +40,7 @@ public final class TimelineFragment extends BaseFragment {
         super(null, 1, null);
     }
 
-    private static final void onStateObserved(TimelineFragment fragment, VisitsPresenter.ViewState it) {
+    private static final void onStateObserved(TimelineFragment fragment, VisitsPresenter.State it) {
         fragment.renderState(it);
     }
 
@@ -61,7 +61,7 @@ public final class TimelineFragment extends BaseFragment {
             dialogView.findViewById(R.id.image2).setVisibility(View.VISIBLE);
         }
         if(getActivity() != null){
-            new AlertDialog.Builder(getActivity()).s(dialogView).m(2131755082, null).t();
+            new AlertDialog.Builder(getActivity()).setView(dialogView).setPositiveButton(2131755082, null).show();
         }
     }
 
@@ -82,20 +82,20 @@ public final class TimelineFragment extends BaseFragment {
      * While loading, only the progress bar is shown and the method returns early. The other views
      * and the permission banner keep whatever the previous state set.
      */
-    private final void renderState(VisitsPresenter.ViewState state) {
-        if (state.isLoadingVisible()) {
+    private final void renderState(VisitsPresenter.State state) {
+        if (state.getLoadingVisible()) {
             getView().findViewById(R.id.flProgressBar).setVisibility(View.VISIBLE);
             return;
         }
         getView().findViewById(R.id.flProgressBar).setVisibility(View.GONE);
 
-        if (state.isOnboardingVisible()) {
+        if (state.getOnboardingVisible()) {
             getView().findViewById(R.id.recyclerViewVisits).setVisibility(View.GONE);
             getView().findViewById(R.id.ivIcon).setVisibility(View.VISIBLE);
             ((ImageView)getView().findViewById(R.id.ivIcon)).setImageDrawable(ContextCompat.getDrawable(getContext(), 2131165344));
             ((TextView) getView().findViewById(R.id.tvHeader)).setText(2131755307);
             ((TextView) getView().findViewById(R.id.tvDescription)).setText(2131755306);
-        } else if (state.isEmptyStateVisible()) {
+        } else if (state.getEmptyStateVisible()) {
             getView().findViewById(R.id.recyclerViewVisits).setVisibility(View.GONE);
             getView().findViewById(R.id.ivIcon).setVisibility(View.VISIBLE);
             ((ImageView)getView().findViewById(R.id.ivIcon)).setImageDrawable(ContextCompat.getDrawable(getContext(), 2131165369));
@@ -114,7 +114,7 @@ public final class TimelineFragment extends BaseFragment {
             timelineAdapter.setItems(state.getVisits());
 
             TimelineAdapter timelineAdapter2 = this.timelineAdapter;
-            timelineAdapter2.setOptimizing(state.isOptimizingState());
+            timelineAdapter2.setOptimizing(state.isOptimizing());
 
             // The layout manager and adapter are set again on every render of the list state.
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerViewVisits);
@@ -124,7 +124,7 @@ public final class TimelineFragment extends BaseFragment {
             recyclerView.setAdapter(timelineAdapter3);
         }
         // Checked after every non-loading state, independent of which content branch ran.
-        if (state.isShowLocationPermissionError()) {
+        if (state.getShowLocationPermissionError()) {
             getView().findViewById(R.id.layoutPermissionError).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.layoutPermissionError).setOnClickListener(v -> onPermissionErrorClicked(this, v));
         } else {
@@ -138,11 +138,11 @@ public final class TimelineFragment extends BaseFragment {
     private static final void onPermissionErrorClicked(TimelineFragment fragment, View it) {
         if(fragment.getActivity() != null) {
             new AlertDialog.Builder(fragment.getActivity())
-                    .q(2131755099)
-                    .g(2131755096)
-                    .m(2131755098, (dialog, which) -> openAppSettings(fragment, dialog, which))
-                    .j(2131755097, null)
-                    .t();
+                    .setTitle(2131755099)
+                    .setMessage(2131755096)
+                    .setPositiveButton(2131755098, (dialog, which) -> openAppSettings(fragment, dialog, which))
+                    .setNegativeButton(2131755097, null)
+                    .show();
         }
     }
 
@@ -168,9 +168,9 @@ public final class TimelineFragment extends BaseFragment {
 
         this.timelineAdapter = new TimelineAdapter(new VisitDetailsOpener());
         VisitsPresenter stateViewModel = this.timelineViewModel;
-        stateViewModel.getViewStates().e(this, state -> onStateObserved(this, state));
+        stateViewModel.getViewStates().observe(this, state -> onStateObserved(this, state));
         VisitsPresenter stateViewModel2 = this.timelineViewModel;
-        stateViewModel2.getEvents().e(this, action -> onEventObserved(this, action));
+        stateViewModel2.getEvents().observe(this, action -> onEventObserved(this, action));
     }
 
     /**

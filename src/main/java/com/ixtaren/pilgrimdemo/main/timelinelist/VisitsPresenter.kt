@@ -1,15 +1,16 @@
 package com.ixtaren.pilgrimdemo.main.timelinelist
 
 import com.ixtaren.internal.util.FsLog
-import com.ixtaren.pilgrimdemo.base.StateViewModel
 import com.ixtaren.pilgrimdemo.base.ViewEvent
+import com.ixtaren.pilgrimdemo.base.ViewStateContainer.StateViewModel
 import com.ixtaren.pilgrimdemo.database.AppDatabase
 import com.ixtaren.pilgrimdemo.model.PilgrimVisit
 import com.ixtaren.pilgrimdemo.util.PilgrimSdkWrapper
 import com.ixtaren.pilgrimdemo.util.UserSettings
 import com.ixtaren.pilgrimdemo.util.epochMillisToLocalDate
 import com.ixtaren.pilgrimdemo.util.subscribeV1
-import io.reactivex.r
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 class VisitsPresenter(
     private val database: AppDatabase,
@@ -87,11 +88,11 @@ class VisitsPresenter(
             skipRefresh = false
             updateState { it.withOnboarding() }
         } else {
-            subscriptions = addTo(subscriptions, database.visitDao().getAllVisits()
-                .g {
+            subscriptions = addTo(subscriptions, database.pilgrimVisitDao.getAllVisits()
+                .doOnSubscribe {
                     updateState { it.withLoading() }
                 }
-                .l { visits ->
+                .flatMapSingle { visits ->
                     pairAdjacentVisits(visits)
                 }
                 .subscribeV1({ visits ->
@@ -115,17 +116,17 @@ class VisitsPresenter(
                         it.withLocationPermissionError(
                                 hasFineLocationPermission.not() || isLocationEnabled)
                     }
-                }) {
+                }, {
                     FsLog.e(it.message, it)
-                })
+                }))
         }
     }
 
-    private fun pairAdjacentVisits(visits: List<PilgrimVisit>): r<List<TimelineAdapter.TimelineItem>> {
-        return io.reactivex.c_2.n(visits)
-                .b(2, 1)
-                .h(::computeVisitGaps)
-                .w()
+    private fun pairAdjacentVisits(visits: List<PilgrimVisit>): Single<List<TimelineAdapter.TimelineItem>> {
+        return Flowable.fromIterable(visits)
+                .buffer(2, 1)
+                .concatMapIterable(::computeVisitGaps)
+                .toList()
     }
 
     // Emits the first visit of each adjacent pair, followed by a date header when the next visit is on another day.
@@ -135,7 +136,7 @@ class VisitsPresenter(
                 // arrivals at 23:50 and 00:10 the next day get a header between them.
                 val visit1Date = visits[0].arrival.epochMillisToLocalDate()
                 val visit2Date = visits[1].arrival.epochMillisToLocalDate()
-                if (!visit1Date.s(visit2Date)) {
+                if (!visit1Date.isEqual(visit2Date)) {
                     // The header takes the second visit's arrival, so it labels the day that
                     // starts after the first visit.
                     arrayOf<TimelineAdapter.TimelineItem>(visits[0],

@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
@@ -27,15 +28,15 @@ public final class FoursquareGlideModule implements GlideModule {
 	public void applyOptions(Context context, GlideBuilder builder) {
 		// Both sizes come from the device's memory class and screen, so they differ per device.
 		MemorySizeCalculator calculator = new MemorySizeCalculator(context);
-		int memoryCacheSize = calculator.c();
-		int bitmapPoolSize = calculator.a();
+		int memoryCacheSize = calculator.getMemoryCacheSize();
+		int bitmapPoolSize = calculator.getBitmapPoolSize();
 
 		FsLog.d(TAG, "Applying Glide options");
 		FsLog.d(TAG, Intrinsics.stringPlus("Memory cache size: ", Integer.valueOf(memoryCacheSize)));
 		FsLog.d(TAG, Intrinsics.stringPlus("Bitmap pool size: ", Integer.valueOf(bitmapPoolSize)));
 
 		// The application context keeps the disk cache from holding on to an Activity.
-		builder.setDiskCache(new com.bumptech.glide.load.engine.m.f_2(context.getApplicationContext()));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context.getApplicationContext()));
 		// Use a third of the calculated sizes for the memory cache and the bitmap pool.
 		builder.setMemoryCache(new LruResourceCache(memoryCacheSize / 3));
 		// For example, a calculated pool size of 12 MB gives a 4 MB pool.

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.g.b_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.ixtaren.pilgrim.LocationType;
 import com.ixtaren.pilgrimdemo.model.PilgrimVisit;
 
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Tints whatever drawable it receives, both the loaded image and the drawable given on failure.
  */
-public final class ImageViewTarget extends b_2<GlideDrawable> {
+public final class ImageViewTarget extends GlideDrawableImageViewTarget {
     private final ImageView imageView;
     private final PilgrimVisit visit;
     private final boolean highlighted;
@@ -74,14 +74,14 @@ public final class ImageViewTarget extends b_2<GlideDrawable> {
     }
 
     @Override
-    public void b(Exception e, Drawable drawable) {
+    public void onLoadFailed(Exception e, Drawable drawable) {
         // Calls super first, then tints the same drawable.
-        super.b(e, drawable);
+        super.onLoadFailed(e, drawable);
         applyTint(drawable);
     }
 
     @Override
-    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
         // Super is not called, so the view only gets the image through applyTint; a null resource
         // leaves it unchanged.
         applyTint(resource);

@@ -22,6 +22,7 @@ import com.ixtaren.pilgrimdemo.util.UserSettings
 import com.ixtaren.pilgrimdemo.util.epochMillisToLocalDate
 import com.ixtaren.pilgrimdemo.util.photoToString
 import com.ixtaren.pilgrimdemo.util.subscribeSingleV1
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -40,7 +41,7 @@ class VisitDetailsViewModel(
      */
     private var currentVisit: PilgrimVisit? = null
 
-    override val initialState: State = State()
+    override fun createInitialState(): State = State()
 
     // Inserts a date header before the first visit and wherever the day changes
     private fun groupVisits(list: List<GeofenceVisit>) {
@@ -103,18 +104,18 @@ class VisitDetailsViewModel(
 
             // The ConfirmVisit event is sent only after the save succeeds. A failure is only
             // logged.
-            subscriptions += io.reactivex.n.c { database.pilgrimVisitDao().save(visit) }
-                .f(Schedulers.io())
+            subscriptions = addTo(subscriptions, Single.fromCallable { database.pilgrimVisitDao.save(visit) }
+                .subscribeOn(Schedulers.io())
                 .subscribeSingleV1(
                     { sendEvent(DetailsAction.ConfirmVisit(visit.pilgrimVisitId, confirmed)) },
                     ConfirmErrorLogger
-                )
+                ))
         }
     }
 
     fun trackLocation(trackLocation: Boolean) {
         if (trackLocation) {
-            observeLocation().o(
+            observeLocation().subscribe(
                 { location -> onLocationReceived(trackLocation, location) },
                 { throwable -> onLocationError(throwable) }
             )
@@ -124,11 +125,11 @@ class VisitDetailsViewModel(
         }
     }
 
-    fun observeLocation(): rx.c_2<CurrentLocation> = rx.c_2.a { fetchLocation() }.p(rx.p.a.b())
+    fun observeLocation(): rx.Observable<CurrentLocation> = rx.Observable.defer { fetchLocation() }.subscribeOn(rx.schedulers.Schedulers.io())
 
-    private fun fetchLocation(): rx.c_2<CurrentLocation> = pilgrimWrapper.getCurrentLocation().let { result ->
-        if (result.isOk) rx.c_2.c(result.result)
-        else rx.c_2.b(result.err)
+    private fun fetchLocation(): rx.Observable<CurrentLocation> = pilgrimWrapper.getCurrentLocation().let { result ->
+        if (result.isOk) rx.Observable.just(result.result)
+        else rx.Observable.error(result.err)
     }
 
     /**
@@ -141,12 +142,12 @@ class VisitDetailsViewModel(
 
         // Segments are looked up by the visit's arrival time. On failure they keep their previous
         // value.
-        subscriptions += database.segmentDao().getSegmentsAt(visit.arrival)
-            .f(Schedulers.io())
+        subscriptions = addTo(subscriptions, database.segmentDao.getSegmentsAt(visit.arrival)
+            .subscribeOn(Schedulers.io())
             .subscribeSingleV1(
                 {(updateState { state -> state.withSegments(it) }) },
                 SegmentsErrorLogger
-            )
+            ))
     }
 
     private fun onLocationReceived(locationPermission: Boolean, location: CurrentLocation?) {
@@ -158,14 +159,21 @@ class VisitDetailsViewModel(
             updateState { it.withLocation(location, userSettings.getUserStateChangeComponents()) }
 
             groupVisits(it.matchedGeofences.map {
+                // Mask 269 leaves the id (a random one), dwell, exit and radius to their defaults.
                 GeofenceVisit(
-                    enter = it.timestamp,
-                    fsqVenueId = it.venueId ?: it.id,
-                    geoFenceId = it.id,
+                    null,
+                    it.timestamp,
+                    null,
+                    null,
+                    it.id,
+                    it.venueId ?: it.id,
                     // fall back to the event's private name field when no venue is attached
-                    venueName = it.venue?.name ?: GeofenceEvent::class.java.getDeclaredField("name")
+                    it.venue?.name ?: GeofenceEvent::class.java.getDeclaredField("name")
                         .apply { isAccessible = true }.get(it) as String,
-                    categoryPhoto = photoToString(it.venue?.primaryCategory?.image)
+                    photoToString(it.venue?.primaryCategory?.image),
+                    null,
+                    269,
+                    null
                 )
             })
 
@@ -244,7 +252,7 @@ class VisitDetailsViewModel(
                 probability = visit.probability ?: 0.0,
                 latitude = visit.latitude ?: 0.0,
                 longitude = visit.longitude ?: 0.0,
-                accuracy = visit.accuracy2 ?: 0.0F,
+                accuracy = visit.accuracy ?: 0.0F,
                 locationType = visit.type,
                 otherVenues = visit.otherPossibleVenues.sortedByDescending { it.probability },
                 category = visit.category,
