@@ -4,6 +4,7 @@ import com.ixtaren.pilgrimdemo.model.Segment;
 
 import java.util.List;
 
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 /**
@@ -15,5 +16,7 @@ public interface SegmentDao {
     void insert(List<Segment> segments);
 
     Single<List<Segment>> getSegmentsAt(long arrival);
+
+    Flowable<List<Segment>> getAllSegments();
 
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 /**
@@ -67,6 +69,44 @@ public final class SegmentDaoImpl implements SegmentDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, arrival);
     return Single.fromCallable(new Callable<List<Segment>>() {
+      @Override
+      public List<Segment> call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfSegmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "segmentId");
+          final int _cursorIndexOfSegmentName = CursorUtil.getColumnIndexOrThrow(_cursor, "segmentName");
+          final List<Segment> _result = new ArrayList<Segment>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Segment _item;
+            final int _tmpSegmentId;
+            _tmpSegmentId = _cursor.getInt(_cursorIndexOfSegmentId);
+            final String _tmpSegmentName;
+            if (_cursor.isNull(_cursorIndexOfSegmentName)) {
+              _tmpSegmentName = null;
+            } else {
+              _tmpSegmentName = _cursor.getString(_cursorIndexOfSegmentName);
+            }
+            _item = new Segment(_tmpSegmentId,_tmpSegmentName);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
+  public Flowable<List<Segment>> getAllSegments() {
+    final String _sql = "SELECT * FROM Segment ORDER BY segmentName";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, new String[] {"Segment"}, new Callable<List<Segment>>() {
       @Override
       public List<Segment> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
