@@ -23,6 +23,6 @@ final class GeofenceMapTabProvider extends Lambda<GeofenceMapFragment> implement
 
     @Override
     public final GeofenceMapFragment invoke() {
-        return GeofenceMapFragment.companion.newInstance();
+        return GeofenceMapFragment.Companion.create();
     }
 }

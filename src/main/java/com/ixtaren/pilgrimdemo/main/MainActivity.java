@@ -87,7 +87,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public MainActivity() {
-        super(null, 1, null);
+        super();
         GeofenceMapTabProvider geofenceMapTabProvider = GeofenceMapTabProvider.INSTANCE;
         this.statusLazy = LazyKt.lazy(geofenceMapTabProvider);
         TimelineTabProvider timelineTabProvider = TimelineTabProvider.INSTANCE;
@@ -125,7 +125,7 @@ public final class MainActivity extends BaseActivity {
                 fragment = getMyLocationFragment(tabPosition == null ? ((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition() : tabPosition.intValue());
                 break;
             case R.id.navigation_timeline:
-                fragment = TimelineFragment.Factory.newInstance(this.fromOnboarding);
+                fragment = TimelineFragment.Companion.newInstance(this.fromOnboarding);
                 // Cleared so that later visits to the timeline no longer get the onboarding flag.
                 this.fromOnboarding = false;
                 break;
@@ -135,7 +135,7 @@ public final class MainActivity extends BaseActivity {
             default:
                 return false;
         }
-        getSupportFragmentManager().beginTransaction().n(R.id.flViews, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flViews, fragment).commit();
         // Callers from the navigation listener pass false because the bar already shows that item.
         // Intent targets pass true so the bar matches the page shown.
         if (setInBottomNavigation) {
@@ -178,7 +178,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     private static final void onInfoClicked(MainActivity mainActivity, View view) {
-        new androidx.appcompat.app.AlertDialog.Builder(mainActivity).q(2131755282).g(2131755281).m(2131755280, null).t();
+        new androidx.appcompat.app.AlertDialog.Builder(mainActivity).setTitle(2131755282).setMessage(2131755281).setPositiveButton(2131755280, null).show();
     }
 
     private static final void onLiveButtonClicked(MainActivity mainActivity, View view) {
@@ -212,9 +212,9 @@ public final class MainActivity extends BaseActivity {
         if (tabPosition == 1) {
             TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(1);
             if (tab != null) {
-                tab.k();
+                tab.select();
             }
-            return GeofenceVisitsFragment.companion.newInstance();
+            return GeofenceVisitsFragment.Companion.create();
         }
         throw new IllegalStateException("Unknown tab position: " + tabPosition);
     }
@@ -240,9 +240,9 @@ public final class MainActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.tvTitle)).setVisibility(8);
                 ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(8);
                 ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(0);
-                ((TabLayout) findViewById(R.id.tabLayout)).z();
-                ((TabLayout) findViewById(R.id.tabLayout)).d(((TabLayout) findViewById(R.id.tabLayout)).newTab().q(2131755120));
-                ((TabLayout) findViewById(R.id.tabLayout)).d(((TabLayout) findViewById(R.id.tabLayout)).newTab().q(2131755119));
+                ((TabLayout) findViewById(R.id.tabLayout)).removeAllTabs();
+                ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755120));
+                ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755119));
                 break;
             case R.id.navigation_my_location:
                 ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
@@ -250,9 +250,9 @@ public final class MainActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.tvTitle)).setText(2131755316);
                 ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(8);
                 ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(0);
-                ((TabLayout) findViewById(R.id.tabLayout)).z();
-                ((TabLayout) findViewById(R.id.tabLayout)).d(((TabLayout) findViewById(R.id.tabLayout)).newTab().q(2131755076));
-                ((TabLayout) findViewById(R.id.tabLayout)).d(((TabLayout) findViewById(R.id.tabLayout)).newTab().q(2131755118));
+                ((TabLayout) findViewById(R.id.tabLayout)).removeAllTabs();
+                ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755076));
+                ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755118));
                 break;
             case R.id.navigation_timeline:
                 ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
@@ -323,6 +323,21 @@ public final class MainActivity extends BaseActivity {
         ((MaterialButton) findViewById(R.id.btnLiveMode)).setText(2131755131);
     }
 
+    /**
+     * Called by the trip page once a journey has started: live mode runs while a journey does, as
+     * onCreate keeps it.
+     */
+    public final void onJourneyStarted() {
+        startForegroundMode();
+    }
+
+    /**
+     * Called by the trip page once the journey has ended (completed, cancelled or checked in).
+     */
+    public final void onJourneyFinished() {
+        stopForegroundMode();
+    }
+
     @Override
     public void onBackPressed() {
         // Pops a fragment if one is on the back stack; otherwise it falls back to the default back
@@ -330,7 +345,7 @@ public final class MainActivity extends BaseActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            getSupportFragmentManager().D0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -358,26 +373,26 @@ public final class MainActivity extends BaseActivity {
         // activity is created.
         materialButton.setText(companion.isForegroundModeEnabled(this) ? 2131755132 : 2131755131);
         materialButton.setOnClickListener(view -> onLiveButtonClicked(this, view));
-        ((TabLayout) findViewById(R.id.tabLayout)).c(new TabLayout.d_2(){
+        ((TabLayout) findViewById(R.id.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // Swaps the content for the newly selected tab. The geofences item uses the geofence
             // mapping; any other page uses the my-location mapping, which throws for positions
             // other than 0 or 1.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (((BottomNavigationView) MainActivity.this.findViewById(R.id.navigation)).getSelectedItemId() == R.id.navigation_geofences) {
-                    MainActivity.this.getSupportFragmentManager().beginTransaction().n(R.id.flViews, MainActivity.geofenceFragmentAt(MainActivity.this, tab.f())).g();
+                    MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.flViews, MainActivity.geofenceFragmentAt(MainActivity.this, tab.getPosition())).commit();
                     return;
                 }
-                MainActivity.this.getSupportFragmentManager().beginTransaction().n(R.id.flViews, MainActivity.myLocationFragmentAt(MainActivity.this, tab.f())).g();
+                MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.flViews, MainActivity.myLocationFragmentAt(MainActivity.this, tab.getPosition())).commit();
             }
         });
         // Started before the journey check below so that query runs on a started SDK.

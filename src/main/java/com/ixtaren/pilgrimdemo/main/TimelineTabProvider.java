@@ -23,7 +23,7 @@ final class TimelineTabProvider extends Lambda<TimelineDetailsFragment> implemen
 
     @Override
     public final TimelineDetailsFragment invoke() {
-        // Mask 1 keeps the default value of the first argument.
-        return TimelineDetailsFragment.Companion.newInstance$default(TimelineDetailsFragment.Factory, null, true, 1, null);
+        // Null is the default value of the first argument.
+        return TimelineDetailsFragment.Companion.newInstance(null, true);
     }
 }

@@ -20,6 +20,6 @@ final class TrackingTabProvider extends Lambda<TrackingFragment> implements Func
     @Override
     public final TrackingFragment invoke() {
         // Each call builds a new fragment; MainActivity keeps only the one made through its lazy.
-        return TrackingFragment.companion.newInstance();
+        return TrackingFragment.Companion.create();
     }
 }

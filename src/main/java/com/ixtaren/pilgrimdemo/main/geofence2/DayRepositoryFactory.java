@@ -3,25 +3,27 @@ package com.ixtaren.pilgrimdemo.main.geofence2;
 import com.ixtaren.pilgrimdemo.database.AppDatabase;
 import com.ixtaren.pilgrimdemo.util.PilgrimSdkWrapper;
 
-import dagger.internal.d_2;
+import dagger.internal.Factory;
 
-import g.a.a;
+import javax.inject.Provider;
+
+import org.threeten.bp.ZoneId;
 
 /**
  * Despite its name, this factory builds a GeofenceMapPresenter.
  */
-public final class DayRepositoryFactory implements d_2<GeofenceMapPresenter> {
-	private final a<AppDatabase> appDatabaseProvider;
-	private final a<org.threeten.bp.o> zoneIdProvider;
-	private final a<PilgrimSdkWrapper> pilgrimWrapperProvider;
+public final class DayRepositoryFactory implements Factory<GeofenceMapPresenter> {
+	private final Provider<AppDatabase> appDatabaseProvider;
+	private final Provider<ZoneId> zoneIdProvider;
+	private final Provider<PilgrimSdkWrapper> pilgrimWrapperProvider;
 
-	public DayRepositoryFactory(a<AppDatabase> appDatabaseProvider, a<org.threeten.bp.o> zoneIdProvider, a<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+	public DayRepositoryFactory(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
 		this.appDatabaseProvider = appDatabaseProvider;
 		this.zoneIdProvider = zoneIdProvider;
 		this.pilgrimWrapperProvider = pilgrimWrapperProvider;
 	}
 
-	public static DayRepositoryFactory create(a<AppDatabase> appDatabaseProvider, a<org.threeten.bp.o> zoneIdProvider, a<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+	public static DayRepositoryFactory create(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
 		return new DayRepositoryFactory(appDatabaseProvider, zoneIdProvider, pilgrimWrapperProvider);
 	}
 

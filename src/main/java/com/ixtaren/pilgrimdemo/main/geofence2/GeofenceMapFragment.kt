@@ -9,7 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.ixtaren.api.types.geofence.Geofence
@@ -17,8 +22,9 @@ import com.ixtaren.api.types.geofence.area.CircularBoundary
 import com.ixtaren.api.types.geofence.area.PolygonBoundary
 import com.ixtaren.pilgrimdemo.R
 import com.ixtaren.pilgrimdemo.base.BaseFragment
+import com.ixtaren.pilgrimdemo.base.FragmentDefaults
+import com.ixtaren.pilgrimdemo.base.LiveDataObserversKt
 import com.ixtaren.pilgrimdemo.base.ValueObserver
-import com.ixtaren.pilgrimdemo.base.observeNonNull
 import com.ixtaren.pilgrimdemo.main.geofence.InfoDialogFragment
 import com.ixtaren.pilgrimdemo.model.GeofenceVisit
 import com.ixtaren.pilgrimdemo.util.DateFormats
@@ -31,11 +37,34 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.Circle
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Polygon
-import kotlinx.android.synthetic.main.fragment_geofence_map.*
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 
-class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCameraIdleListener {
+// The views of fragment_geofence_map, looked up by id on each access.
+private val GeofenceMapFragment.fabCurrentLocation get() = requireView().findViewById<FloatingActionButton>(R.id.fabCurrentLocation)!!
+private val GeofenceMapFragment.fabInfo get() = requireView().findViewById<FloatingActionButton>(R.id.fabInfo)!!
+private val GeofenceMapFragment.layoutDatePicker get() = requireView().findViewById<LinearLayout>(R.id.layoutDatePicker)!!
+private val GeofenceMapFragment.datePickerHolder get() = requireView().findViewById<CardView>(R.id.datePickerHolder)!!
+private val GeofenceMapFragment.loadingIndicator get() = requireView().findViewById<ProgressBar>(R.id.loadingIndicator)!!
+private val GeofenceMapFragment.textCurrentDay get() = requireView().findViewById<TextView>(R.id.textCurrentDay)!!
+private val GeofenceMapFragment.cardViewUnvisitedGeofence get() = requireView().findViewById<CardView>(R.id.cardViewUnvisitedGeofence)!!
+private val GeofenceMapFragment.cardViewVisitedGeofence get() = requireView().findViewById<CardView>(R.id.cardViewVisitedGeofence)!!
+private val GeofenceMapFragment.textViewSelectedDateUnvisited get() = requireView().findViewById<TextView>(R.id.textViewSelectedDateUnvisited)!!
+private val GeofenceMapFragment.textViewGeofenceRadiusUnvisited get() = requireView().findViewById<TextView>(R.id.textViewGeofenceRadiusUnvisited)!!
+private val GeofenceMapFragment.textViewVenueNameUnvisited get() = requireView().findViewById<TextView>(R.id.textViewVenueNameUnvisited)!!
+private val GeofenceMapFragment.imageViewCategoryUnvisited get() = requireView().findViewById<ImageView>(R.id.imageViewCategoryUnvisited)!!
+private val GeofenceMapFragment.textViewGeofenceRadius get() = requireView().findViewById<TextView>(R.id.textViewGeofenceRadius)!!
+private val GeofenceMapFragment.textViewGeofenceVisitDate get() = requireView().findViewById<TextView>(R.id.textViewGeofenceVisitDate)!!
+private val GeofenceMapFragment.textViewVenueName get() = requireView().findViewById<TextView>(R.id.textViewVenueName)!!
+private val GeofenceMapFragment.textViewEnterTime get() = requireView().findViewById<TextView>(R.id.textViewEnterTime)!!
+private val GeofenceMapFragment.textViewDwellTime get() = requireView().findViewById<TextView>(R.id.textViewDwellTime)!!
+private val GeofenceMapFragment.textViewExitTime get() = requireView().findViewById<TextView>(R.id.textViewExitTime)!!
+private val GeofenceMapFragment.textViewDwellLabel get() = requireView().findViewById<TextView>(R.id.textViewDwellLabel)!!
+private val GeofenceMapFragment.viewDwellRectangle get() = requireView().findViewById<View>(R.id.viewDwellRectangle)!!
+private val GeofenceMapFragment.imageViewCategory get() = requireView().findViewById<ImageView>(R.id.imageViewCategory)!!
+
+class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReadyCallback, GoogleMap.OnCameraIdleListener {
 
     companion object {
         fun create() = GeofenceMapFragment()
@@ -55,9 +84,9 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
 
         geofenceMapViewModel = getViewModel(GeofenceMapPresenter::class.java, null)
 
-        geofenceMapViewModel.viewStates.observeNonNull(this, stateObserver)
+        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.viewStates, this, stateObserver)
 
-        geofenceMapViewModel.events.observeNonNull(this, eventObserver)
+        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.events, this, eventObserver)
 
         fabCurrentLocation.setOnClickListener { v ->
             onCurrentLocationClick(activity, v)
@@ -185,7 +214,7 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
 
         cardViewUnvisitedGeofence.visibility = View.VISIBLE
         // The card shows the state's selected date, not a date taken from the geofence.
-        textViewSelectedDateUnvisited.text = DateFormats.shortDateFormatter.format(currentDate)
+        textViewSelectedDateUnvisited.text = (DateFormats.Companion).shortDateFormatter.format(currentDate)
         cardViewUnvisitedGeofence.setOnClickListener { onUnvisitedGeofenceClick(geofence, it) }
 
         loadCategoryImage(geofence)
@@ -193,12 +222,11 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
     }
 
     private fun loadCategoryImage(geofence: Geofence) {
-        val bitmap = geofence.venue?.primaryCategory?.image
-            .copyPhoto()
+        val bitmap = copyPhoto(geofence.venue?.primaryCategory?.image)
             ?.let {
                 Glide.with(context)
                     .load(it)
-                    .into(ImageViewTarget(imageViewCategoryUnvisited))
+                    .into(ImageViewTarget(imageViewCategoryUnvisited, null, false))
             }
 
         // bitmap is non-null only when copyPhoto produced a source and the Glide load was started.
@@ -268,9 +296,9 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
             textViewGeofenceRadius.text =
                 getString(R.string.geofence_visit_radius_format, geofenceVisit.radius)
         }
-        textViewGeofenceVisitDate.text = DateFormats.shortDateFormatter.format(currentDate)
+        textViewGeofenceVisitDate.text = (DateFormats.Companion).shortDateFormatter.format(currentDate)
         textViewVenueName.text = geofenceVisit.geofenceName
-        textViewEnterTime.text = DateFormats.formatTimeOfDay(geofenceVisit.enter)
+        textViewEnterTime.text = (DateFormats.Companion).formatTimeOfDay(geofenceVisit.enter)
 
         val dwellViews = listOf<View>(
             viewDwellRectangle,
@@ -283,7 +311,7 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
             dwellViews.forEach {
                 it.visibility = View.VISIBLE
             }
-            textViewDwellTime.text = DateFormats.formatTimeOfDay(dwell)
+            textViewDwellTime.text = (DateFormats.Companion).formatTimeOfDay(dwell)
         } ?: run {
             dwellViews.forEach {
                 it.visibility = View.GONE
@@ -292,7 +320,7 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
 
         geofenceVisit.exit?.let { exit ->
             textViewExitTime.visibility = View.VISIBLE
-            textViewExitTime.text = DateFormats.formatTimeOfDay(exit)
+            textViewExitTime.text = (DateFormats.Companion).formatTimeOfDay(exit)
         } ?: run {
             textViewExitTime.visibility = View.GONE
         }
@@ -304,7 +332,7 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
         geofenceVisit.categoryImageUrl?.let {
             Glide.with(context)
                 .load(it)
-                .into(ImageViewTarget(imageViewCategory))
+                .into(ImageViewTarget(imageViewCategory, null, false))
         }
     }
 
@@ -369,7 +397,7 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
 
     private fun onInfoClick(it: View?) {
         childFragmentManager.let {
-            InfoDialogFragment.create().show(it, null)
+            (InfoDialogFragment.Companion).create().show(it, null)
         }
     }
 
@@ -431,29 +459,29 @@ class GeofenceMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnCame
         // The third highlightSelected argument is true for visits and false for plain geofences.
         // The shape kind not involved is passed as null. A selection matching no branch leaves the
         // cards and highlights unchanged.
-        when (state.selectedGeofence) {
+        when (val selectedGeofence = state.selectedGeofence) {
             is GeofenceMapPresenter.Selection.PolygonVisitSelection -> {
-                showVisitedState(state.selectedGeofence.geofenceVisit, state.selectedGeofence.currentDate)
-                mapController?.highlightSelected(null, state.selectedGeofence.newPolygon, true)
+                showVisitedState(selectedGeofence.geofenceVisit, selectedGeofence.currentDate)
+                mapController?.highlightSelected(null, selectedGeofence.newPolygon, true)
             }
             is GeofenceMapPresenter.Selection.PolygonGeofenceSelection -> {
-                showUnvisitedState(state.selectedGeofence.geofence, state.selectedGeofence.currentDate)
-                mapController?.highlightSelected(null, state.selectedGeofence.newPolygon, false)
+                showUnvisitedState(selectedGeofence.geofence, selectedGeofence.currentDate)
+                mapController?.highlightSelected(null, selectedGeofence.newPolygon, false)
             }
             is GeofenceMapPresenter.Selection.CircleVisitSelection -> {
-                showVisitedState(state.selectedGeofence.geofenceVisit, state.selectedGeofence.currentDate)
-                mapController?.highlightSelected(state.selectedGeofence.newCircle, null, true)
+                showVisitedState(selectedGeofence.geofenceVisit, selectedGeofence.currentDate)
+                mapController?.highlightSelected(selectedGeofence.newCircle, null, true)
             }
             is GeofenceMapPresenter.Selection.CircleGeofenceSelection -> {
-                showUnvisitedState(state.selectedGeofence.geofence, state.selectedGeofence.currentDate)
-                mapController?.highlightSelected(state.selectedGeofence.newCircle, null, false)
+                showUnvisitedState(selectedGeofence.geofence, selectedGeofence.currentDate)
+                mapController?.highlightSelected(selectedGeofence.newCircle, null, false)
             }
         }
     }
 
     private fun onViewModelEvent(event: GeofenceMapPresenter.Action) {
         when (event) {
-            is GeofenceMapPresenter.Action.ShowDateDialogAction -> {
+            is GeofenceMapPresenter.Action.ShowDateDialog -> {
                 showDatePickerDialog(event.currentDate, requireContext())
             }
         }

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 
-import io.reactivex.j_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -133,7 +133,7 @@ public final class GeofenceMapPresenter
      */
     public void selectDate(LocalDate newSelectedDate) {
         this.selectedDate = newSelectedDate;
-        loadVisits(DayBoundsKt.dayBoundsMillis(newSelectedDate, zoneId));
+        loadVisits(TimeRangesKt.dayBoundsMillis(newSelectedDate, zoneId));
         updateState(new DateSelectedUpdate(newSelectedDate));
     }
 
@@ -217,12 +217,12 @@ public final class GeofenceMapPresenter
      * logged, so a failed load leaves the visits as they were.
      */
     public void loadVisits(Pair<Long, Long> day) {
-        trackSubscription(addTo(getSubscriptions(),
-                ExtensionsKt.subscribeV1(database.getGeofenceVisitDao().getVisitsBetween(day.getFirst(), day.getSecond())
-                        .u(Schedulers.io()), visits -> {
+        setSubscriptions(addTo(getSubscriptions(),
+                ExtensionsKt.subscribeV1(database.getGeofenceVisitDao().getGeofenceVisitsBetween(day.getFirst(), day.getSecond())
+                        .subscribeOn(Schedulers.io()), visits -> {
                             indexVisits(visits);
                             return Unit.INSTANCE;
-                        }, VisitLoadErrorLogger.INSTANCE)));
+                        }, VisitLoadErrorLogger.INSTANCE, () -> Unit.INSTANCE)));
     }
 
     /**
@@ -230,11 +230,11 @@ public final class GeofenceMapPresenter
      * were.
      */
     public void loadGeofences() {
-        trackSubscription(addTo(getSubscriptions(),
-                ExtensionsKt.subscribeObservableV1(j_2.b(this::fetchGeofences).f(Schedulers.io()), geofences -> {
+        setSubscriptions(addTo(getSubscriptions(),
+                ExtensionsKt.subscribeObservableV1(Observable.fromCallable(this::fetchGeofences).subscribeOn(Schedulers.io()), geofences -> {
                     indexGeofences(geofences);
                     return Unit.INSTANCE;
-                }, GeofenceLoadErrorLogger.INSTANCE)));
+                }, GeofenceLoadErrorLogger.INSTANCE, () -> Unit.INSTANCE)));
     }
 
     /**

@@ -59,9 +59,9 @@ class GeofenceOverlay(private val map: GoogleMap?) {
         val circleOptions = CircleOptions().center(latLng).radius(boundary.radius)
 
         if (isVisited(geofenceVisits, geofence)) {
-            circleOptions.styleFilledCircle()
+            MapStylesKt.styleFilledCircle(circleOptions)
         } else {
-            circleOptions.styleDashedCircle()
+            MapStylesKt.styleDashedCircle(circleOptions)
         }
 
         map.addCircle(circleOptions).apply {
@@ -81,9 +81,9 @@ class GeofenceOverlay(private val map: GoogleMap?) {
         val points = boundary.points.map { LatLng(it.latitude, it.longitude) }
         val polygonOptions = PolygonOptions()
         if (isVisited(geofenceVisits, geofence)) {
-            polygonOptions.styleFilledPolygon()
+            MapStylesKt.styleFilledPolygon(polygonOptions)
         } else {
-            polygonOptions.styleDashedPolygon()
+            MapStylesKt.styleDashedPolygon(polygonOptions)
         }
 
         map.addPolygon(polygonOptions.add(*points.toTypedArray())).apply {
@@ -216,7 +216,7 @@ class GeofenceOverlay(private val map: GoogleMap?) {
             .addOnSuccessListener(activity) { location: Location? -> moveToLocation(animate, location) }
 
         // Location button setting
-        if (PermissionHelper.hasLocationPermission(activity)) {
+        if (PermissionHelper.hasCoarseLocationPermission(activity)) {
             // This shows the location dot without the built-in button.
             map?.isMyLocationEnabled = true
             map?.uiSettings?.isMyLocationButtonEnabled = false

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolygonOptions;
 
-import kotlin.collections.m;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The public style functions only delegate to the private appliers below. Each circle/polygon pair
@@ -31,18 +31,18 @@ public final class MapStylesKt {
 
 	private static final void applyDashedCircle(CircleOptions options) {
 		// Colors come from GeofenceOverlay's companion, so every dashed shape shares one palette.
-		options.fillColor(GeofenceOverlay.companion.getDashedFillColor());
-		options.strokeColor(GeofenceOverlay.companion.getDashedStrokeColor());
+		options.fillColor(GeofenceOverlay.Companion.getGreyFill());
+		options.strokeColor(GeofenceOverlay.Companion.getGreyStroke());
 		// The stroke alternates a 20-unit dash with a 10-unit gap, on a stroke half as wide as the
 		// filled style's.
-		options.strokePattern(m.i(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
+		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
 		options.strokeWidth(5.0F);
 	}
 
 	private static final void applyDashedPolygon(PolygonOptions options) {
-		options.fillColor(GeofenceOverlay.companion.getDashedFillColor());
-		options.strokeColor(GeofenceOverlay.companion.getDashedStrokeColor());
-		options.strokePattern(m.i(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
+		options.fillColor(GeofenceOverlay.Companion.getGreyFill());
+		options.strokeColor(GeofenceOverlay.Companion.getGreyStroke());
+		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
 		options.strokeWidth(5.0F);
 	}
 
@@ -50,14 +50,14 @@ public final class MapStylesKt {
 	 * The filled style sets no stroke pattern, so its outline draws solid at width 10.
 	 */
 	private static final void applyFilledCircle(CircleOptions options) {
-		options.fillColor(GeofenceOverlay.companion.getFilledFillColor());
-		options.strokeColor(GeofenceOverlay.companion.getFilledStrokeColor());
+		options.fillColor(GeofenceOverlay.Companion.getTealFill());
+		options.strokeColor(GeofenceOverlay.Companion.getTeal());
 		options.strokeWidth(10.0F);
 	}
 
 	private static final void applyFilledPolygon(PolygonOptions options) {
-		options.fillColor(GeofenceOverlay.companion.getFilledFillColor());
-		options.strokeColor(GeofenceOverlay.companion.getFilledStrokeColor());
+		options.fillColor(GeofenceOverlay.Companion.getTealFill());
+		options.strokeColor(GeofenceOverlay.Companion.getTeal());
 		options.strokeWidth(10.0F);
 	}
 }

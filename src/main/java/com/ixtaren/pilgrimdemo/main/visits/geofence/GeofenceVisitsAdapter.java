@@ -152,7 +152,7 @@ public final class GeofenceVisitsAdapter extends RecyclerView.Adapter<GeofenceVi
                 Glide.with(itemView.getContext())
                         .load(categoryImageUrl)
                         .into(new ImageViewTarget((ImageView) view.findViewById(R.id.imageViewCategory),
-                                null, true, 2, null));
+                                null, true));
             }
             TextView textViewVenueName = view.findViewById(R.id.textViewVenueName);
             textViewVenueName.setText(visit.getGeofenceName());

@@ -32,7 +32,7 @@ public final class GeofenceVisitsViewModel
     }
 
     @Override
-    public State getDefaultState() {
+    public State createInitialState() {
         return defaultState;
     }
 
@@ -41,12 +41,12 @@ public final class GeofenceVisitsViewModel
      */
     public final void loadVisits() {
         setSubscriptions(addTo(getSubscriptions(),
-                ExtensionsKt.subscribeFlowableV1(database.geofenceVisitDao().getAll(),
+                ExtensionsKt.subscribeV1(database.getGeofenceVisitDao().getAllGeofenceVisits(),
                         visits -> {
                             update(visits);
                             return Unit.INSTANCE;
                         },
-                        ErrorLogger.INSTANCE, null, 4, null)));
+                        ErrorLogger.INSTANCE, () -> Unit.INSTANCE)));
     }
 
     /**
@@ -66,7 +66,7 @@ public final class GeofenceVisitsViewModel
                 items.add(geofenceVisit);
                 // Skips the look-ahead for the last visit, which has no successor at index + 1.
                 if (!Objects.equals(geofenceVisit, CollectionsKt.last(visits))) {
-                    org.threeten.bp.e_2 nextVisitDate =
+                    org.threeten.bp.LocalDate nextVisitDate =
                             ExtensionsKt.epochMillisToLocalDate(visits.get(index + 1).getEnter());
                     if (!Objects.equals(ExtensionsKt.epochMillisToLocalDate(geofenceVisit.getEnter()),
                             nextVisitDate)) {

@@ -23,14 +23,14 @@ import java.util.Collection;
  * Shows the visits from a VisitDetailsViewModel state, with an empty-state label when there are
  * none.
  */
-public final class TimelineDetailsFragment extends BaseFragment {
+public final class TrackingFragment extends BaseFragment {
 
     public static final Companion Companion = new Companion();
 
     private GeofenceVisitsAdapter geofenceVisitsAdapter;
     private VisitDetailsViewModel timelineDetailsViewModel;
 
-    public TimelineDetailsFragment() {
+    public TrackingFragment() {
         super(null, 1, null);
     }
 
@@ -76,7 +76,7 @@ public final class TimelineDetailsFragment extends BaseFragment {
     /**
      * An empty list only shows the label; the adapter keeps whatever items it last received.
      */
-    private void showDetails(VisitDetailsViewModel.VisitState state) {
+    private void showDetails(VisitDetailsViewModel.State state) {
         Collection geofenceVisits = state.getVisits();
         TextView geofenceEmptyState = getView().findViewById(R.id.geofenceEmptyState);
         int visibility;
@@ -94,8 +94,8 @@ public final class TimelineDetailsFragment extends BaseFragment {
         private Companion() {
         }
 
-        public final TimelineDetailsFragment create() {
-            return new TimelineDetailsFragment();
+        public final TrackingFragment create() {
+            return new TrackingFragment();
         }
     }
 }

@@ -20,6 +20,7 @@ import com.ixtaren.pilgrim.PilgrimSdk
 import com.ixtaren.pilgrim.PilgrimTripException
 import com.ixtaren.pilgrimdemo.R
 import com.ixtaren.pilgrimdemo.base.BaseFragment
+import com.ixtaren.pilgrimdemo.base.FragmentDefaults
 import com.ixtaren.pilgrimdemo.main.MainActivity
 import com.ixtaren.pilgrimdemo.util.UserSettings
 import com.ixtaren.pilgrimdemo.util.launchPeriodicAsync
@@ -48,12 +49,12 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.log10
 
-class MainHTarget : BaseFragment(), OnMapReadyCallback {
+class TripFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReadyCallback {
     companion object {
         private const val REQUEST_PLACE_PICKER = 1
 
-        fun newInstance(): MainHTarget {
-            return MainHTarget()
+        fun newInstance(): TripFragment {
+            return TripFragment()
         }
     }
 
@@ -83,9 +84,9 @@ class MainHTarget : BaseFragment(), OnMapReadyCallback {
         val mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
 
-        requireView().findViewById<AppCompatButton>(R.id.btnLeft).setOnClickListener { onCompleteClick(it) }
-        requireView().findViewById<AppCompatButton>(R.id.btnCancel).setOnClickListener { onCancelClick(it) }
-        requireView().findViewById<AppCompatButton>(R.id.btnCheckin).setOnClickListener { onCheckinClick(it) }
+        requireView().findViewById<AppCompatButton>(R.id.btnLeft)!!.setOnClickListener { onCompleteClick(it) }
+        requireView().findViewById<AppCompatButton>(R.id.btnCancel)!!.setOnClickListener { onCancelClick(it) }
+        requireView().findViewById<AppCompatButton>(R.id.btnCheckin)!!.setOnClickListener { onCheckinClick(it) }
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -106,17 +107,17 @@ class MainHTarget : BaseFragment(), OnMapReadyCallback {
     override fun onPause() {
         super.onPause()
         // Pairs with the registration in onResume and uses the same listener instance.
-        userSettings.unregisterChangeListener(preferenceListener)
+        userSettings.unregisterListener(preferenceListener)
         // Stops the periodic refresh so it does not touch views while paused.
         refreshJob?.cancel()
     }
 
     override fun onResume() {
         super.onResume()
-        userSettings.registerChangeListener(preferenceListener)
+        userSettings.registerListener(preferenceListener)
         // Redraws every 1000 ms on the main thread while resumed, so the ETA and camera stay
         // current. onPause cancels it.
-        refreshJob = launchPeriodicAsync(CoroutineScope(Dispatchers.Main), TimeUnit.SECONDS.toMillis(1)) {
+        refreshJob = CoroutineScope(Dispatchers.Main).launchPeriodicAsync(TimeUnit.SECONDS.toMillis(1)) {
             updateUI()
         }
     }
@@ -173,19 +174,19 @@ class MainHTarget : BaseFragment(), OnMapReadyCallback {
                 .show()
         } else {
             (requireActivity() as? MainActivity)?.onJourneyFinished()
-            userSettings.setJourney(null)
+            userSettings.saveCurrentTrip(null)
         }
     }
 
     private fun updateUI() {
-        val journey = userSettings.getJourney()
+        val journey = userSettings.currentTrip
         if (journey == null) {
-            requireView().findViewById<TextView>(R.id.tvStatus).text = getString(R.string.journey_status_no_journey)
-            requireView().findViewById<TextView>(R.id.tvDestination).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvStart).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvETA).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.btnCancel).isEnabled = false
-            requireView().findViewById<TextView>(R.id.btnCheckin).isEnabled = false
+            requireView().findViewById<TextView>(R.id.tvStatus)!!.text = getString(R.string.journey_status_no_journey)
+            requireView().findViewById<TextView>(R.id.tvDestination)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvStart)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvETA)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.btnCancel)!!.isEnabled = false
+            requireView().findViewById<TextView>(R.id.btnCheckin)!!.isEnabled = false
 
             // Center the map on the user's current location
             CoroutineScope(Dispatchers.IO).launch {
@@ -204,15 +205,15 @@ class MainHTarget : BaseFragment(), OnMapReadyCallback {
         } else {
             // Turns an underscore-separated status name into words, for example IN_PROGRESS
             // becomes "In Progress".
-            requireView().findViewById<TextView>(R.id.tvStatus).text = getString(R.string.journey_status, journey.status.toString().split("_").map { it.substring(0, 1).toUpperCase(Locale.ROOT) + it.substring(1).toLowerCase(Locale.ROOT) }.joinToString(" "))
-            requireView().findViewById<TextView>(R.id.tvDestination).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvDestination).text = getString(R.string.journey_destination, journey.destinationVenue?.name)
-            requireView().findViewById<TextView>(R.id.tvStart).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvStart).text = getString(R.string.journey_start, Date(journey.start))
-            requireView().findViewById<TextView>(R.id.tvETA).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvETA).text = getString(R.string.journey_eta, Date(journey.eta))
-            requireView().findViewById<TextView>(R.id.btnCancel).isEnabled = journey.status.isInProgress
-            requireView().findViewById<TextView>(R.id.btnCheckin).isEnabled = journey.status.isInProgress
+            requireView().findViewById<TextView>(R.id.tvStatus)!!.text = getString(R.string.journey_status, journey.status.toString().split("_").map { it.substring(0, 1).toUpperCase(Locale.ROOT) + it.substring(1).toLowerCase(Locale.ROOT) }.joinToString(" "))
+            requireView().findViewById<TextView>(R.id.tvDestination)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvDestination)!!.text = getString(R.string.journey_destination, journey.destinationVenue?.name)
+            requireView().findViewById<TextView>(R.id.tvStart)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvStart)!!.text = getString(R.string.journey_start, Date(journey.start))
+            requireView().findViewById<TextView>(R.id.tvETA)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvETA)!!.text = getString(R.string.journey_eta, Date(journey.eta))
+            requireView().findViewById<TextView>(R.id.btnCancel)!!.isEnabled = journey.status.isInProgress
+            requireView().findViewById<TextView>(R.id.btnCheckin)!!.isEnabled = journey.status.isInProgress
 
             CoroutineScope(Dispatchers.IO).launch {
                 val currentLocation = getUserLocation() ?: return@launch
@@ -245,7 +246,7 @@ class MainHTarget : BaseFragment(), OnMapReadyCallback {
 
         // Reached only when a journey exists, because the null branch returns early, so journey is
         // non-null here.
-        requireView().findViewById<AppCompatButton>(R.id.btnLeft)
+        requireView().findViewById<AppCompatButton>(R.id.btnLeft)!!
             .setText(if (journey.status.isInProgress) getString(R.string.activity_main_complete_cta) else getString(R.string.activity_main_start_cta))
     }
 
