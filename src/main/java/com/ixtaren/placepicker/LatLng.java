@@ -20,7 +20,7 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-@Serializable
+@Serializable(with = LatLngSerializer.class)
 public final class LatLng implements Parcelable {
 	public static final Companion Companion = new Companion();
 	public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
@@ -68,7 +68,7 @@ public final class LatLng implements Parcelable {
 		@Override
 		public KSerializer<?>[] childSerializers() {
 			return new KSerializer[] { DoubleSerializer.INSTANCE, DoubleSerializer.INSTANCE,
-					BuiltinSerializersKt.p(FloatSerializer.INSTANCE), BuiltinSerializersKt.p(DoubleSerializer.INSTANCE) };
+					BuiltinSerializersKt.getNullable(FloatSerializer.INSTANCE), BuiltinSerializersKt.getNullable(DoubleSerializer.INSTANCE) };
 		}
 
 		@Override
@@ -90,14 +90,14 @@ public final class LatLng implements Parcelable {
 			if (decodeAll) {
 				lat = decoded.decodeDoubleElement(descriptor, 0);
 				lng = decoded.decodeDoubleElement(descriptor, 1);
-				accuracy = decoded.m(descriptor, 2, FloatSerializer.INSTANCE, null);
-				altitude = decoded.m(descriptor, 3, DoubleSerializer.INSTANCE, null);
+				accuracy = decoded.decodeNullableSerializableElement(descriptor, 2, FloatSerializer.INSTANCE, null);
+				altitude = decoded.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer.INSTANCE, null);
 				// All four fields were read, so every bit is set: 1 + 2 + 4 + 8 = 15.
 				bitMask = 15;
 			} else {
 				boolean decoding = true;
 				while (decoding) {
-					int decodedIndex = decoded.q(descriptor);
+					int decodedIndex = decoded.decodeElementIndex(descriptor);
 					switch (decodedIndex) {
 						// An index of -1 ends the loop; any index outside 0 to 3 throws.
 						case -1:
@@ -114,11 +114,11 @@ public final class LatLng implements Parcelable {
 							bitMask |= 2;
 							break;
 						case 2:
-							accuracy = decoded.m(descriptor, 2, FloatSerializer.INSTANCE, accuracy);
+							accuracy = decoded.decodeNullableSerializableElement(descriptor, 2, FloatSerializer.INSTANCE, accuracy);
 							bitMask |= 4;
 							break;
 						case 3:
-							altitude = decoded.m(descriptor, 3, DoubleSerializer.INSTANCE, altitude);
+							altitude = decoded.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer.INSTANCE, altitude);
 							bitMask |= 8;
 							break;
 						default:
@@ -265,10 +265,10 @@ public final class LatLng implements Parcelable {
 		output.encodeDoubleElement(serialDesc, 1, self.lng);
 		// Optional fields are written when set or when defaults are to be encoded.
 		if (output.shouldEncodeElementDefault(serialDesc, 2) || self.accuracy != null) {
-			output.m(serialDesc, 2, FloatSerializer.INSTANCE, self.accuracy);
+			output.encodeNullableSerializableElement(serialDesc, 2, FloatSerializer.INSTANCE, self.accuracy);
 		}
 		if (output.shouldEncodeElementDefault(serialDesc, 3) || self.altitude != null) {
-			output.m(serialDesc, 3, DoubleSerializer.INSTANCE, self.altitude);
+			output.encodeNullableSerializableElement(serialDesc, 3, DoubleSerializer.INSTANCE, self.altitude);
 		}
 	}
 

@@ -35,7 +35,7 @@ data class GeocoderLocation(val feature: Feature? = null, val parents: List<Feat
                 // Arguments are evaluated left to right, so each presence flag is read just before
                 // the value it guards, matching writeToParcel.
                 override fun createFromParcel(parcel: Parcel): Geometry = Geometry(
-                    if (parcel.readInt() == 0) null else LatLng.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else LatLng.CREATOR.createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else Bounds.CREATOR.createFromParcel(parcel)
                 )
 
@@ -115,7 +115,7 @@ data class GeocoderLocation(val feature: Feature? = null, val parents: List<Feat
             val CREATOR: Parcelable.Creator<Bounds> = object : Parcelable.Creator<Bounds> {
                 // ne is read before sw because writeToParcel writes them in that order.
                 override fun createFromParcel(parcel: Parcel): Bounds =
-                    Bounds(LatLng.createFromParcel(parcel), LatLng.createFromParcel(parcel))
+                    Bounds(LatLng.CREATOR.createFromParcel(parcel), LatLng.CREATOR.createFromParcel(parcel))
 
                 override fun newArray(size: Int): Array<Bounds?> = arrayOfNulls(size)
             }

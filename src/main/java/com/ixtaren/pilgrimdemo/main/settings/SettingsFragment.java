@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.ixtaren.pilgrim.PilgrimSdk;
@@ -21,17 +24,18 @@ import com.ixtaren.pilgrimdemo.main.settings.about.AboutActivity;
 import com.ixtaren.pilgrimdemo.main.settings.segments.SegmentsActivity;
 import com.ixtaren.pilgrimsdk.debugging.PilgrimSdkDebugActivity;
 
-import kotlin.i0.d.j_2;
-import kotlin.i0.d.q;
-import kotlin.i0.d.s;
-import kotlin.i_2;
-import kotlin.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class SettingsFragment extends BasePreferenceFragment {
 	public static final Companion Companion = new Companion(null);
 	private static final String EMAIL_ADDRESS = "support@company.example";
 	private SettingsViewModel settingsViewModel;
-	private final i_2 customTabsIntentLazy;
+	private final Lazy customTabsIntentLazy;
 
 	/**
 	 * Sets up the custom tabs intent, which is built lazily on first use.
@@ -40,20 +44,20 @@ public final class SettingsFragment extends BasePreferenceFragment {
 		super(null, 1, null);
 		// The context is read when the intent is first requested, not at construction, so the
 		// fragment must be attached by the first openUrl call.
-		final class CustomTabsIntentInitializer extends s<androidx.browser.a.a> implements kotlin.i0.c.a<androidx.browser.a.a> {
+		final class CustomTabsIntentInitializer extends Lambda<CustomTabsIntent> implements Function0<CustomTabsIntent> {
 			@Override
-			public final androidx.browser.a.a b() {
-				androidx.browser.a.a.a_2 builder = new androidx.browser.a.a.a_2();
+			public final CustomTabsIntent invoke() {
+				CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 				Context context = SettingsFragment.this.getContext();
-				q.c(context);
-				return builder.b(androidx.core.a.a.d(context, 2131034226)).a();
+				Intrinsics.checkNotNull(context);
+				return builder.setToolbarColor(ContextCompat.getColor(context, 2131034226)).build();
 			}
 
 			CustomTabsIntentInitializer() {
 				super(0);
 			}
 		}
-		this.customTabsIntentLazy = k.b(new CustomTabsIntentInitializer());
+		this.customTabsIntentLazy = LazyKt.lazy(new CustomTabsIntentInitializer());
 	}
 
 	/**
@@ -61,20 +65,20 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 * */
 
 	private static final void updateSignOutSummary(SettingsFragment this$0, SettingsViewModel.State state) {
-		q.e(this$0, "this$0");
-		q.e(state, "state");
-		this$0.a("settings_signout").u0(state.getPartnerName());
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(state, "state");
+		this$0.findPreference("settings_signout").setSummary(state.getPartnerName());
 	}
 
 	/**
 	 * Only the two Action kinds are handled; any other event is ignored.
 	 */
 	private static final void handleViewEvent(SettingsFragment this$0, SettingsViewModel.Action it) {
-		q.e(this$0, "this$0");
-		q.e(it, "it");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(it, "it");
 		if (it instanceof SettingsViewModel.Action.OpenContactUsEmail) {
 			String subject = this$0.getString(2131755253, ((SettingsViewModel.Action.OpenContactUsEmail)it).getPartnerName());
-			q.d(subject, "getString(R.string.setti…_subject, it.partnerName)");
+			Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.setti…_subject, it.partnerName)");
 			// The contact email goes out with an empty body; only the subject carries the partner
 			// name.
 			this$0.sendSupportEmail(EMAIL_ADDRESS, subject, "");
@@ -91,11 +95,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 */
 	private final void showDeleteAccountDialog() {
 		if (this.getActivity() != null) {
-			androidx.fragment.app.c_2 activity = this.getActivity();
-			q.c(activity);
-			(new b_2.a(activity)).g(2131755256).m(2131755258, (dialogInterface, i) -> {
+			FragmentActivity activity = this.getActivity();
+			Intrinsics.checkNotNull(activity);
+			(new AlertDialog.Builder(activity)).setMessage(2131755256).setPositiveButton(2131755258, (dialogInterface, i) -> {
 				SettingsFragment.sendDeleteAccountEmail(this, dialogInterface, i);
-			}).j(2131755257, null).t();
+			}).setNegativeButton(2131755257, null).show();
 		}
 	}
 
@@ -103,11 +107,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 * The body embeds the SDK install id alongside the fixed subject.
 	 */
 	private static final void sendDeleteAccountEmail(SettingsFragment this$0, DialogInterface dialog, int which) {
-		q.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		String subject = this$0.getString(2131755260);
-		q.d(subject, "getString(R.string.settings_delete_email_subject)");
+		Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.settings_delete_email_subject)");
 		String body = this$0.getString(2131755259, PilgrimSdk.Companion.getInstallId());
-		q.d(body, "getString(R.string.setti…ilgrimSdk.getInstallId())");
+		Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.setti…ilgrimSdk.getInstallId())");
 		this$0.sendSupportEmail(EMAIL_ADDRESS, subject, body);
 	}
 
@@ -134,11 +138,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
 	private final void showSignOutDialog() {
 		if (this.getActivity() != null) {
-			androidx.fragment.app.c_2 activity = this.getActivity();
-			q.c(activity);
-			(new b_2.a(activity)).g(2131755273).m(2131755275, (dialogInterface, i) -> {
+			FragmentActivity activity = this.getActivity();
+			Intrinsics.checkNotNull(activity);
+			(new AlertDialog.Builder(activity)).setMessage(2131755273).setPositiveButton(2131755275, (dialogInterface, i) -> {
 				SettingsFragment.confirmSignOut(this, dialogInterface, i);
-			}).j(2131755274, null).t();
+			}).setNegativeButton(2131755274, null).show();
 		}
 	}
 
@@ -146,10 +150,10 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 * settingsViewModel is assigned in onActivityCreated, so this must only run after that point.
 	 */
 	private static final void confirmSignOut(SettingsFragment this$0, DialogInterface dialog, int which) {
-		q.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		SettingsViewModel viewModel = this$0.settingsViewModel;
 		if (viewModel == null) {
-			q.r("settingsViewModel");
+			Intrinsics.throwUninitializedPropertyAccessException("settingsViewModel");
 			viewModel = null;
 		}
 
@@ -157,11 +161,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	}
 
 	private final void openUrl(String url) {
-		this.getCustomTabsIntent().a(this.getActivity(), Uri.parse(url));
+		this.getCustomTabsIntent().launchUrl(this.getActivity(), Uri.parse(url));
 	}
 
-	private final androidx.browser.a.a getCustomTabsIntent() {
-		return (androidx.browser.a.a)this.customTabsIntentLazy.getValue();
+	private final CustomTabsIntent getCustomTabsIntent() {
+		return (CustomTabsIntent)this.customTabsIntentLazy.getValue();
 	}
 
 	/**
@@ -171,15 +175,15 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 */
 	@Override
 	public boolean onPreferenceTreeClick(Preference preference) {
-		String key = preference != null ? preference.s() : null;
+		String key = preference != null ? preference.getKey() : null;
 		if (key != null) {
 			switch(key) {
 			case "settings_about":
 				if (this.getActivity() != null) {
 					AboutActivity.AboutActivityLauncher launcher = AboutActivity.Companion;
-					androidx.fragment.app.c_2 activity = this.getActivity();
-					q.c(activity);
-					q.d(activity, "activity!!");
+					FragmentActivity activity = this.getActivity();
+					Intrinsics.checkNotNull(activity);
+					Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
 					this.startActivity(launcher.createIntent(activity));
 				}
 
@@ -192,13 +196,13 @@ public final class SettingsFragment extends BasePreferenceFragment {
 				return true;
 			case "settings_terms": {
 				String termsURL = this.getString(2131755145);
-				q.d(termsURL, "getString(R.string.login…ink_terms_and_conditions)");
+				Intrinsics.checkNotNullExpressionValue(termsURL, "getString(R.string.login…ink_terms_and_conditions)");
 				this.openUrl(termsURL);
 				return true;
 			}
 			case "settings_privacy": {
 				String privacyURL = this.getString(2131755144);
-				q.d(privacyURL, "getString(R.string.login_link_privacy)");
+				Intrinsics.checkNotNullExpressionValue(privacyURL, "getString(R.string.login_link_privacy)");
 				this.openUrl(privacyURL);
 				return true;
 			}
@@ -208,7 +212,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 			case "settings_contact": {
 				SettingsViewModel viewModel = this.settingsViewModel;
 				if (viewModel == null) {
-					q.r("settingsViewModel");
+					Intrinsics.throwUninitializedPropertyAccessException("settingsViewModel");
 					viewModel = null;
 				}
 
@@ -224,9 +228,9 @@ public final class SettingsFragment extends BasePreferenceFragment {
 			case "settings_segments":
 				if (this.getActivity() != null) {
 					SegmentsActivity.SegmentsLauncher launcher = SegmentsActivity.Companion;
-					androidx.fragment.app.c_2 activity = this.getActivity();
-					q.c(activity);
-					q.d(activity, "activity!!");
+					FragmentActivity activity = this.getActivity();
+					Intrinsics.checkNotNull(activity);
+					Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
 					this.startActivity(launcher.createIntent(activity));
 				}
 
@@ -237,7 +241,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 				Activity activity = this.getActivity();
 				Object service = activity != null ? activity.getSystemService("clipboard") : null;
 				ClipboardManager clipboard = service instanceof ClipboardManager ? (ClipboardManager)service : null;
-				ClipData clip = ClipData.newPlainText(this.getString(2131755276), preference.D());
+				ClipData clip = ClipData.newPlainText(this.getString(2131755276), preference.getSummary());
 				if (clipboard == null) {
 					return true;
 				}
@@ -254,7 +258,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		this.u(2131951617, rootKey);
+		this.setPreferencesFromResource(2131951617, rootKey);
 	}
 
 	@Override
@@ -265,19 +269,19 @@ public final class SettingsFragment extends BasePreferenceFragment {
 		SettingsViewModel viewModel = this.getViewModel(SettingsViewModel.class, null);
 		this.settingsViewModel = viewModel;
 		if (viewModel == null) {
-			q.r("settingsViewModel");
+			Intrinsics.throwUninitializedPropertyAccessException("settingsViewModel");
 			viewModel = null;
 		}
 
 		LiveDataObserversKt.observeNonNull(viewModel.getViewStates(), this, state -> SettingsFragment.updateSignOutSummary(this, state));
 		SettingsViewModel eventsViewModel = this.settingsViewModel;
 		if (eventsViewModel == null) {
-			q.r("settingsViewModel");
+			Intrinsics.throwUninitializedPropertyAccessException("settingsViewModel");
 			eventsViewModel = null;
 		}
 
 		LiveDataObserversKt.observeNonNull(eventsViewModel.getEvents(), this, event -> SettingsFragment.handleViewEvent(this, event));
-		this.a("settings_install_id").u0(PilgrimSdk.Companion.getInstallId());
+		this.findPreference("settings_install_id").setSummary(PilgrimSdk.Companion.getInstallId());
 	}
 
 	public static final class Companion {
@@ -289,7 +293,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 			return new SettingsFragment();
 		}
 
-		public Companion(j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -6,10 +6,10 @@ import com.ixtaren.pilgrimdemo.base.ViewStateContainer;
 import com.ixtaren.pilgrimdemo.util.PilgrimSdkWrapper;
 import com.ixtaren.pilgrimdemo.util.UserSettings;
 
-import kotlin.i0.c.l;
-import kotlin.i0.d.j_2;
-import kotlin.i0.d.q;
-import kotlin.i0.d.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the partner name shown in settings and emits one-off actions for email and navigation.
@@ -23,7 +23,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 		private final String partnerName;
 
 		public State(String partnerName) {
-			q.e(partnerName, "partnerName");
+			Intrinsics.checkNotNullParameter(partnerName, "partnerName");
 			this.partnerName = partnerName;
 		}
 
@@ -32,7 +32,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 		}
 
 		public final State withPartnerName(String partnerName) {
-			q.e(partnerName, "partnerName");
+			Intrinsics.checkNotNullParameter(partnerName, "partnerName");
 			return this.copy(partnerName);
 		}
 
@@ -40,16 +40,16 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 		 * When bit 1 of mask is set, the argument is ignored and partnerName becomes "". For
 		 * example, State(null, 1, null) gives State("").
 		 */
-		public State(String partnerName, int mask, j_2 marker) {
+		public State(String partnerName, int mask, DefaultConstructorMarker marker) {
 			this((mask & 1) != 0 ? "" : partnerName);
 		}
 
 		public State() {
-			this((String)null, 1, (j_2)null);
+			this((String)null, 1, (DefaultConstructorMarker)null);
 		}
 
 		public final State copy(String partnerName) {
-			q.e(partnerName, "partnerName");
+			Intrinsics.checkNotNullParameter(partnerName, "partnerName");
 			return new State(partnerName);
 		}
 
@@ -65,7 +65,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 				return false;
 			}
 			State that = (State) other;
-			if (!q.a(this.partnerName, that.partnerName)) {
+			if (!Intrinsics.areEqual(this.partnerName, that.partnerName)) {
 				return false;
 			}
 			return true;
@@ -91,7 +91,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 		private Action() {
 		}
 
-		public Action(j_2 marker) {
+		public Action(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -103,7 +103,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 			public static final NavigateToLogin instance = new NavigateToLogin();
 
 			private NavigateToLogin() {
-				super((j_2)null);
+				super((DefaultConstructorMarker)null);
 			}
 		}
 
@@ -111,8 +111,8 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 			private final String partnerName;
 
 			public OpenContactUsEmail(String partnerName) {
-				super((j_2)null);
-				q.e(partnerName, "partnerName");
+				super((DefaultConstructorMarker)null);
+				Intrinsics.checkNotNullParameter(partnerName, "partnerName");
 				this.partnerName = partnerName;
 			}
 
@@ -129,7 +129,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 					return false;
 				}
 				OpenContactUsEmail that = (OpenContactUsEmail) other;
-				if (!q.a(this.partnerName, that.partnerName)) {
+				if (!Intrinsics.areEqual(this.partnerName, that.partnerName)) {
 					return false;
 				}
 				return true;
@@ -150,17 +150,17 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 
 	public SettingsViewModel(UserSettings userSettings, PilgrimSdkWrapper pilgrimWrapper) {
 		super();
-		q.e(userSettings, "userSettings");
-		q.e(pilgrimWrapper, "pilgrimWrapper");
+		Intrinsics.checkNotNullParameter(userSettings, "userSettings");
+		Intrinsics.checkNotNullParameter(pilgrimWrapper, "pilgrimWrapper");
 		this.userSettings = userSettings;
 		this.pilgrimWrapper = pilgrimWrapper;
 		// The state starts with an empty partner name and is then immediately replaced with the
 		// stored one.
-		this.state = new State((String)null, 1, (j_2)null);
-		final class PartnerNameUpdate extends s<State> implements l<State, State> {
+		this.state = new State((String)null, 1, (DefaultConstructorMarker)null);
+		final class PartnerNameUpdate extends Lambda<State> implements Function1<State, State> {
 			@Override
-			public final State n(State $this$updateState) {
-				q.e($this$updateState, "$this$updateState");
+			public final State invoke(State $this$updateState) {
+				Intrinsics.checkNotNullParameter($this$updateState, "$this$updateState");
 				return $this$updateState.withPartnerName(SettingsViewModel.this.userSettings.getPartnerName());
 			}
 

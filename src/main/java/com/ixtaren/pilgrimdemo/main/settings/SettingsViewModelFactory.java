@@ -3,20 +3,20 @@ package com.ixtaren.pilgrimdemo.main.settings;
 import com.ixtaren.pilgrimdemo.util.PilgrimSdkWrapper;
 import com.ixtaren.pilgrimdemo.util.UserSettings;
 
-import dagger.internal.d_2;
+import dagger.internal.Factory;
 
-import g.a.a;
+import javax.inject.Provider;
 
-public final class SettingsViewModelFactory implements d_2<SettingsViewModel> {
-	private final a<UserSettings> userSettingsProvider;
-	private final a<PilgrimSdkWrapper> pilgrimWrapperProvider;
+public final class SettingsViewModelFactory implements Factory<SettingsViewModel> {
+	private final Provider<UserSettings> userSettingsProvider;
+	private final Provider<PilgrimSdkWrapper> pilgrimWrapperProvider;
 
-	public SettingsViewModelFactory(a<UserSettings> userSettingsProvider, a<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+	public SettingsViewModelFactory(Provider<UserSettings> userSettingsProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
 		this.userSettingsProvider = userSettingsProvider;
 		this.pilgrimWrapperProvider = pilgrimWrapperProvider;
 	}
 
-	public static SettingsViewModelFactory create(a<UserSettings> userSettingsProvider, a<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+	public static SettingsViewModelFactory create(Provider<UserSettings> userSettingsProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
 		return new SettingsViewModelFactory(userSettingsProvider, pilgrimWrapperProvider);
 	}
 

@@ -7,29 +7,30 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtaren.pilgrimdemo.R;
-import com.ixtaren.pilgrimdemo.common.BaseActivity;
-import com.ixtaren.pilgrimdemo.common.LiveDataBinder;
-import com.ixtaren.pilgrimdemo.common.LiveDataObserver;
-import com.ixtaren.pilgrimdemo.common.ViewState;
-import com.ixtaren.pilgrimdemo.util.IntentFactory;
+import com.ixtaren.pilgrimdemo.base.BaseActivity;
+import com.ixtaren.pilgrimdemo.base.LiveDataObserversKt;
+import com.ixtaren.pilgrimdemo.base.ValueObserver;
+import com.ixtaren.pilgrimdemo.base.ViewEvent;
+import com.ixtaren.pilgrimdemo.util.PermissionHelper;
 import com.ixtaren.pilgrimdemo.main.location.adapter.TabPagerAdapter;
-import com.ixtaren.pilgrimdemo.main.location.map.CurrentLocationMapFragment;
-import com.ixtaren.pilgrimdemo.main.timeline.details.LocationViewModel;
+import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapFragment;
+import com.ixtaren.pilgrimdemo.main.timeline.details.VisitDetailsViewModel;
 import com.ixtaren.pilgrimdemo.main.timeline.details.TimelineDetailsFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.collections.b0;
-import kotlin.l;
-import kotlin.x.d.i;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows details and map tabs for the current location, plus a permission error view. The location
@@ -43,10 +44,10 @@ public final class CurrentLocationActivity extends BaseActivity {
     private HashMap viewCache;
 
     private TabPagerAdapter pagerAdapter;
-    private LocationViewModel viewModel;
+    private VisitDetailsViewModel viewModel;
 
     public CurrentLocationActivity() {
-        super(null, 1, null);
+        super();
     }
 
 
@@ -55,7 +56,7 @@ public final class CurrentLocationActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_current_location);
         setupToolbar();
-        viewModel = (LocationViewModel) getViewModel(LocationViewModel.class, null);
+        viewModel = (VisitDetailsViewModel) createViewModel(VisitDetailsViewModel.class, null);
         setupViewPager();
         observeViewModel();
     }
@@ -70,7 +71,7 @@ public final class CurrentLocationActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        i.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only this one item id is handled, as back navigation. Every other item goes to the
         // superclass.
         if (menuItem.getItemId() != 16908332) {
@@ -110,100 +111,100 @@ public final class CurrentLocationActivity extends BaseActivity {
 
     private final void hidePermissionError() {
         FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView);
-        i.a((Object) frameLayout, "currentLocationLayoutPermissionErrorView");
+        Intrinsics.checkExpressionValueIsNotNull(frameLayout, "currentLocationLayoutPermissionErrorView");
         frameLayout.setVisibility(8);
     }
 
     /**
      * The result observer toggles the permission error view, and on error hides the progress bar
-     * and offers a retry. The view-state observer hides the progress bar once the state is Idle.
+     * and offers a retry. The event observer hides the progress bar once the location is ready.
      * Fails if viewModel is unset.
      */
     private final void observeViewModel() {
-        LocationViewModel locationViewModel = this.viewModel;
+        VisitDetailsViewModel locationViewModel = this.viewModel;
         if (locationViewModel != null) {
-            LiveDataBinder.observe(locationViewModel.getResult(), this, new LiveDataObserver<LocationViewModel.Result>() {
+            LiveDataObserversKt.observeNonNull(locationViewModel.getViewStates(), this, new ValueObserver<VisitDetailsViewModel.State>() {
                 @Override
-                public final void onChanged(LocationViewModel.Result result) {
-                    i.b(result, "it");
-                    if (result.hasLocationPermission()) {
+                public final void onChanged(VisitDetailsViewModel.State result) {
+                    Intrinsics.checkParameterIsNotNull(result, "it");
+                    if (result.getHasLocationPermission()) {
                         CurrentLocationActivity.access$hidePermissionErrorView(CurrentLocationActivity.this);
                     } else {
                         CurrentLocationActivity.access$showPermissionErrorView(CurrentLocationActivity.this);
                     }
                     // Every error result opens a new dialog. Retry reruns refreshLocation,
                     // including a fresh permission check.
-                    if (result.hasError()) {
+                    if (result.getErrorOccurred()) {
                         ProgressBar progressBar = (ProgressBar) CurrentLocationActivity.this.findCachedView(R.id.pbLoadingCurrentLocationView);
-                        i.a((Object) progressBar, "pbLoadingCurrentLocationView");
+                        Intrinsics.checkExpressionValueIsNotNull(progressBar, "pbLoadingCurrentLocationView");
                         progressBar.setVisibility(8);
-                        c_2.a_2 builder = new c_2.a_2(CurrentLocationActivity.this);
-                        builder.b((int) R.string.errorTitle);
-                        builder.a(result.getError().getMessage());
-                        builder.b(R.string.action_retry, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(CurrentLocationActivity.this);
+                        builder.setTitle((int) R.string.errorTitle);
+                        builder.setMessage(result.getError().getMessage());
+                        builder.setPositiveButton(R.string.action_retry, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 CurrentLocationActivity.access$onRetryClick(CurrentLocationActivity.this);
                             }
                         });
-                        builder.a((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
-                        builder.c();
+                        builder.setNegativeButton((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
+                        builder.show();
                     }
                 }
             });
-            LocationViewModel locationViewModel2 = this.viewModel;
+            VisitDetailsViewModel locationViewModel2 = this.viewModel;
             if (locationViewModel2 != null) {
-                LiveDataBinder.observe(locationViewModel2.getViewState(), this, new LiveDataObserver<ViewState>() {
+                LiveDataObserversKt.observeNonNull(locationViewModel2.getEvents(), this, new ValueObserver<ViewEvent>() {
                     @Override
-                    public final void onChanged(ViewState viewState) {
-                        i.b(viewState, "it");
-                        if (i.a(viewState, LocationViewModel.Status.Idle.INSTANCE)) {
+                    public final void onChanged(ViewEvent viewState) {
+                        Intrinsics.checkParameterIsNotNull(viewState, "it");
+                        if (Intrinsics.areEqual(viewState, VisitDetailsViewModel.DetailsAction.LocationReady.INSTANCE)) {
                             ProgressBar progressBar = (ProgressBar) CurrentLocationActivity.this.findCachedView(R.id.pbLoadingCurrentLocationView);
-                            i.a((Object) progressBar, "pbLoadingCurrentLocationView");
+                            Intrinsics.checkExpressionValueIsNotNull(progressBar, "pbLoadingCurrentLocationView");
                             progressBar.setVisibility(8);
                         }
                     }
                 });
                 return;
             }
-            i.c("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        i.c("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
     private final void refreshLocation() {
-        LocationViewModel locationViewModel = this.viewModel;
+        VisitDetailsViewModel locationViewModel = this.viewModel;
         if (locationViewModel != null) {
-            locationViewModel.loadCurrentLocation(IntentFactory.Companion.checkLocationPermission(this));
+            locationViewModel.trackLocation(PermissionHelper.Companion.hasCoarseLocationPermission(this));
         } else {
-            i.c("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     private final void setupToolbar() {
         setSupportActionBar((Toolbar) findCachedView(R.id.currentLocationToolbar));
-        androidx.appcompat.app.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        androidx.appcompat.app.a_2 actionBar2 = i();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.e(true);
+            actionBar2.setDisplayShowHomeEnabled(true);
         }
     }
 
     private final void setupViewPager() {
-        TimelineDetailsFragment detailsFragment = TimelineDetailsFragment.Companion.newInstance$default(TimelineDetailsFragment.Companion, null, true, 1, null);
-        CurrentLocationMapFragment mapFragment = CurrentLocationMapFragment.Companion.newInstance();
+        TimelineDetailsFragment detailsFragment = TimelineDetailsFragment.Companion.newInstance(null, true);
+        GeofenceMapFragment mapFragment = GeofenceMapFragment.Companion.create();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        i.a((Object) supportFragmentManager, "supportFragmentManager");
-        Map tabs = b0.a(new l<>(getString(R.string.details), detailsFragment), new l<>(getString(R.string.map), mapFragment));
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        Map tabs = MapsKt.mapOf(new Pair<>(getString(R.string.details), detailsFragment), new Pair<>(getString(R.string.map), mapFragment));
         this.pagerAdapter = new TabPagerAdapter(supportFragmentManager, tabs);
         ViewPager viewPager = (ViewPager) findCachedView(R.id.currentLocationViewPager);
-        i.a((Object) viewPager, "currentLocationViewPager");
+        Intrinsics.checkExpressionValueIsNotNull(viewPager, "currentLocationViewPager");
         TabPagerAdapter tabPagerAdapter = this.pagerAdapter;
         if (tabPagerAdapter != null) {
             // The adapter must be set before the tabs are linked, since the tab layout builds its
@@ -212,7 +213,7 @@ public final class CurrentLocationActivity extends BaseActivity {
             ((TabLayout) findCachedView(R.id.currentLocationTabs)).setupWithViewPager((ViewPager) findCachedView(R.id.currentLocationViewPager));
             return;
         }
-        i.c("viewPagerAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("viewPagerAdapter");
         throw null;
     }
 
@@ -222,23 +223,23 @@ public final class CurrentLocationActivity extends BaseActivity {
      */
     private final void showPermissionError() {
         FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView);
-        i.a((Object) frameLayout, "currentLocationLayoutPermissionErrorView");
+        Intrinsics.checkExpressionValueIsNotNull(frameLayout, "currentLocationLayoutPermissionErrorView");
         frameLayout.setVisibility(0);
         ((FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                c_2.a_2 builder = new c_2.a_2(CurrentLocationActivity.this);
-                builder.b((int) R.string.location_permission_dialog_title);
-                builder.a((int) R.string.location_permission_dialog_description);
-                builder.b((int) R.string.settings_location, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CurrentLocationActivity.this);
+                builder.setTitle((int) R.string.location_permission_dialog_title);
+                builder.setMessage((int) R.string.location_permission_dialog_description);
+                builder.setPositiveButton((int) R.string.settings_location, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         CurrentLocationActivity currentLocationActivity = CurrentLocationActivity.this;
-                        currentLocationActivity.startActivity(IntentFactory.Companion.locationSettingsIntent(currentLocationActivity));
+                        currentLocationActivity.startActivity(PermissionHelper.Companion.createAppSettingsIntent(currentLocationActivity));
                     }
                 });
-                builder.a((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
-                builder.c();
+                builder.setNegativeButton((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
+                builder.show();
             }
         });
     }
