@@ -3,11 +3,27 @@ package com.ixtaren.pilgrim;
 import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 
+import app.error.FailureException;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
+import com.ixtaren.api.FoursquareLocation;
+import com.ixtaren.api.types.Empty;
 import com.ixtaren.api.types.Journey;
 import com.ixtaren.api.types.JourneyDestinationType;
 import com.ixtaren.api.types.geofence.Geofence;
+import com.ixtaren.internal.network.ApiCall;
+import com.ixtaren.internal.network.request.NetworkRequest;
+import com.ixtaren.internal.network.request.Requests;
+import com.ixtaren.internal.network.response.CurrentLocationResponse;
 import com.ixtaren.internal.pilgrim.LastKnownUserState;
+import com.ixtaren.internal.pilgrim.PilgrimManager;
+import com.ixtaren.internal.pilgrim.PilgrimPreferences;
+import com.ixtaren.internal.pilgrim.UserStateProvider;
+import com.ixtaren.internal.util.FsLog;
+import com.ixtaren.internal.util.device.DeviceState;
 
 import java.util.List;
 import java.util.UUID;
@@ -68,12 +84,35 @@ public final class PilgrimSdk {
         this.userInfo = userInfo;
     }
 
+    /** The user state the server last told, or null if it told none. */
     public LastKnownUserState getUserState() {
-        throw new UnsupportedOperationException("issue 4");
+        return UserStateProvider.getLastKnownState(context);
     }
 
+    /**
+     * Asks the server where the device's last known location is: the place and the geofences that
+     * contain it. Blocks, so it must not run on the main thread.
+     */
     public Result<CurrentLocation, Exception> getCurrentLocation() {
-        throw new UnsupportedOperationException("issue 4");
+        try {
+            if (!DeviceState.factory.getInstance().isNetworkConnected(context)) {
+                return new Result.Err<>(new FailureException("We don't have a network connection, won't try to ping server."));
+            }
+            Location location = Tasks.await(LocationServices.getFusedLocationProviderClient(context).getLastLocation());
+            if (location == null) {
+                return new Result.Err<>(new FailureException("No location is known yet"));
+            }
+            PilgrimManager manager = PilgrimManager.getInstance();
+            ApiCall<CurrentLocationResponse> call = manager.getApiExecutor().execute(Requests.getInstance().buildPingCurrent(
+                    new FoursquareLocation(location), System.currentTimeMillis(), 1, true, manager.getPingTracker().getDeviceId()));
+            CurrentLocationResponse response = call.getResult();
+            if (!call.isSuccessful() || response == null) {
+                return new Result.Err<>(new FailureException("The current location request failed: " + call));
+            }
+            return new Result.Ok<>(new CurrentLocation(response.getCurrentPlace(), response.getMatchedGeofences()));
+        } catch (Exception e) {
+            return new Result.Err<>(e);
+        }
     }
 
     public Journey getCurrentJourney(Context context) {
@@ -101,9 +140,14 @@ public final class PilgrimSdk {
         private Companion() {
         }
 
-        /** Keeps the SDK configured by the builder; a later call replaces it. */
+        /**
+         * Keeps the SDK configured by the builder, with its services and its requests signed with
+         * the builder's consumer; a later call replaces them.
+         */
         public final void with(Builder builder) {
             instance = new PilgrimSdk(builder);
+            PilgrimManager.setInstance(new PilgrimManager(builder.context));
+            Requests.init(builder.context, builder.consumerKey, builder.consumerSecret);
         }
 
         /** The configured SDK; throws IllegalStateException before {@link #with(Builder)}. */
@@ -133,20 +177,36 @@ public final class PilgrimSdk {
             return installId;
         }
 
+        /** Turns the SDK's visit detection on; it stays on across restarts until stop. */
         public final void start(Context context) {
-            throw new UnsupportedOperationException("issue 4");
+            PilgrimPreferences.init(context).setRadarEnabled(true);
         }
 
         public final void stop(Context context) {
-            throw new UnsupportedOperationException("issue 4");
+            PilgrimPreferences.init(context).setRadarEnabled(false);
         }
 
+        /** Stops the SDK and forgets what it learned of the user. */
         public final void clearAllData(Context context) {
-            throw new UnsupportedOperationException("issue 4");
+            stop(context);
+            PilgrimPreferences.init(context).clear();
         }
 
+        /**
+         * Tells the server whether a visit was right; actualVenueId may name the venue the user
+         * was really at. Sent on a thread of its own; a failure is only logged. Throws
+         * IllegalStateException before {@link #with(Builder)}.
+         */
         public final void leaveVisitFeedback(String visitId, VisitFeedback feedback, String actualVenueId) {
-            throw new UnsupportedOperationException("issue 4");
+            get();
+            PilgrimManager manager = PilgrimManager.getInstance();
+            NetworkRequest<Empty> request = Requests.getInstance().buildVisitFeedback(visitId, feedback, actualVenueId);
+            new Thread(() -> {
+                ApiCall<Empty> call = manager.getApiExecutor().execute(request);
+                if (!call.isSuccessful()) {
+                    FsLog.e("Leaving visit feedback failed: " + call);
+                }
+            }, "pilgrimsdk-feedback").start();
         }
 
         public final List<Geofence> getCachedGeofences() {

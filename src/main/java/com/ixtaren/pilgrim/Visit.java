@@ -3,6 +3,7 @@ package com.ixtaren.pilgrim;
 import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.api.types.Segment;
 import com.ixtaren.api.types.Venue;
+import com.ixtaren.internal.api.types.StopDetectionAlgorithm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ public class Visit {
     private FoursquareLocation location;
     private List<Venue> otherPossibleVenues = new ArrayList<>();
     private List<Segment> segments = new ArrayList<>();
+    private StopDetectionAlgorithm stopDetectionAlgorithm = StopDetectionAlgorithm.EMA;
 
     public String getPilgrimVisitId() {
         return pilgrimVisitId;
@@ -56,6 +58,10 @@ public class Visit {
 
     public List<Segment> getSegments() {
         return segments;
+    }
+
+    public StopDetectionAlgorithm getStopDetectionAlgorithm() {
+        return stopDetectionAlgorithm;
     }
 
     public boolean hasDeparted() {

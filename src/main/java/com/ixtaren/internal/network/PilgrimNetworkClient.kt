@@ -34,7 +34,7 @@ import com.ixtaren.pilgrim.PilgrimLogEntry
 import com.ixtaren.pilgrim.Visit
 import app.error.FailureException
 import lib.core.shared.places.PlaceLookup
-import lib.core.shared.util.compression.GzipUtils
+import com.ixtaren.internal.util.GzipUtils
 
 import java.io.UnsupportedEncodingException
 import java.lang.ref.SoftReference
@@ -54,7 +54,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     @Throws(FailureException::class)
     override fun sendTrails(latestLocation: FoursquareLocation, trailNames: String?, trails: List<Trail>): ApiCall<BasePilgrimResponse> {
         // Reuse the cached device state, or create the one matching the running SDK level
-        var device: DeviceState? = DeviceState.getCachedReference()?.get()
+        var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
             // SDK 16 and lower get Legacy, 17 gets JellyBean, 18 to 22 get JellyBeanMr2, and 23
@@ -70,7 +70,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             }
             // The soft reference lets the collector drop the state under memory pressure. The next
             // call then rebuilds it.
-            DeviceState.setCachedReference(SoftReference(device))
+            DeviceState.setCachedInstance(SoftReference(device))
         }
 
         if (!device.isNetworkConnected(appContext)) {
@@ -83,8 +83,8 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         val apiExecutor = services.apiExecutor
         // This throws NullPointerException with this message when Requests.init has not run, so
         // the !! below never fires.
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        return apiExecutor.execute(Requests.instance()!!.buildSendTrails(latestLocation, trailNames, trails))
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        return apiExecutor.execute(Requests.instance!!.buildSendTrails(latestLocation, trailNames, trails))
     }
 
     private fun isInSleepWindow(): Boolean {
@@ -100,7 +100,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     @Throws(FailureException::class)
     override fun uploadTrails(trails: List<Trail>, trailNames: String?, includeCarrier: Boolean): ApiCall<Empty> {
         // Reuse the cached device state, or create the one matching the running SDK level
-        var device: DeviceState? = DeviceState.getCachedReference()?.get()
+        var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
             device = if (sdk <= 16) {
@@ -112,7 +112,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             } else {
                 MarshmallowDeviceState()
             }
-            DeviceState.setCachedReference(SoftReference(device))
+            DeviceState.setCachedInstance(SoftReference(device))
         }
 
         if (!device.isNetworkConnected(appContext)) {
@@ -140,12 +140,12 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         val resultJson = Fson.toJson(resultMap)
         // The payload is JSON, then gzip, then Base64, so the receiver has to decode Base64,
         // gunzip, then parse JSON, in that order.
-        val carrierAndLocationAuthZip = GzipUtils.compress(resultJson.toString())
+        val carrierAndLocationAuthZip = GzipUtils.gzip(resultJson.toString())
         val carrierAndLocationAuthEncoded = String(Base64Utils.encode(carrierAndLocationAuthZip))
 
         val apiExecutor = services.apiExecutor
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        return apiExecutor.execute(Requests.instance()!!.buildUploadTrails(trails, trailNames, carrierAndLocationAuthEncoded))
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        return apiExecutor.execute(Requests.instance!!.buildUploadTrails(trails, trailNames, carrierAndLocationAuthEncoded))
     }
 
     @Throws(FailureException::class, UnsupportedEncodingException::class)
@@ -176,7 +176,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     @Throws(FailureException::class)
     override fun ping(lastKnownLocation: FoursquareLocation): ApiCall<UserStateResponse> {
         // Reuse the cached device state, or create the one matching the running SDK level
-        var device: DeviceState? = DeviceState.getCachedReference()?.get()
+        var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
             device = if (sdk <= 16) {
@@ -188,7 +188,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             } else {
                 MarshmallowDeviceState()
             }
-            DeviceState.setCachedReference(SoftReference(device))
+            DeviceState.setCachedInstance(SoftReference(device))
         }
 
         if (!device.isNetworkConnected(appContext)) {
@@ -199,8 +199,8 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         }
 
         val apiExecutor = services.apiExecutor
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        return apiExecutor.execute(Requests.instance()!!.buildPing(lastKnownLocation))
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        return apiExecutor.execute(Requests.instance!!.buildPing(lastKnownLocation))
     }
 
     /**
@@ -218,7 +218,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     ): ApiCall<PilgrimVisitResponse> {
         // Here the shared DeviceState instance is used rather than the soft-cached one the other
         // calls build.
-        if (!DeviceState.instance().isNetworkConnected(appContext)) {
+        if (!DeviceState.factory.getInstance().isNetworkConnected(appContext)) {
             throw FailureException("We don't have a network connection, won't try to ping server.")
         }
         if (isInSleepWindow()) {
@@ -233,7 +233,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             // The "full" check comes first, so a charger at 100 percent still reports "full" and
             // isCharging is not consulted.
             batteryLevel == 100 -> "full"
-            DeviceState.instance().isCharging(appContext) -> "charging"
+            DeviceState.factory.getInstance().isCharging(appContext) -> "charging"
             else -> "unplugged"
         }
 
@@ -255,8 +255,8 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             network = manager.simOperatorName
         }
 
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        val request = Requests.instance()!!
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        val request = Requests.instance!!
             .buildReportVisit(
                 location,
                 visit,
@@ -296,7 +296,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         }
 
         // Reuse the cached device state, or create the one matching the running SDK level
-        var device: DeviceState? = DeviceState.getCachedReference()?.get()
+        var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
             device = if (sdk <= 16) {
@@ -308,7 +308,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             } else {
                 MarshmallowDeviceState()
             }
-            DeviceState.setCachedReference(SoftReference(device))
+            DeviceState.setCachedInstance(SoftReference(device))
         }
         if (!device.isNetworkConnected(appContext)) {
             throw FailureException("We don't have a network connection, won't try to ping server.")
@@ -331,17 +331,17 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         logEntry.setDidPingServer(true)
 
         // The tracker gets the current preferences before getDeviceId is read for the request.
-        services.pingTracker.setPreferences(PilgrimPreferences.get().prefs)
+        services.pingTracker.setPreferences(PilgrimPreferences.get().sharedPreferences)
 
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        val request = Requests.instance()!!.buildSearch(
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        val request = Requests.instance!!.buildSearch(
                 latestLocation,
                 category,
                 latestLocation.time,
                 System.currentTimeMillis(),
                 1,
                 hasContactsPermission,
-                services.pingTracker.getDeviceId(), PilgrimPreferences.get().prefs.getString("notif_cfg_checksum", null),
+                services.pingTracker.getDeviceId(), PilgrimPreferences.get().sharedPreferences.getString("notif_cfg_checksum", null),
                 FrequentLocations.hasHomeOrWork(appContext),
                 stopDetectionAlgorithm = stopDetectionAlgorithm
         )
@@ -362,7 +362,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     ): ApiCall<CurrentLocationResponse> {
 
         // Reuse the cached device state, or create the one matching the running SDK level
-        var device: DeviceState? = DeviceState.getCachedReference()?.get()
+        var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
             device = if (sdk <= 16) {
@@ -374,16 +374,16 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             } else {
                 MarshmallowDeviceState()
             }
-            DeviceState.setCachedReference(SoftReference(device))
+            DeviceState.setCachedInstance(SoftReference(device))
         }
         if (!device.isNetworkConnected(appContext)) {
             throw FailureException("We don't have a network connection, won't try to ping server.")
         }
 
-        services.pingTracker.setPreferences(PilgrimPreferences.get().prefs)
+        services.pingTracker.setPreferences(PilgrimPreferences.get().sharedPreferences)
 
-        Objects.requireNonNull(Requests.instance(), "Requests instance was not set via Requests.init before calling")
-        val request = Requests.instance()!!.buildPingCurrent(
+        Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
+        val request = Requests.instance!!.buildPingCurrent(
                 searchHelper.location(),
                 System.currentTimeMillis(),
                 1,

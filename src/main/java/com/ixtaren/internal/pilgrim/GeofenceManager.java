@@ -255,7 +255,7 @@ public final class GeofenceManager implements PilgrimModule {
                         if (requests != null) {
                             // The stored checksum is sent with the request, or null when none is
                             // stored.
-                            FetchGeofencesResponse fetchGeofencesResponse = (FetchGeofencesResponse) apiExecutor.submit(requests.fetchGeofences(foursquareLocation, getServices().sdkPreferences().getPreferences().getString("geofence_checksum", null))).getResult();
+                            FetchGeofencesResponse fetchGeofencesResponse = (FetchGeofencesResponse) apiExecutor.execute(requests.fetchGeofences(foursquareLocation, getServices().sdkPreferences().getPreferences().getString("geofence_checksum", null))).getResult();
                             if (fetchGeofencesResponse != null) {
                                 // The area is stored whenever a response arrives, even when it
                                 // carries no geofence list.

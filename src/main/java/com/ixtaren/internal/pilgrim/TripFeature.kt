@@ -55,7 +55,7 @@ internal class TripFeature : PilgrimModule {
         apiCall: ApiCall,
         callback: ((PilgrimTripException?) -> Unit)?,
     ) {
-        val response = apiCall.response() as BasePilgrimResponse?
+        val response = apiCall.result as BasePilgrimResponse?
         if (apiCall.isSuccessful && response != null) {
             // The stored trip is cleared before the notification. The notification still carries
             // the final status, but no trip remains current afterwards.
@@ -133,7 +133,7 @@ internal class TripFeature : PilgrimModule {
 
         // A successful call with no body leaves the stored trip untouched and sends no
         // notification.
-        val updateTripResponse = apiCall.response() as UpdateTripResponse? ?: return
+        val updateTripResponse = apiCall.result as UpdateTripResponse? ?: return
         val updatedJourney =
             currentJourney.copy(
                 status = updateTripResponse.status,
@@ -221,7 +221,7 @@ internal class TripFeature : PilgrimModule {
                             )
                         )
 
-                    val response = apiCall.response() as StartTripResponse?
+                    val response = apiCall.result as StartTripResponse?
                     if (apiCall.isSuccessful && response != null) {
                         // Every field of the stored journey comes from the server response; the
                         // request arguments are not kept.

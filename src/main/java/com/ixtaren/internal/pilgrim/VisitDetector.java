@@ -168,7 +168,7 @@ public final class VisitDetector implements VisitChangeHandler {
             if (trails != null && !trails.isEmpty()) {
                 services.getLogger().logMessage(LogLevel.DEBUG, "Sending trail data to server.");
 
-                boolean result = services.getRequests().sendTrail(
+                boolean result = services.getRequests().uploadTrails(
                         trails,
                         pilgrimVisitId,
                         services.getConfigUpdater().isEnabled("collectCarrierId"))
@@ -271,13 +271,13 @@ public final class VisitDetector implements VisitChangeHandler {
         boolean sendTrigger;
         if (!stillAtVenue) {
             try {
-                ApiCall<PilgrimVisitResponse> venueDepartCall = requests.sendStop(
+                ApiCall<PilgrimVisitResponse> venueDepartCall = requests.reportVisit(
                         newLocation, departingVisit, null,
                         true, pilgrimState.isEnabled("collectCarrierId"), providerName);
                 // The server may still report the user at the venue, which sends this down the
                 // re-establish path.
                 stillAtVenue = handleVisitResponse(context, departingVisit, venueDepartCall, logItem, newLocation);
-                venueDepartResponse = venueDepartCall.getResponse();
+                venueDepartResponse = venueDepartCall.getResult();
                 sendTrigger = true;
             } catch (Exception e) {
                 // IllegalAccessException is taken as the consumer not being authorized: trail
@@ -355,7 +355,7 @@ public final class VisitDetector implements VisitChangeHandler {
         PilgrimSearch pilgrimResponse = null;
 
         try {
-            ApiCall<PilgrimSearch> searchCall = requests.searchVenues(
+            ApiCall<PilgrimSearch> searchCall = requests.pingForSearch(
                     newLocation,
                     searchHelper.getSearchParams(),
                     logItem,
@@ -364,7 +364,7 @@ public final class VisitDetector implements VisitChangeHandler {
                     stopDetectionAlgorithm);
             // Read before processing, so the notification can get this response even if processing
             // then fails.
-            pilgrimResponse = searchCall.getResponse();
+            pilgrimResponse = searchCall.getResult();
             currentVisit = processSearchResponse(
                     context,
                     searchCall,

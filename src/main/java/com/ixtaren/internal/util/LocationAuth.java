@@ -1,0 +1,36 @@
+package com.ixtaren.internal.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixtaren.internal.api.types.LocationAuthorization;
+
+/**
+ * What the app's permissions allow the SDK to do with the location.
+ */
+public final class LocationAuth {
+    private LocationAuth() {
+    }
+
+    /**
+     * ALWAYS with fine or coarse location and, from Android 10, background location;
+     * WHEN_IN_USE with fine or coarse location alone; DENIED otherwise.
+     */
+    public static LocationAuthorization getDefault(Context context) {
+        boolean location = hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (!location) {
+            return LocationAuthorization.DENIED;
+        }
+        return Build.VERSION.SDK_INT < 29 || hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                ? LocationAuthorization.ALWAYS : LocationAuthorization.WHEN_IN_USE;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
