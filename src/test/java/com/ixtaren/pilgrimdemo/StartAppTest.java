@@ -22,20 +22,39 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import com.ixtaren.internal.network.request.Requests;
+import java.nio.file.Paths;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import server.StubServer;
 
 /**
  * The start: the app as a user opens it (App.onCreate, then the launcher activity that the manifest names).
- * Writes target/start/screen.png and target/start/views.txt, the view tree of what shows.
+ * Writes target/start/screen.png and target/start/views.txt, the view tree of what shows. The stand-in server
+ * runs on a free loopback port meanwhile, and the SDK's server setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
+        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(Requests.SERVER_URL_SETTING);
+        server.stop();
+    }
 
     @Test
     public void newUserSeesTheLoginScreen() throws Exception {

@@ -54,7 +54,7 @@ public final class ViewStateContainer<V extends ViewState> {
 		 */
 		public final void sendEvent(E event) {
 			Intrinsics.checkNotNullParameter(event, "event");
-			((MutableLiveData) events).setValue(event);
+			((MutableLiveData) events).postValue(event);
 		}
 
 		public final LiveData<E> getEvents() {
@@ -72,7 +72,7 @@ public final class ViewStateContainer<V extends ViewState> {
 		public final void updateState(Function1<? super V, ? extends V> block) {
 			Intrinsics.checkNotNullParameter(block, "block");
 			setState(getStateContainer(), block.invoke(getStateContainer().getState()));
-			((MutableLiveData) viewStates).setValue(getStateContainer().getState());
+			((MutableLiveData) viewStates).postValue(getStateContainer().getState());
 		}
 	}
 }
