@@ -42,6 +42,7 @@ public final class PilgrimSdk {
     /** The SDK's own preferences file, apart from the app's. */
     private static final String PREFERENCES_NAME = "pilgrimsdk";
     private static final String KEY_INSTALL_ID = "pilgrimsdk_install_id";
+    private static final String KEY_FOREGROUND_MODE = "pilgrimsdk_foreground_mode";
 
     private static volatile PilgrimSdk instance;
 
@@ -115,8 +116,9 @@ public final class PilgrimSdk {
         }
     }
 
+    /** The trip under way that the SDK keeps, or null. */
     public Journey getCurrentJourney(Context context) {
-        throw new UnsupportedOperationException("issue 9");
+        return Journey.getCurrentTrip(context);
     }
 
     public void startJourney(String destinationId, JourneyDestinationType destinationType,
@@ -222,8 +224,9 @@ public final class PilgrimSdk {
             throw new UnsupportedOperationException("issue 8");
         }
 
+        /** The SDK's stored foreground flag; false until foreground mode is turned on (issue 8). */
         public final boolean isForegroundModeEnabled(Context context) {
-            throw new UnsupportedOperationException("issue 8");
+            return PilgrimPreferences.init(context).getSharedPreferences().getBoolean(KEY_FOREGROUND_MODE, false);
         }
 
         public final String getDebugInfo() {

@@ -1,6 +1,9 @@
 package com.ixtaren.api.types
 
+import android.content.Context
 import com.ixtaren.api.types.geofence.Geofence
+import com.ixtaren.internal.api.Fson
+import com.ixtaren.internal.pilgrim.PilgrimPreferences
 
 /**
  * A trip to a destination venue or geofence, as the server tracks it. [start] and [eta] are epoch
@@ -24,5 +27,15 @@ data class Journey(
         /** True until the trip is canceled or completed. */
         val isInProgress: Boolean
             get() = this == IN_PROGRESS || this == APPROACHING || this == ARRIVED
+    }
+
+    companion object {
+        private const val KEY_CURRENT_TRIP = "pilgrimsdk_current_trip"
+
+        /** The trip under way that the SDK keeps in its preferences, or null. */
+        @JvmStatic
+        fun getCurrentTrip(context: Context): Journey? =
+            context.getSharedPreferences(PilgrimPreferences.NAME, Context.MODE_PRIVATE).getString(KEY_CURRENT_TRIP, null)
+                ?.let { Fson.fromJson(it, Journey::class.java) }
     }
 }

@@ -253,6 +253,7 @@ public class PilgrimNetworkClientTest {
         assertThrows(FailureException.class, () -> client.search(CAFE, true, log, LocationType.UNKNOWN, false));
         assertThrows(FailureException.class, () -> client.reportVisit(CAFE, visit("{\"location\":{\"lat\":1,\"lng\":1}}"), null, true, false, null));
         assertThrows(FailureException.class, () -> client.sendTrails(CAFE, null, Collections.emptyList()));
+        assertThrows(FailureException.class, () -> client.uploadTrails(Collections.emptyList(), null, false));
         assertThrows(FailureException.class, () -> client.pingCurrentLocation(new SearchHelper(CAFE), log, true));
         assertTrue(Executors.newSingleThreadExecutor().submit(() -> PilgrimSdk.get().getCurrentLocation()).get().getErr()
                 instanceof FailureException);
