@@ -30,6 +30,7 @@ import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.pilgrim.PilgrimSdk;
 import com.ixtaren.pilgrimdemo.login.AccessCodeActivity;
 import com.ixtaren.pilgrimdemo.main.MainActivity;
+import com.ixtaren.pilgrimdemo.main.timelinelist.TimelineFragment;
 import com.ixtaren.pilgrimdemo.onboard.OnboardActivity;
 import com.ixtaren.pilgrimdemo.util.UserSettings;
 import java.io.FileReader;
@@ -102,6 +103,9 @@ public class LoginOnboardingTest {
         assertNotEquals(main.getComponent(), shadowOf(onboard).getNextStartedActivity().getComponent());
         assertTrue(onboard.isFinishing());
         assertTrue(prefs.getBoolean("SEEN_ONBOARDING", false));
+
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(shown(page, R.id.flViews) instanceof TimelineFragment);
     }
 
     @Test
@@ -209,7 +213,11 @@ public class LoginOnboardingTest {
     }
 
     private static Fragment shown(FragmentActivity activity) {
+        return shown(activity, R.id.mainContent);
+    }
+
+    private static Fragment shown(FragmentActivity activity, int container) {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        return activity.getSupportFragmentManager().findFragmentById(container);
     }
 }
