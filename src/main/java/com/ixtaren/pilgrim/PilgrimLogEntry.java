@@ -1,5 +1,7 @@
 package com.ixtaren.pilgrim;
 
+import com.ixtaren.api.FoursquareLocation;
+
 /**
  * A log entry for one location event, to which the SDK adds what it did.
  */
@@ -7,4 +9,11 @@ public interface PilgrimLogEntry {
     void addNote(String note);
 
     void setDidPingServer(boolean didPingServer);
+
+    void setLocationInfo(FoursquareLocation location);
+
+    /** The trigger ("stop", "exit" or "sample"), the speed, the motion state and the algorithm's state. */
+    void setMotionStatus(String trigger, double speed, String motion, String algorithmState);
+
+    void setBatteryLevel(int batteryLevel);
 }

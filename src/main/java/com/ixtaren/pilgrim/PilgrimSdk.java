@@ -2,10 +2,12 @@ package com.ixtaren.pilgrim;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 
 import app.error.FailureException;
+import app.wifi.SdkConfig;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
@@ -19,9 +21,11 @@ import com.ixtaren.internal.network.request.NetworkRequest;
 import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.internal.network.response.CurrentLocationResponse;
 import com.ixtaren.internal.pilgrim.LastKnownUserState;
+import com.ixtaren.internal.pilgrim.PilgrimEngine;
 import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
 import com.ixtaren.internal.pilgrim.UserStateProvider;
+import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire;
 import com.ixtaren.internal.util.FsLog;
 import com.ixtaren.internal.util.device.DeviceState;
 
@@ -116,7 +120,7 @@ public final class PilgrimSdk {
     }
 
     public Journey getCurrentJourney(Context context) {
-        throw new UnsupportedOperationException("issue 9");
+        return Journey.getCurrentTrip(context);
     }
 
     public void startJourney(String destinationId, JourneyDestinationType destinationType,
@@ -141,13 +145,16 @@ public final class PilgrimSdk {
         }
 
         /**
-         * Keeps the SDK configured by the builder, with its services and its requests signed with
-         * the builder's consumer; a later call replaces them.
+         * Keeps the SDK configured by the builder, with its services, its engine and its requests
+         * signed with the builder's consumer; a later call replaces them.
          */
         public final void with(Builder builder) {
             instance = new PilgrimSdk(builder);
-            PilgrimManager.setInstance(new PilgrimManager(builder.context));
+            PilgrimManager manager = new PilgrimManager(builder.context, new SdkConfig(builder.notificationHandler));
+            manager.getSdkPreferences().setLogging(builder.logLevel, builder.debugLogsEnabled);
+            PilgrimManager.setInstance(manager);
             Requests.init(builder.context, builder.consumerKey, builder.consumerSecret);
+            PilgrimEngine.setInstance(new PilgrimEngine(builder.context, manager));
         }
 
         /** The configured SDK; throws IllegalStateException before {@link #with(Builder)}. */
@@ -177,13 +184,23 @@ public final class PilgrimSdk {
             return installId;
         }
 
-        /** Turns the SDK's visit detection on; it stays on across restarts until stop. */
+        /**
+         * Turns the SDK's visit detection on; it stays on across restarts until stop. The location
+         * updates are registered by ReceiverPilgrimBootFire, off the main thread.
+         */
         public final void start(Context context) {
             PilgrimPreferences.init(context).setRadarEnabled(true);
+            register(context, true);
         }
 
+        /** Turns visit detection off and removes the location updates. */
         public final void stop(Context context) {
             PilgrimPreferences.init(context).setRadarEnabled(false);
+            register(context, false);
+        }
+
+        private void register(Context context, boolean register) {
+            context.sendBroadcast(new Intent(context, ReceiverPilgrimBootFire.class).putExtra(ReceiverPilgrimBootFire.EXTRA_REGISTER, register));
         }
 
         /** Stops the SDK and forgets what it learned of the user. */
@@ -222,8 +239,9 @@ public final class PilgrimSdk {
             throw new UnsupportedOperationException("issue 8");
         }
 
+        /** Live mode cannot be turned on before issue 8, so it is never on. */
         public final boolean isForegroundModeEnabled(Context context) {
-            throw new UnsupportedOperationException("issue 8");
+            return false;
         }
 
         public final String getDebugInfo() {

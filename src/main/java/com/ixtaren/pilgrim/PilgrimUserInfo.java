@@ -10,6 +10,10 @@ public class PilgrimUserInfo {
         return userId;
     }
 
+    public String userId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -180,7 +180,9 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                 notificationHelper.notifyVisit(pilgrimVisit)
 
                 // Each segment row is linked to its visit through the visit's arrival value, which
-                // acts as the join key in VisitSegment.
+                // acts as the join key in VisitSegment. A departure has the arrival's segments, which
+                // are stored already.
+                if (pilgrimVisit.hasDeparted()) return
                 val segments = ArrayList<Segment>()
                 val visitSegments = ArrayList<VisitSegment>()
                 pilgrimVisit.segments.forEach {

@@ -8,6 +8,12 @@ public final class StopRegion {
     private double lng;
     private double radius;
 
+    public StopRegion(double lat, double lng, double radius) {
+        this.lat = lat;
+        this.lng = lng;
+        this.radius = radius;
+    }
+
     public double getLat() {
         return lat;
     }

@@ -50,14 +50,26 @@ public final class PilgrimPreferences {
         return sharedPreferences;
     }
 
+    public SharedPreferences sharedPreferences() {
+        return sharedPreferences;
+    }
+
     /** Epoch milliseconds until which the server asked the SDK not to call it. */
     public long getSleepUntil() {
         return sharedPreferences.getLong(KEY_SLEEP_UNTIL, 0L);
     }
 
+    public void setSleepUntil(long time) {
+        sharedPreferences.edit().putLong(KEY_SLEEP_UNTIL, time).apply();
+    }
+
     public StopDetectionAlgorithm getStopDetectionAlgorithm() {
         String name = sharedPreferences.getString(KEY_STOP_DETECTION_ALGORITHM, null);
         return name == null ? StopDetectionAlgorithm.EMA : StopDetectionAlgorithm.valueOf(name);
+    }
+
+    public void setStopDetectionAlgorithm(StopDetectionAlgorithm algorithm) {
+        sharedPreferences.edit().putString(KEY_STOP_DETECTION_ALGORITHM, algorithm.name()).apply();
     }
 
     /** When the server was last pinged for a search, or null if never. */
@@ -84,6 +96,52 @@ public final class PilgrimPreferences {
 
     public void setRadarEnabled(boolean enabled) {
         sharedPreferences.edit().putBoolean(KEY_RADAR_ENABLED, enabled).apply();
+    }
+
+    /** When the first of the failed stop searches since the last success was made, or 0. */
+    public long lastFailedRequestTime() {
+        return sharedPreferences.getLong("pilgrimsdk_last_failed_request_time", 0L);
+    }
+
+    public void setLastFailedRequestTime(long time) {
+        put("pilgrimsdk_last_failed_request_time", time);
+    }
+
+    public void setFailedRequestRetries(int retries) {
+        put("pilgrimsdk_failed_request_retries", retries);
+    }
+
+    /** When the user was first seen stopped outside the stop region, or -1. */
+    public void setStoppedExitTime(long time) {
+        put("pilgrimsdk_stopped_exit_time", time);
+    }
+
+    public void setVisitTime(long time) {
+        put("pilgrimsdk_visit_time", time);
+    }
+
+    public void setVisitAttempts(int attempts) {
+        put("pilgrimsdk_visit_attempts", attempts);
+    }
+
+    public void setLastVisitId(long id) {
+        put("pilgrimsdk_last_visit_id", id);
+    }
+
+    public void setGeofenceChecksum(String checksum) {
+        sharedPreferences.edit().putString("geofence_checksum", checksum).apply();
+    }
+
+    public void setFetchGeofences(boolean fetch) {
+        sharedPreferences.edit().putBoolean("fetch_geofences", fetch).apply();
+    }
+
+    private void put(String key, long value) {
+        sharedPreferences.edit().putLong(key, value).apply();
+    }
+
+    private void put(String key, int value) {
+        sharedPreferences.edit().putInt(key, value).apply();
     }
 
     /** Removes everything but the install id and the server URL. */

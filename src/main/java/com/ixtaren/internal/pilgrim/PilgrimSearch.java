@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The reply to a place search at a stop: the visit's id, the venue the user is most likely at and
  * the other candidates, the kind of place and the confidence, the user's segments, a sleep the
- * server asks for (seconds), and the user's home and work locations when the search said the SDK
+ * server asks for (seconds), the checksum of the notification config it sends, and the user's home and work locations when the search said the SDK
  * knew neither.
  */
 public final class PilgrimSearch extends BasePilgrimResponse {
@@ -24,6 +24,7 @@ public final class PilgrimSearch extends BasePilgrimResponse {
     private Confidence confidence = Confidence.NONE;
     private List<Segment> segments = new ArrayList<>();
     private long sleep;
+    private String notificationConfigChecksum;
     private List<FoursquareLocation> homeLocations;
     private List<FoursquareLocation> workLocations;
 
@@ -53,6 +54,10 @@ public final class PilgrimSearch extends BasePilgrimResponse {
 
     public long getSleep() {
         return sleep;
+    }
+
+    public String getNotificationConfigChecksum() {
+        return notificationConfigChecksum;
     }
 
     public List<FoursquareLocation> getHomeLocations() {

@@ -52,7 +52,7 @@ internal class TripFeature : PilgrimModule {
     private fun handleTripResponse(
         journey: Journey,
         status: Journey.Status,
-        apiCall: ApiCall,
+        apiCall: ApiCall<*>,
         callback: ((PilgrimTripException?) -> Unit)?,
     ) {
         val response = apiCall.result as BasePilgrimResponse?

@@ -97,7 +97,7 @@ public final class VisitDetector implements VisitChangeHandler {
             // if the update fails.
             prefs.getSharedPreferences().edit()
                     .putString("notif_cfg_checksum", result.getNotificationConfigChecksum()).apply();
-            services.getNotificationSettings().update(context, result.getNotificationConfig());
+            services.getNotificationSettings().saveConfig(context, result.getNotificationConfig());
         }
 
         PilgrimConfig config = result.getPilgrimConfig();
@@ -238,7 +238,7 @@ public final class VisitDetector implements VisitChangeHandler {
      * @return {@code true} if the user has left the visit, {@code false} if still at it.
      */
     @Override
-    public boolean handleVisitDeparture(
+    public boolean onExit(
             Visit departingVisit,
             FoursquareLocation newLocation,
             String providerName,
@@ -251,7 +251,7 @@ public final class VisitDetector implements VisitChangeHandler {
         } catch (Exception e) {
         }
 
-        logger.log(LogLevel.DEBUG, "The user has departed their current visit.");
+        logger.logMessage(LogLevel.DEBUG, "The user has departed their current visit.");
 
         departingVisit.setDeparture$pilgrimsdk_library_release(newLocation.getTime());
         // An existing state provider is kept; the given one only fills a gap.
@@ -282,10 +282,10 @@ public final class VisitDetector implements VisitChangeHandler {
             } catch (Exception e) {
                 // IllegalAccessException is taken as the consumer not being authorized: trail
                 // state is cleared and no notification is sent. Other errors still notify.
-                logger.log(LogLevel.ERROR, "Something went wrong during visit departure.");
+                logger.logMessage(LogLevel.ERROR, "Something went wrong during visit departure.");
                 RequestsExtensionsKt.logHttpError(logItem, e);
                 if (e instanceof IllegalAccessException) {
-                    logger.log(LogLevel.DEBUG, "Your consumer is not authorized to use the Pilgrim SDK");
+                    logger.logMessage(LogLevel.DEBUG, "Your consumer is not authorized to use the Pilgrim SDK");
                     clearTrailState();
                     sendTrigger = false;
                 } else {
@@ -308,7 +308,7 @@ public final class VisitDetector implements VisitChangeHandler {
         }
 
         if (stillAtVenue) {
-            logger.log(LogLevel.DEBUG, "Still at the previous location");
+            logger.logMessage(LogLevel.DEBUG, "Still at the previous location");
             logItem.addNote("Server thinks you are still at the same visit. Re-establishing stop region.");
 
             // Resets the last visit id before the visit is saved again as current.
@@ -338,7 +338,7 @@ public final class VisitDetector implements VisitChangeHandler {
      * with a fresh stop region. Any other error returns null and saves nothing.
      */
     @Override
-    public Visit handleUserStopped(
+    public Visit onStop(
             FoursquareLocation newLocation,
             PilgrimLogEntry logItem,
             PilgrimEngine.EngineRestartReason needEngineRestart,
@@ -347,7 +347,7 @@ public final class VisitDetector implements VisitChangeHandler {
         SearchHelper searchHelper = new SearchHelper(context, pilgrimState, newLocation);
         LocationType locationType = searchHelper.getLocationType();
 
-        logger.log(LogLevel.DEBUG, "User stopped. Getting the visit.");
+        logger.logMessage(LogLevel.DEBUG, "User stopped. Getting the visit.");
 
         // Saved before the request, so it is kept even when the search fails.
         pilgrimState.setStopDetectionAlgorithm(stopDetectionAlgorithm);
@@ -357,7 +357,7 @@ public final class VisitDetector implements VisitChangeHandler {
         try {
             ApiCall<PilgrimSearch> searchCall = requests.pingForSearch(
                     newLocation,
-                    searchHelper.getSearchParams(),
+                    searchHelper.isBatteryOk(),
                     logItem,
                     locationType,
                     false,

@@ -15,6 +15,10 @@ public final class FsLog {
         Log.d(tag, message);
     }
 
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
     public static void e(String message) {
         Log.e(TAG, message);
     }

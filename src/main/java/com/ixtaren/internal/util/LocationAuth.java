@@ -7,7 +7,13 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import app.logging.Logger;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationResult;
 import com.ixtaren.internal.api.types.LocationAuthorization;
+import com.ixtaren.internal.pilgrim.ConfigUpdater;
+import com.ixtaren.pilgrim.Result;
 
 /**
  * What the app's permissions allow the SDK to do with the location.
@@ -32,5 +38,16 @@ public final class LocationAuth {
 
     public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** True with fine or coarse location permission. */
+    public static boolean hasLocationPermission(Context context) {
+        return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public static Result<LocationResult, Exception> fetchLocation(Context context, FusedLocationProviderClient client,
+            ConfigUpdater settings, Logger logger) {
+        throw new UnsupportedOperationException("issue 9");
     }
 }

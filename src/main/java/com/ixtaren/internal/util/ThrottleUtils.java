@@ -1,5 +1,8 @@
 package com.ixtaren.internal.util;
 
+import com.ixtaren.api.FoursquareLocation;
+import com.ixtaren.api.types.StopRegion;
+import com.ixtaren.internal.pilgrim.ConfigUpdater;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
 
 import java.util.Date;
@@ -19,5 +22,14 @@ public final class ThrottleUtils {
         Date last = preferences.getLastPingDate();
         return last != null && PilgrimPreferences.isSameDay(last, new Date())
                 && preferences.getPingsOnLastPingDay() >= MAX_PINGS_PER_DAY;
+    }
+
+    /** True when the location is farther from the region's center than factor times its radius; never without a region. */
+    public static boolean isOutsideRegion(FoursquareLocation location, double factor, StopRegion region, ConfigUpdater settings) {
+        return region != null && GeoUtils.distance(location.getLat(), location.getLng(), region.getLat(), region.getLng()) > region.getRadius() * factor;
+    }
+
+    public static String toLogString(FoursquareLocation location) {
+        return "(" + location.getLat() + ", " + location.getLng() + ") +/-" + location.getAccuracy() + " m at " + location.getTime();
     }
 }

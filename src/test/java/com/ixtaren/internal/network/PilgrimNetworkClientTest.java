@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import app.error.FailureException;
+import app.logging.LogEntry;
 
 import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.api.types.Empty;
@@ -76,15 +77,7 @@ public class PilgrimNetworkClientTest {
     private static final FoursquareLocation STATION = new FoursquareLocation(45.4950, 9.2150);
     private static final FoursquareLocation FAR = new FoursquareLocation(46.5, 10.5);
 
-    private final PilgrimLogEntry log = new PilgrimLogEntry() {
-        @Override
-        public void addNote(String note) {
-        }
-
-        @Override
-        public void setDidPingServer(boolean didPingServer) {
-        }
-    };
+    private final PilgrimLogEntry log = new LogEntry(null);
 
     private StubServer server;
     private Application app;

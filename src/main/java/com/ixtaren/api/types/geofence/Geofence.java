@@ -41,6 +41,15 @@ public class Geofence {
         return properties;
     }
 
+    public Enum<?> getType() {
+        throw new UnsupportedOperationException("issue 7");
+    }
+
+    /** Minutes inside before a dwell event. */
+    public int getDwellTime() {
+        throw new UnsupportedOperationException("issue 7");
+    }
+
     @Override
     public String toString() {
         return "Geofence(id=" + id + ", name=" + name + ", venueId=" + venueId + ", boundary=" + boundary + ')';

@@ -1,5 +1,6 @@
 package com.ixtaren.api.types.geofence;
 
+import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.api.types.Venue;
 import com.ixtaren.api.types.geofence.area.Boundary;
 
@@ -7,6 +8,8 @@ import com.ixtaren.api.types.geofence.area.Boundary;
  * One event for one geofence at one time. It carries the geofence's id, name, venue and boundary.
  */
 public class GeofenceEvent {
+    public static final Companion Companion = new Companion();
+
     private String id;
     private String name;
     private String venueId;
@@ -42,5 +45,14 @@ public class GeofenceEvent {
     @Override
     public String toString() {
         return "GeofenceEvent(id=" + id + ", name=" + name + ", venueId=" + venueId + ", type=" + geofenceEventType + ", timestamp=" + timestamp + ')';
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public GeofenceEvent fromGeofenceAndLocation(GeofenceEventType type, Geofence geofence, FoursquareLocation location) {
+            throw new UnsupportedOperationException("issue 7");
+        }
     }
 }

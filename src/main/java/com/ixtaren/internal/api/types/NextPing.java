@@ -8,6 +8,10 @@ import com.ixtaren.api.types.StopRegion;
 public final class NextPing {
     private StopRegion stopRegion;
 
+    public NextPing(StopRegion stopRegion) {
+        this.stopRegion = stopRegion;
+    }
+
     public StopRegion getStopRegion() {
         return stopRegion;
     }

@@ -5,6 +5,7 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Empty
 import com.ixtaren.api.types.FoursquareType
 import com.ixtaren.api.types.JourneyDestinationType
+import com.ixtaren.api.types.events.PilgrimEvent
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm
 import com.ixtaren.internal.api.types.Trail
@@ -126,6 +127,8 @@ class Requests private constructor(
     /** [actualVenueId] names the venue the user was really at, if the visit's was wrong. */
     fun buildVisitFeedback(visitId: String?, feedback: VisitFeedback, actualVenueId: String?): NetworkRequest<Empty> =
         post("/v1/visits/feedback", Empty::class.java, "visitId" to visitId, "feedback" to feedback, "actualVenueId" to actualVenueId)
+
+    fun buildEvents(events: List<PilgrimEvent>): NetworkRequest<Empty> = post("/v1/events", Empty::class.java, "events" to events)
 
     private fun tripPath(tripId: String, action: String) = "/v1/trips/" + encode(tripId) + "/" + action
 

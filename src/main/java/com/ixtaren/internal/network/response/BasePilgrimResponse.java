@@ -2,17 +2,21 @@ package com.ixtaren.internal.network.response;
 
 import com.ixtaren.api.types.FoursquareType;
 import com.ixtaren.api.types.PilgrimConfig;
+import com.ixtaren.internal.api.types.NotificationConfig;
 import com.ixtaren.pilgrim.UserState;
 
 /**
  * What every reply of the SDK's requests may carry: the checksum of the geofences near the user,
- * new settings, the user's state, and whether the SDK must shut down.
+ * new settings and notification settings, the user's state, whether one of the server's
+ * notification triggers matched, and whether the SDK must shut down.
  */
 public class BasePilgrimResponse implements FoursquareType {
     private String geofenceChecksum;
     private PilgrimConfig pilgrimConfig;
     private UserState userState;
     private boolean shutdown;
+    private NotificationConfig notificationConfig;
+    private boolean matchedTrigger;
 
     public String getGeofenceChecksum() {
         return geofenceChecksum;
@@ -28,5 +32,13 @@ public class BasePilgrimResponse implements FoursquareType {
 
     public boolean needsShutdown() {
         return shutdown;
+    }
+
+    public NotificationConfig getNotificationConfig() {
+        return notificationConfig;
+    }
+
+    public boolean hasMatchedTrigger() {
+        return matchedTrigger;
     }
 }

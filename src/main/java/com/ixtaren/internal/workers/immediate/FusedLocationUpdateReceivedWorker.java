@@ -47,7 +47,7 @@ public final class FusedLocationUpdateReceivedWorker extends PilgrimCoroutineWor
         // An empty list returns success rather than retry, because there is nothing to hand to the
         // engine.
         if (locations.isEmpty()) {
-            getPilgrim().getLogger().log(LogLevel.INFO,
+            getPilgrim().getLogger().logMessage(LogLevel.INFO,
                     "Fused Location API fired, but had no locations, so we can't do anything useful. Ignoring.");
             return Result.success();
         }

@@ -1,0 +1,38 @@
+package com.ixtaren.internal.api.types;
+
+import com.google.android.gms.location.DetectedActivity;
+
+/**
+ * A motion that activity recognition reported, at a time in epoch milliseconds.
+ */
+public final class GoogleMotionReading {
+    private final long time;
+    private final MotionType motionType;
+
+    public GoogleMotionReading(long time, MotionType motionType) {
+        this.time = time;
+        this.motionType = motionType;
+    }
+
+    /** The kinds of activity recognition, each with its DetectedActivity code. */
+    public enum MotionType {
+        IN_VEHICLE(DetectedActivity.IN_VEHICLE),
+        ON_BICYCLE(DetectedActivity.ON_BICYCLE),
+        ON_FOOT(DetectedActivity.ON_FOOT),
+        STILL(DetectedActivity.STILL),
+        UNKNOWN(DetectedActivity.UNKNOWN),
+        TILTING(DetectedActivity.TILTING),
+        WALKING(DetectedActivity.WALKING),
+        RUNNING(DetectedActivity.RUNNING);
+
+        private final int detectedActivityType;
+
+        MotionType(int detectedActivityType) {
+            this.detectedActivityType = detectedActivityType;
+        }
+
+        public int getDetectedActivityType() {
+            return detectedActivityType;
+        }
+    }
+}

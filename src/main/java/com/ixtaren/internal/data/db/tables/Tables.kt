@@ -1,0 +1,108 @@
+package com.ixtaren.internal.data.db.tables
+
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.wifi.MotionEventRecord
+import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.geofence.Geofence
+import com.ixtaren.internal.api.Fson
+import com.ixtaren.internal.api.types.BackgroundWakeupSource
+import com.ixtaren.internal.api.types.GoogleMotionReading
+import com.ixtaren.internal.api.types.LocationAuthorization
+import com.ixtaren.internal.pilgrim.PilgrimPreferences
+import com.ixtaren.pilgrim.LogLevel
+import com.ixtaren.pilgrim.PilgrimLogEntry
+import com.ixtaren.pilgrim.Visit
+import sdk.location.base.model.GeofenceEventRecord
+import java.util.concurrent.TimeUnit
+
+/**
+ * A table of the SDK's database (app.data.db.DatabaseProvider): a time column in epoch
+ * milliseconds, then [columns]. It is made when missing.
+ */
+abstract class Table(private val db: SQLiteDatabase, private val name: String, columns: String) {
+    init {
+        db.execSQL("CREATE TABLE IF NOT EXISTS $name (time INTEGER, $columns)")
+    }
+
+    protected fun add(vararg values: Any?) =
+        db.execSQL("INSERT INTO $name VALUES (" + values.joinToString(",") { "?" } + ")", values)
+
+    /** The rows' [columns] in time order, each read by [read]. */
+    protected fun <T> rows(columns: String, read: (Cursor) -> T): List<T> =
+        db.rawQuery("SELECT $columns FROM $name ORDER BY time", null).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) read(cursor) else null }.toList()
+        }
+
+    fun deleteOlderThan(time: Long) = db.execSQL("DELETE FROM $name WHERE time < ?", arrayOf(time))
+
+    fun clear() = db.execSQL("DELETE FROM $name")
+}
+
+/** Every location the SDK received, with what it made of it. */
+class RawLocationTable(db: SQLiteDatabase) :
+    Table(db, "raw_locations", "lat REAL, lng REAL, accuracy REAL, wifi TEXT, trigger TEXT, motion TEXT, evaluated INTEGER, source TEXT, auth TEXT") {
+    fun insert(
+        location: FoursquareLocation,
+        wifi: List<String>?,
+        trigger: String?,
+        motion: GoogleMotionReading?,
+        evaluated: Boolean,
+        source: BackgroundWakeupSource,
+        authorization: LocationAuthorization,
+    ) = add(location.time, location.lat, location.lng, location.accuracy, wifi?.let(Fson::toJson), trigger,
+        motion?.let(Fson::toJson), evaluated, source, authorization)
+}
+
+/** Samples of where the user was, the time being when each was taken. */
+class RegionLocationsTable(db: SQLiteDatabase) : Table(db, "region_locations", "lat REAL, lng REAL") {
+    fun insert(location: FoursquareLocation) = add(System.currentTimeMillis(), location.lat, location.lng)
+
+    /** When the last sample was taken, or 0. */
+    fun lastInsertTime(): Long = rows("MAX(time)") { it.getLong(0) }.first()
+
+    fun getAll(): List<FoursquareLocation> = rows("lat, lng, time") { FoursquareLocation(it.getDouble(0), it.getDouble(1)).time(it.getLong(2)) }
+}
+
+class MotionEventsTable(db: SQLiteDatabase) : Table(db, "motion_events", "motion TEXT") {
+    fun insertAll(events: List<MotionEventRecord>) = events.forEach { add(it.timestamp, it.motionTypeName) }
+}
+
+/** States waiting to be reported; they are kept for a day. */
+class PendingStateTable(db: SQLiteDatabase) : Table(db, "pending_states", "state TEXT") {
+    fun cleanUp(context: Context, preferences: PilgrimPreferences) =
+        deleteOlderThan(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
+}
+
+class DailyRecordsTable(db: SQLiteDatabase) : Table(db, "daily_records", "record TEXT")
+
+class DailyEventsTable(db: SQLiteDatabase) : Table(db, "daily_events", "event TEXT")
+
+/** Departures the server could not be told of, to send with the next trail. */
+class VisitTable(db: SQLiteDatabase) : Table(db, "visits", "visit TEXT, location TEXT") {
+    fun insert(visit: Visit, location: FoursquareLocation) = add(location.time, Fson.toJson(visit), Fson.toJson(location))
+}
+
+/** The SDK's log, when logs are kept; location log entries are kept without a level. */
+class DebugLogTable(db: SQLiteDatabase) : Table(db, "debug_logs", "level TEXT, text TEXT") {
+    fun addLog(level: LogLevel, text: String) = add(System.currentTimeMillis(), level, text)
+
+    fun addEntry(entry: PilgrimLogEntry) = add(System.currentTimeMillis(), null, entry.toString())
+}
+
+class GeofenceTable(db: SQLiteDatabase) : Table(db, "geofences", "geofence TEXT") {
+    fun getGeofences(): List<Geofence> = rows("geofence") { Fson.fromJson(it.getString(0), Geofence::class.java) }
+
+    fun insertAll(geofences: List<Geofence>) = geofences.forEach { add(System.currentTimeMillis(), Fson.toJson(it)) }
+}
+
+class GeofenceEventTable(db: SQLiteDatabase) : Table(db, "geofence_events", "event TEXT") {
+    fun getEvents(id: String, venueId: String?): List<GeofenceEventRecord> = throw UnsupportedOperationException("issue 7")
+
+    fun deleteEvents(id: String, venueId: String?): Unit = throw UnsupportedOperationException("issue 7")
+
+    fun insert(record: GeofenceEventRecord): Unit = throw UnsupportedOperationException("issue 7")
+
+    fun pruneStale(): Unit = throw UnsupportedOperationException("issue 7")
+}

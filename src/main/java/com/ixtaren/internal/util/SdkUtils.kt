@@ -1,0 +1,87 @@
+package com.ixtaren.internal.util
+
+import android.content.Context
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.DetectedActivity
+import com.google.gson.reflect.TypeToken
+import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.StopRegion
+import com.ixtaren.api.types.geofence.area.Boundary
+import com.ixtaren.internal.api.Fson
+import com.ixtaren.internal.api.types.NextPing
+import com.ixtaren.internal.api.types.Trail
+import com.ixtaren.internal.pilgrim.ConfigUpdater
+import com.ixtaren.internal.pilgrim.PilgrimServices
+import app.wifi.TrailPoint
+import java.io.File
+import java.io.PrintWriter
+import java.io.StringWriter
+import java.util.concurrent.TimeUnit
+
+object DateTimeUtils {
+    /**
+     * True once the backoff after [attempts] failures since [lastTime] has passed: one minute,
+     * doubled for each further failure (at most 2^10 minutes).
+     */
+    fun hasNowPassedExponentialBackoff(now: Long, lastTime: Long, attempts: Int): Boolean =
+        now >= lastTime + TimeUnit.MINUTES.toMillis(1L shl (attempts - 1).coerceIn(0, 10))
+}
+
+object ErrorFormatter {
+    fun format(e: Exception): String = e.javaClass.simpleName + ": " + e.message
+}
+
+object ExceptionUtils {
+    @JvmStatic
+    fun getStackTrace(throwable: Throwable): String = StringWriter().also { throwable.printStackTrace(PrintWriter(it)) }.toString()
+}
+
+object PingUtils {
+    /** The stop region's radius in meters when the server gave none. */
+    private const val DEFAULT_RADIUS = 75.0
+
+    /** A next ping whose stop region is a circle of the default radius around the location. */
+    @JvmStatic
+    fun createNextPing(settings: ConfigUpdater, location: FoursquareLocation) =
+        NextPing(StopRegion(location.lat, location.lng, DEFAULT_RADIUS))
+}
+
+object TrailConverter {
+    fun toTrails(settings: ConfigUpdater, points: List<TrailPoint>): List<Trail> = throw UnsupportedOperationException("issue 11")
+}
+
+object TrailUtils {
+    fun getTrails(services: PilgrimServices, minutes: Int): List<Trail> = throw UnsupportedOperationException("issue 11")
+}
+
+object ActivityTransitionUtils {
+    /** Entering and leaving each of the activities that tell moving from being still. */
+    fun createTransitionRequest() = ActivityTransitionRequest(
+        listOf(DetectedActivity.STILL, DetectedActivity.WALKING, DetectedActivity.RUNNING, DetectedActivity.ON_BICYCLE, DetectedActivity.IN_VEHICLE)
+            .flatMap { type ->
+                listOf(ActivityTransition.ACTIVITY_TRANSITION_ENTER, ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                    .map { ActivityTransition.Builder().setActivityType(type).setActivityTransition(it).build() }
+            }
+    )
+}
+
+/** JSON files in the app's files folder. The version and the flag are not used. */
+object FileUtils {
+    /** The file's content, or null when there is no such file. */
+    @JvmStatic
+    fun <T> read(context: Context, name: String, version: Int, type: TypeToken<T>, flag: Boolean): T? =
+        File(context.filesDir, name).takeIf { it.exists() }?.let { Fson.fromJson(it.readText(), type) }
+
+    @JvmStatic
+    fun <T> save(context: Context, name: String, version: Int, value: T, type: TypeToken<T>) =
+        File(context.filesDir, name).writeText(Fson.toJson(value, type))
+}
+
+object BoundaryUtils {
+    @JvmStatic
+    fun isInside(boundary: Boundary, location: FoursquareLocation): Boolean = throw UnsupportedOperationException("issue 7")
+
+    @JvmStatic
+    fun isOutside(boundary: Boundary, location: FoursquareLocation): Boolean = throw UnsupportedOperationException("issue 7")
+}

@@ -1,0 +1,226 @@
+package com.ixtaren.pilgrimdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.gson.JsonObject;
+import com.ixtaren.internal.network.request.Requests;
+import com.ixtaren.pilgrim.Confidence;
+import com.ixtaren.pilgrim.LocationType;
+import com.ixtaren.pilgrim.PilgrimSdk;
+import com.ixtaren.pilgrim.Visit;
+import com.ixtaren.pilgrimdemo.main.MainActivity;
+import com.ixtaren.pilgrimdemo.main.timeline.details.TimelineDetailsActivity;
+import com.ixtaren.pilgrimdemo.model.PilgrimVisit;
+import com.ixtaren.pilgrimdemo.model.Segment;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Visits end to end: locations fed through the fused-location stand-in reach the SDK's engine, which
+ * detects the stop and the departure; the app stores the visit, notifies it and shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsTest {
+    /** Page & Pine Books, in the Harbor Point Mall of the stand-in's data. */
+    private static final double BOOKS_LAT = 45.5003;
+    private static final double BOOKS_LNG = 9.2004;
+    /** About 600 m of latitude: moving at 10 m/s between fixes a minute apart. */
+    private static final double STEP = 0.0054;
+
+    private StubServer server;
+    private App app;
+    private LocationManager locationManager;
+    private long time = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
+    private int fixes;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
+        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
+        app = (App) RuntimeEnvironment.getApplication();
+        // Robolectric leaves the process name of the manifest unset; WorkManager runs work only in that process.
+        app.getApplicationInfo().processName = app.getPackageName();
+        Configuration configuration = app.getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // As the login leaves them.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
+                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
+        app.configurePilgrimSdk();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(Requests.SERVER_URL_SETTING);
+        server.stop();
+    }
+
+    @Test
+    public void stopAtAVenueIsStoredNotifiedShownAndCanBeDenied() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        for (int i = 4; i > 0; i--) {
+            feed(BOOKS_LAT - i * STEP, BOOKS_LNG);
+        }
+        // The average speed falls below the low threshold on the fifth fix at the venue.
+        for (int i = 0; i < 6; i++) {
+            feed(BOOKS_LAT + (i % 2) * 0.00001, BOOKS_LNG);
+        }
+        assertEquals("v-books", Visit.getCurrentVisit(app).getVenue().getId());
+        feed(BOOKS_LAT + STEP, BOOKS_LNG);
+        assertNull(Visit.getCurrentVisit(app));
+
+        List<PilgrimVisit> visits = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst();
+        assertEquals(1, visits.size());
+        PilgrimVisit visit = visits.get(0);
+        assertEquals("Page & Pine Books", visit.getVenueName());
+        assertTrue(visit.getDeparture() > visit.getArrival());
+        assertEquals(List.of("Coffee lovers", "Commuters"), App.Companion.database(app).getSegmentDao().getSegmentsAt(visit.getArrival())
+                .subscribeOn(Schedulers.io()).blockingGet().stream().map(Segment::getSegmentName).sorted().collect(Collectors.toList()));
+
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(List.of("You arrived at Page & Pine Books", "You left Page & Pine Books"), notifications.stream()
+                .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).sorted().collect(Collectors.toList()));
+        List<Intent> opened = shadowOf(notifications.get(0).contentIntent).getSavedIntents().length == 0 ? List.of()
+                : List.of(shadowOf(notifications.get(0).contentIntent).getSavedIntents());
+        assertEquals(TimelineDetailsActivity.class.getName(), opened.get(opened.size() - 1).getComponent().getClassName());
+
+        RecyclerView timeline = main.findViewById(R.id.recyclerViewVisits);
+        await(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() == 2);
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, timeline.getChildAt(0).findViewById(R.id.tvDate).getVisibility());
+        View row = timeline.getChildAt(1);
+        assertEquals("Page & Pine Books", text(row, R.id.tvVenueName));
+        row.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(TimelineDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        Activity page = Robolectric.buildActivity(TimelineDetailsActivity.class, details).setup().get();
+        await(() -> !text(page, R.id.tvDetailsSegments).isEmpty());
+        assertEquals("Page & Pine Books", text(page, R.id.tvDetailsTitle));
+        assertFalse(text(page, R.id.tvDetailsTime).isEmpty());
+        assertFalse(text(page, R.id.tvDetailsConfidence).isEmpty());
+        assertEquals("Harbor Point Mall", text(page, R.id.tvDetailsOtherVenues));
+        assertEquals("Coffee lovers, Commuters", text(page, R.id.tvDetailsSegments));
+
+        page.findViewById(R.id.btnDetailsDeny).performClick();
+        await(() -> !server.kept("feedback").isEmpty() && App.Companion.database(app).getPilgrimVisitDao().getAllVisits()
+                .blockingFirst().get(0).getHasBeenConfirmedOrDenied());
+        assertFalse(App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst().get(0).getConfirmationValue());
+        JsonObject feedback = server.kept("feedback").get(0).getAsJsonObject();
+        assertEquals(visit.getPilgrimVisitId(), feedback.get("visitId").getAsString());
+        assertEquals("DENY", feedback.get("feedback").getAsString());
+
+        PilgrimSdk.Companion.stop(app);
+        await(() -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        // Nothing failed on the way: the SDK would have reported it to the server.
+        assertEquals(List.of(), server.kept("/v1/events"));
+    }
+
+    @Test
+    public void stopWithNoVenueNearGivesTheFallbackVisit() throws Exception {
+        PilgrimSdk.Companion.start(app);
+        await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        for (int i = 0; i < 8; i++) {
+            feed(46.5 + Math.max(0, 3 - i) * STEP, 10.5);
+        }
+        Visit visit = Visit.getCurrentVisit(app);
+        assertNull(visit.getPilgrimVisitId());
+        assertNull(visit.getVenue());
+        assertEquals(LocationType.NONE, visit.getType());
+        assertEquals(Confidence.NONE, visit.getConfidence());
+        // No trigger matched, so the app was not told.
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    /** Feeds one fix through the fused-location stand-in, a minute after the last, and waits until the SDK has handled it. */
+    private void feed(double lat, double lng) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(time += TimeUnit.MINUTES.toMillis(1));
+        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
+        shadowOf(locationManager).simulateLocation(location);
+        await(() -> {
+            List<WorkInfo> work = workInfos();
+            return work.size() == fixes && work.stream().allMatch(info -> info.getState().isFinished());
+        });
+        assertTrue(workInfos().stream().allMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
+    }
+
+    private List<WorkInfo> workInfos() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
