@@ -125,9 +125,8 @@ public class VisitsTest {
                 .getAllNotifications();
         assertEquals(List.of("You arrived at Page & Pine Books", "You left Page & Pine Books"), notifications.stream()
                 .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).sorted().collect(Collectors.toList()));
-        List<Intent> opened = shadowOf(notifications.get(0).contentIntent).getSavedIntents().length == 0 ? List.of()
-                : List.of(shadowOf(notifications.get(0).contentIntent).getSavedIntents());
-        assertEquals(TimelineDetailsActivity.class.getName(), opened.get(opened.size() - 1).getComponent().getClassName());
+        Intent[] opened = shadowOf(notifications.get(0).contentIntent).getSavedIntents();
+        assertEquals(TimelineDetailsActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 
         RecyclerView timeline = main.findViewById(R.id.recyclerViewVisits);
         await(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() == 2);

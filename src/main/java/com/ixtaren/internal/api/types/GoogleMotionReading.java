@@ -3,17 +3,9 @@ package com.ixtaren.internal.api.types;
 import com.google.android.gms.location.DetectedActivity;
 
 /**
- * A motion that activity recognition reported, at a time in epoch milliseconds.
+ * A motion that activity recognition reported.
  */
 public final class GoogleMotionReading {
-    private final long time;
-    private final MotionType motionType;
-
-    public GoogleMotionReading(long time, MotionType motionType) {
-        this.time = time;
-        this.motionType = motionType;
-    }
-
     /** The kinds of activity recognition, each with its DetectedActivity code. */
     public enum MotionType {
         IN_VEHICLE(DetectedActivity.IN_VEHICLE),
