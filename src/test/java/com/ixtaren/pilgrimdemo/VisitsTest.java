@@ -27,7 +27,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
+import com.ixtaren.api.types.StopRegion;
 import com.ixtaren.internal.network.request.Requests;
+import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.pilgrim.Confidence;
 import com.ixtaren.pilgrim.LocationType;
 import com.ixtaren.pilgrim.PilgrimSdk;
@@ -174,7 +176,20 @@ public class VisitsTest {
         assertNull(visit.getVenue());
         assertEquals(LocationType.NONE, visit.getType());
         assertEquals(Confidence.NONE, visit.getConfidence());
-        // No trigger matched, so the app was not told.
+
+        // With the server out of reach, leaving is kept to be sent later and the next stop still makes a visit, with a
+        // default stop region around it.
+        System.setProperty(Requests.SERVER_URL_SETTING, "http://127.0.0.1:1");
+        for (int i = 1; i < 6; i++) {
+            feed(46.5 - Math.min(i, 2) * STEP, 10.5);
+        }
+        visit = Visit.getCurrentVisit(app);
+        assertEquals(46.5 - 2 * STEP, visit.getLocation().getLat(), 1e-9);
+        assertEquals(LocationType.NONE, visit.getType());
+        StopRegion region = PilgrimManager.getInstance().getConfigUpdater().stopRegion();
+        assertEquals(visit.getLocation().getLat(), region.getLat(), 1e-9);
+        assertEquals(75, region.getRadius(), 0);
+        // No trigger matched, so the app was told of none of these.
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
