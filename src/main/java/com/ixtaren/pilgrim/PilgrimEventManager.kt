@@ -24,6 +24,8 @@ class PilgrimEventManager(
         }
     }
 
+    fun createReportAndSubmit(daily: Boolean): Unit = throw UnsupportedOperationException("issue 11")
+
     companion object {
         /** The exception and its causes, outermost first. */
         fun extractExceptions(exception: Exception): List<String> =

@@ -109,6 +109,11 @@ public final class ConfigUpdater {
         return changed;
     }
 
+    /** Takes the server's config and saves it; true if it changed. */
+    public boolean update(Context context, PilgrimConfig config) {
+        return updateConfig(context, config, true);
+    }
+
     /** The server's flag of that name, or null when it sent none. */
     public Boolean isFeatureEnabled(String name) {
         return config == null || config.getFeatures() == null ? null : config.getFeatures().get(name);

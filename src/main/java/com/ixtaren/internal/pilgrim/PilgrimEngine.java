@@ -108,6 +108,10 @@ public final class PilgrimEngine {
         }
     }
 
+    public static void reconfigure(PilgrimEngine engine, Context context, boolean force, int mask) {
+        throw new UnsupportedOperationException("issue 11");
+    }
+
     /** Set by a module that changed what the location updates are registered with. */
     public static final class EngineRestartReason {
         private boolean needsRestart;

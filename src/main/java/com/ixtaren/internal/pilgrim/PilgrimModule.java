@@ -9,9 +9,9 @@ import com.google.android.gms.location.ActivityTransitionResult;
 
 /**
  * A part of the engine that gets the SDK's locations and activity transitions. The engine calls
- * attach, onStart, onLocation, onActivityTransition, onSdkShutdown and clearState; modules name
- * some of them otherwise (initialize, onLocationUpdate, onStop, onReset), which these defaults map
- * to. Nothing is done unless a module overrides it.
+ * attach, onStart, onLocation, onActivityTransition and onSdkShutdown; modules name some of them
+ * otherwise (initialize, onLocationUpdate, onStop), which these defaults map to, as clearState to
+ * onReset. Nothing is done unless a module overrides it.
  */
 public interface PilgrimModule {
     default void attach(Context context, PilgrimEngine engine, PilgrimServices services) {

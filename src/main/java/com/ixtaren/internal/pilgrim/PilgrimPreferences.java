@@ -116,6 +116,10 @@ public final class PilgrimPreferences {
         put("pilgrimsdk_stopped_exit_time", time);
     }
 
+    public void setLastStillSailingTime(long time) {
+        put("pilgrimsdk_last_still_sailing_time", time);
+    }
+
     public void setVisitTime(long time) {
         put("pilgrimsdk_visit_time", time);
     }

@@ -82,6 +82,14 @@ public interface PilgrimServices extends ServiceLocator {
         return getApiExecutor();
     }
 
+    default ApiExecutor getRequestExecutor() {
+        return getApiExecutor();
+    }
+
+    default PilgrimPreferences getSettings() {
+        return getPreferences();
+    }
+
     default ConfigUpdater configUpdater() {
         return getConfigUpdater();
     }
