@@ -7,7 +7,7 @@ import com.ixtaren.internal.pilgrim.PilgrimPreferences
 
 /**
  * A trip to a destination venue or geofence, as the server tracks it. [start] and [eta] are epoch
- * milliseconds.
+ * milliseconds. The current trip is kept in the SDK's preferences.
  */
 data class Journey(
     val tripId: String,
@@ -32,10 +32,15 @@ data class Journey(
     companion object {
         private const val KEY_CURRENT_TRIP = "pilgrimsdk_current_trip"
 
-        /** The trip under way that the SDK keeps in its preferences, or null. */
         @JvmStatic
         fun getCurrentTrip(context: Context): Journey? =
-            context.getSharedPreferences(PilgrimPreferences.NAME, Context.MODE_PRIVATE).getString(KEY_CURRENT_TRIP, null)
-                ?.let { Fson.fromJson(it, Journey::class.java) }
+            Fson.fromJson(PilgrimPreferences.init(context).sharedPreferences.getString(KEY_CURRENT_TRIP, null), Journey::class.java)
+
+        @JvmStatic
+        fun saveCurrentTrip(context: Context, journey: Journey) =
+            PilgrimPreferences.init(context).sharedPreferences.edit().putString(KEY_CURRENT_TRIP, Fson.toJson(journey)).apply()
+
+        @JvmStatic
+        fun clearTrip(context: Context) = PilgrimPreferences.init(context).sharedPreferences.edit().remove(KEY_CURRENT_TRIP).apply()
     }
 }
