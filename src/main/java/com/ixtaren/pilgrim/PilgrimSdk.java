@@ -1,10 +1,13 @@
 package com.ixtaren.pilgrim;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Build;
 
 import app.error.FailureException;
 import app.wifi.SdkConfig;
@@ -26,6 +29,7 @@ import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
 import com.ixtaren.internal.pilgrim.UserStateProvider;
 import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire;
+import com.ixtaren.internal.services.PilgrimForegroundService;
 import com.ixtaren.internal.util.FsLog;
 import com.ixtaren.internal.util.device.DeviceState;
 
@@ -232,16 +236,28 @@ public final class PilgrimSdk {
             throw new UnsupportedOperationException("issue 7");
         }
 
+        /**
+         * Turns live mode on: the SDK's foreground service shows the notification, on a channel the
+         * SDK creates, and the location updates come at a faster rate; onEnabled runs once the
+         * service does.
+         */
         public final void enableForeground(Context context, Notification notification, String channelId,
                 String channelName, Runnable onEnabled) {
-            throw new UnsupportedOperationException("issue 8");
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.getSystemService(NotificationManager.class).createNotificationChannel(
+                        new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
+            }
+            PilgrimPreferences.init(context).getSharedPreferences().edit().putBoolean(KEY_FOREGROUND_MODE, true).apply();
+            PilgrimForegroundService.start(context, notification, onEnabled);
         }
 
+        /** Turns live mode off: the service stops and the updates go back to the normal rate. */
         public final void stopForeground(Context context) {
-            throw new UnsupportedOperationException("issue 8");
+            PilgrimPreferences.init(context).getSharedPreferences().edit().putBoolean(KEY_FOREGROUND_MODE, false).apply();
+            context.stopService(new Intent(context, PilgrimForegroundService.class));
         }
 
-        /** The SDK's stored foreground flag; false until foreground mode is turned on (issue 8). */
+        /** Whether live mode is on. */
         public final boolean isForegroundModeEnabled(Context context) {
             return PilgrimPreferences.init(context).getSharedPreferences().getBoolean(KEY_FOREGROUND_MODE, false);
         }

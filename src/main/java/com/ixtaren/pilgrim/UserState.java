@@ -89,6 +89,20 @@ public class UserState implements Parcelable {
         CITY,
         STATE,
         COUNTRY,
-        POSTAL_CODE
+        POSTAL_CODE;
+
+        /** This component's value in the state. */
+        public String of(UserState userState) {
+            switch (this) {
+                case CITY:
+                    return userState.city;
+                case STATE:
+                    return userState.state;
+                case COUNTRY:
+                    return userState.country;
+                default:
+                    return userState.postalCode;
+            }
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.ixtaren.internal.receivers.ReceiverPilgrimActivityRecognitionFire;
 import com.ixtaren.internal.receivers.ReceiverPilgrimLocationClientFire;
 import com.ixtaren.internal.util.ActivityTransitionUtils;
 import com.ixtaren.pilgrim.LogLevel;
+import com.ixtaren.pilgrim.PilgrimSdk;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -48,6 +49,7 @@ import sdk.location.base.android.compat.ManifestCompat;
  */
 public final class LocationUpdatesManager {
     public static final PendingIntentFactory pendingIntents = new PendingIntentFactory(null);
+    private static final long FOREGROUND_INTERVAL_SECONDS = 10L;
     private final ActivityRecognitionClient activityRecognitionClient;
     private final FusedLocationProviderClient fusedLocationClient;
     /**
@@ -160,6 +162,11 @@ public final class LocationUpdatesManager {
         this.uploadIntervalSeconds = Math.max(intervalSeconds, 60L);
         this.smallestDisplacement = Math.max(fastestIntervalSeconds, 60L);
         this.maxWaitSeconds = Math.max(maxWaitSeconds, 0L);
+        // Live mode (PilgrimSdk.enableForeground) asks for updates at the faster rate.
+        if (PilgrimSdk.Companion.isForegroundModeEnabled(context)) {
+            this.uploadIntervalSeconds = FOREGROUND_INTERVAL_SECONDS;
+            this.smallestDisplacement = FOREGROUND_INTERVAL_SECONDS;
+        }
         long millis = TimeUnit.SECONDS.toMillis(this.maxWaitSeconds);
         this.services.logger().logMessage(LogLevel.DEBUG, "Requesting location updates");
         FusedLocationProviderClient fusedLocation = this.fusedLocationClient;

@@ -48,7 +48,7 @@ public final class PilgrimManager implements PilgrimServices, PilgrimDataStore {
         this.sdkConfig = sdkConfig;
         this.preferences = PilgrimPreferences.init(context);
         pingTracker.setPreferences(preferences.getSharedPreferences());
-        responseInterceptor.register(new UserStateProvider(this.context));
+        responseInterceptor.register(new UserStateProvider(this.context, sdkConfig));
         this.sdkPreferences = new SdkPreferences(preferences.getSharedPreferences());
         this.configUpdater = ConfigUpdater.load(preferences);
         this.database = new DatabaseProvider(this.context);

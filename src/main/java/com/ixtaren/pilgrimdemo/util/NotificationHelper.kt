@@ -47,8 +47,10 @@ class NotificationHelper(
             val notifyIntent = Intent(context, MainActivity::class.java)
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder.addNextIntentWithParentStack(notifyIntent)
+            // Not 0, the request code of the trip notification (its id), whose extras it would
+            // replace.
             val pendingIntent = stackBuilder.getPendingIntent(
-                0,
+                -1,
                 PendingIntentFlags.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
@@ -114,7 +116,7 @@ class NotificationHelper(
         }
 
         if (intent != null) {
-            val pendingIntent = buildPendingIntent(parentIntent, intent)
+            val pendingIntent = buildPendingIntent(id, parentIntent, intent)
             builder.setContentIntent(pendingIntent)
         }
 
@@ -137,11 +139,11 @@ class NotificationHelper(
     }
 
     /**
-     * Every PendingIntent here uses request code 0 with FLAG_UPDATE_CURRENT. A new one for an
-     * intent matching an earlier one by action, data and component replaces the earlier one's
-     * extras.
+     * The request code is the notification's id, so a new PendingIntent with FLAG_UPDATE_CURRENT
+     * replaces the extras only of the one shown under the same id.
      */
     private fun buildPendingIntent(
+        requestCode: Int,
         parentIntent: Intent?,
         intent: Intent
     ): PendingIntent {
@@ -153,12 +155,12 @@ class NotificationHelper(
             stackBuilder.addNextIntent(intent)
 
             stackBuilder.getPendingIntent(
-                0,
+                requestCode,
                 PendingIntentFlags.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
         } else {
             PendingIntent.getActivity(
-                context, 0, intent, PendingIntentFlags.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
+                context, requestCode, intent, PendingIntentFlags.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
         }
 
