@@ -21,7 +21,7 @@ public final class WifiScanBatch {
     }
 
     public final Trail toRequest() {
-        // mask 11 leaves every argument but the wifi list at its default
-        return new Trail(null, null, wifi, null, 11);
+        // a trail that carries only the wifi list
+        return new Trail(wifi);
     }
 }

@@ -57,7 +57,7 @@ public final class WifiScanResult {
     public int hashCode() {
         // Each step multiplies by 31 and adds the next field. The order is timestamp, ssid, bssid,
         // frequecy, then rssi.
-        return (((Long.hashCode(timestamp) * 31 + ssid.hashCode()) * 31 + bssid.hashCode()) * 31 + frequecy) * 31
+        return (((Long.hashCode(timestamp) * 31 + Objects.hashCode(ssid)) * 31 + Objects.hashCode(bssid)) * 31 + frequecy) * 31
                 + rssi;
     }
 

@@ -1,12 +1,12 @@
 package app.retry;
 
-import androidx.work.n;
+import androidx.work.WorkRequest;
 
 import com.ixtaren.internal.util.RandomUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.l0.c_2;
+import kotlin.random.Random;
 
 public final class BackoffUtils {
     /**
@@ -14,15 +14,15 @@ public final class BackoffUtils {
      */
     private static final int maxDelayMillis = (int)TimeUnit.HOURS.toMillis((long)4);
 
-    public static final n.a setRandomBackoff(n.a builder) {
+    public static final WorkRequest.Builder<?, ?> setRandomBackoff(WorkRequest.Builder<?, ?> builder) {
         int max = BackoffUtils.maxDelayMillis;
         RandomUtils randomUtils = RandomUtils.INSTANCE;
-        c_2 rng = c_2.g;
+        Random rng = Random.Default;
         // This check always passes for the four-hour constant; the throw is reached only if max
         // falls below 1.
         if (1 <= max) {
             max = max - 1 + 1;
-            builder.f((long)rng.c(max) + 1, TimeUnit.MILLISECONDS);
+            builder.setInitialDelay((long)rng.nextInt(max) + 1, TimeUnit.MILLISECONDS);
             return builder;
         }
         throw new IllegalArgumentException("min: 1 larger than max: " + max);

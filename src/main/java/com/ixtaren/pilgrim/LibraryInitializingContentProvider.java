@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for providers that exist only to run init(context) when the system creates them at process
@@ -20,38 +20,38 @@ public abstract class LibraryInitializingContentProvider extends ContentProvider
         if (context == null) {
             return false;
         }
-        kotlin.x.d.i.a((Object)context, "this");
+        Intrinsics.checkNotNullExpressionValue(context, "this");
         init(context);
         return true;
     }
 
     @Override // android.content.ContentProvider
     public int delete(Uri uri, String str, String[] strArr) {
-        i.b(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override // android.content.ContentProvider
     public String getType(Uri uri) {
-        i.b(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override // android.content.ContentProvider
     public Uri insert(Uri uri, ContentValues contentValues) {
-        i.b(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override // android.content.ContentProvider
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        i.b(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override // android.content.ContentProvider
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        i.b(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package com.ixtaren.pilgrimdemo;
 
+import static com.ixtaren.pilgrimdemo.WorkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,17 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
@@ -44,7 +41,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -80,11 +76,7 @@ public class VisitsTest {
         server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
         System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        // Robolectric leaves the process name of the manifest unset; WorkManager runs work only in that process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        WorkTestSupport.startWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         // As the login leaves them.
@@ -214,19 +206,6 @@ public class VisitsTest {
             return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
         }
     }
 

@@ -13,8 +13,3 @@ class GeofenceEventSubmissionJob(context: Context, params: WorkerParameters) : W
 class EvernoteFetchGeofencesImmediateJob(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result = throw UnsupportedOperationException("issue 7")
 }
-
-/** Hands the engine a location every period, when the server asks for it. */
-class EvernotePeriodicLocationRefreshJob(context: Context, params: WorkerParameters) : Worker(context, params) {
-    override fun doWork(): Result = throw UnsupportedOperationException("issue 11")
-}

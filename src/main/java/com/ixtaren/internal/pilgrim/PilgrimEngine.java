@@ -2,19 +2,32 @@ package com.ixtaren.internal.pilgrim;
 
 import android.content.Context;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import app.retry.BackoffUtils;
+
 import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.internal.api.types.BackgroundWakeupSource;
+import com.ixtaren.internal.state.MotionDetectionStateMachine;
+import com.ixtaren.internal.state.providers.ActivityMotionStateProvider;
+import com.ixtaren.internal.workers.daily.PilgrimReportWorker;
+import com.ixtaren.internal.workers.daily.StillSailingWorker;
 import com.ixtaren.pilgrim.LogLevel;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.ActivityTransitionResult;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Holds the SDK's modules (place detection, geofences, trips), hands them each location and
- * activity transition, and registers or removes the location updates they run on. start and stop
- * block on Play services tasks, so they must run off the main thread.
+ * activity transition (these also to the motion-state provider), and registers or removes the
+ * location updates they run on and the daily work. start and stop block on Play services tasks, so
+ * they must run off the main thread.
  */
 public final class PilgrimEngine {
     private static volatile PilgrimEngine instance;
@@ -23,6 +36,9 @@ public final class PilgrimEngine {
     private final PilgrimServices services;
     private final LocationUpdatesManager locationUpdates;
     private final List<PilgrimModule> modules;
+    private final MotionDetectionStateMachine motionStateMachine = new MotionDetectionStateMachine();
+    private final ActivityMotionStateProvider motionStateProvider;
+    private final List<Class<? extends ListenableWorker>> dailyWork = Arrays.asList(StillSailingWorker.class, PilgrimReportWorker.class);
 
     public PilgrimEngine(Context context, PilgrimServices services) {
         this.context = context.getApplicationContext();
@@ -32,6 +48,8 @@ public final class PilgrimEngine {
         for (PilgrimModule module : modules) {
             module.attach(this.context, this, services);
         }
+        this.motionStateProvider = new ActivityMotionStateProvider(services, services.getSdkPreferences());
+        motionStateProvider.setStateMachine(motionStateMachine);
     }
 
     public static PilgrimEngine getInstance() {
@@ -82,9 +100,17 @@ public final class PilgrimEngine {
                 module.onActivityTransition(context, result, transition, source, restart);
             }
         }
+        motionStateProvider.handleActivityUpdate(context, transition, result, restart, services.getLogger().createLogEntry(context));
     }
 
-    /** Registers the location updates at the polling interval of the settings. */
+    public MotionDetectionStateMachine getMotionStateMachine() {
+        return motionStateMachine;
+    }
+
+    /**
+     * Registers the location updates at the polling interval of the settings, and schedules the
+     * daily work (kept when scheduled before), its first run at a random time within 4 hours.
+     */
     public void start(Context context) {
         for (PilgrimModule module : modules) {
             module.onStart();
@@ -94,6 +120,11 @@ public final class PilgrimEngine {
             locationUpdates.start(context, settings.sampleRate(), settings.getStopDetect().getFastestIntervalInSeconds(), 0L, 0L);
         } catch (Exception e) {
             services.getLogger().logWithError(LogLevel.ERROR, "Registering the location updates failed", e);
+        }
+        for (Class<? extends ListenableWorker> worker : dailyWork) {
+            PeriodicWorkRequest.Builder request = new PeriodicWorkRequest.Builder(worker, 1, TimeUnit.DAYS);
+            BackoffUtils.setRandomBackoff(request);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(worker.getSimpleName(), ExistingPeriodicWorkPolicy.KEEP, request.build());
         }
     }
 
@@ -106,10 +137,16 @@ public final class PilgrimEngine {
         } catch (Exception e) {
             services.getLogger().logWithError(LogLevel.ERROR, "Removing the location updates failed", e);
         }
+        for (Class<? extends ListenableWorker> worker : dailyWork) {
+            WorkManager.getInstance(context).cancelUniqueWork(worker.getSimpleName());
+        }
     }
 
-    public static void reconfigure(PilgrimEngine engine, Context context, boolean force, int mask) {
-        throw new UnsupportedOperationException("issue 11");
+    /** Registers the location updates again, with the settings the server changed, while visit detection is on. */
+    public void reconfigure(Context context) {
+        if (services.getPreferences().isRadarEnabled()) {
+            start(context);
+        }
     }
 
     /** Set by a module that changed what the location updates are registered with. */

@@ -7,6 +7,7 @@ import app.logging.AndroidLogger;
 import app.logging.Logger;
 import app.wifi.SdkConfig;
 
+import com.ixtaren.internal.api.types.GoogleMotionReading;
 import com.ixtaren.internal.network.NetworkPilgrimApi;
 import com.ixtaren.internal.network.PilgrimNetworkClient;
 import com.ixtaren.internal.network.ResponseInterceptor;
@@ -14,6 +15,8 @@ import com.ixtaren.internal.network.api.ApiExecutor;
 import com.ixtaren.internal.network.ping.PingTracker;
 import com.ixtaren.internal.stopdetection.BaseSpeedStrategy;
 import com.ixtaren.pilgrim.PilgrimErrorReporter;
+
+import java.util.List;
 
 import notification.NotificationConfigStore;
 import notification.VisitNotificationHandler;
@@ -161,5 +164,10 @@ public final class PilgrimManager implements PilgrimServices, PilgrimDataStore {
     @Override
     public BaseSpeedStrategy.Factory speedStrategyFactory() {
         return speedStrategyFactory;
+    }
+
+    @Override
+    public List<GoogleMotionReading> motionReadings() {
+        return pingTracker.recentReadings();
     }
 }

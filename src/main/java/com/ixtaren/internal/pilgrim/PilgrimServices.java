@@ -6,6 +6,7 @@ import app.data.db.DatabaseProvider;
 import app.logging.Logger;
 import app.wifi.SdkConfig;
 
+import com.ixtaren.internal.api.types.GoogleMotionReading;
 import com.ixtaren.internal.api.types.LocationAuthorization;
 import com.ixtaren.internal.network.NetworkPilgrimApi;
 import com.ixtaren.internal.network.ResponseInterceptor;
@@ -15,6 +16,8 @@ import com.ixtaren.internal.util.DateTimeUtils;
 import com.ixtaren.internal.util.LocationAuth;
 import com.ixtaren.pilgrim.PilgrimErrorReporter;
 import com.ixtaren.pilgrim.PilgrimUserInfo;
+
+import java.util.List;
 
 import notification.NotificationConfigStore;
 import notification.VisitNotificationHandler;
@@ -52,6 +55,9 @@ public interface PilgrimServices extends ServiceLocator {
     VisitNotificationHandler visitDetectorConfig();
 
     BaseSpeedStrategy.Factory speedStrategyFactory();
+
+    /** The motions activity recognition gave lately, which stop detection gets with each location. */
+    List<GoogleMotionReading> motionReadings();
 
     /** The user the app named with PilgrimSdk.setUserInfo. */
     default PilgrimUserInfo getUserSettings() {

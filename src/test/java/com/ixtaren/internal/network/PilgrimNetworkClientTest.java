@@ -226,7 +226,7 @@ public class PilgrimNetworkClientTest {
     @Test
     public void stillSailingGivesTheConfig() {
         BasePilgrimResponse response = executor.execute(requests.createStillSailingRequest()).getResult();
-        assertEquals(75.0, response.getPilgrimConfig().getNextPing().getStopRegion().getRadius(), 0.0);
+        assertTrue(response.getPilgrimConfig().getFeatures().get("useTransitionApi"));
     }
 
     @Test

@@ -5,5 +5,6 @@ package com.ixtaren.internal.api.types;
  */
 public enum BackgroundWakeupSource {
     FUSED_CONTINUOUS,
-    ACTIVITY_TRANSITION
+    ACTIVITY_TRANSITION,
+    PERIODIC_REFRESH
 }

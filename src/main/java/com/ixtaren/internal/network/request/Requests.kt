@@ -130,6 +130,10 @@ class Requests private constructor(
 
     fun buildEvents(events: List<PilgrimEvent>): NetworkRequest<Empty> = post("/v1/events", Empty::class.java, "events" to events)
 
+    /** What the SDK collected from [since] on: how many locations it got and activities the user entered. */
+    fun buildReport(since: Long, locations: Int, motionEvents: Int): NetworkRequest<Empty> =
+        post("/v1/report", Empty::class.java, "since" to since, "locations" to locations, "motionEvents" to motionEvents)
+
     private fun tripPath(tripId: String, action: String) = "/v1/trips/" + encode(tripId) + "/" + action
 
     private fun <T : FoursquareType> post(path: String, resultType: Class<T>, vararg body: Pair<String, Any?>): NetworkRequest<T> {

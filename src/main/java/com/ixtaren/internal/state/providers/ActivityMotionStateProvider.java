@@ -5,11 +5,11 @@ import android.os.SystemClock;
 
 import sdk.core.engine.data.db.tables.MotionReadingDao;
 import sdk.core.engine.models.ActivityReading;
-import sdk.core.engine.services.PilgrimServices;
-import sdk.core.engine.services.SdkPreferences;
-import sdk.core.engine.services.restart.EngineRestartListener;
 
 import com.ixtaren.internal.api.types.GoogleMotionReading;
+import com.ixtaren.internal.pilgrim.PilgrimEngine.EngineRestartReason;
+import com.ixtaren.internal.pilgrim.PilgrimServices;
+import com.ixtaren.internal.pilgrim.SdkPreferences;
 import com.ixtaren.internal.state.MotionDetectionStateMachine;
 import com.ixtaren.internal.util.FsLog;
 import com.ixtaren.pilgrim.LogLevel;
@@ -25,8 +25,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.h;
-import kotlin.x.d.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns activity recognition and transition updates into Moving/Stopped changes for the state
@@ -66,7 +67,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         private Companion() {
         }
 
-        public Companion(kotlin.x.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -78,17 +79,17 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
 
         private final ActivityMotionStateProvider provider;
         private final PilgrimLogEntry logItem;
-        private final EngineRestartListener needsEngineRestart;
+        private final EngineRestartReason needsEngineRestart;
 
         public StateChangeThread(ActivityMotionStateProvider activityMotionStateProvider,
                                  MovingState newState,
                                  PilgrimLogEntry logItem,
-                                 EngineRestartListener needsEngineRestart,
+                                 EngineRestartReason needsEngineRestart,
                                  long delayMillis) {
-            i.b(activityMotionStateProvider, "provider");
-            i.b(newState, "newState");
-            i.b(logItem, "logItem");
-            i.b(needsEngineRestart, "needsEngineRestart");
+            Intrinsics.checkNotNullParameter(activityMotionStateProvider, "provider");
+            Intrinsics.checkNotNullParameter(newState, "newState");
+            Intrinsics.checkNotNullParameter(logItem, "logItem");
+            Intrinsics.checkNotNullParameter(needsEngineRestart, "needsEngineRestart");
             this.provider = activityMotionStateProvider;
             this.newState = newState;
             this.logItem = logItem;
@@ -117,7 +118,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
                             : MotionDetectionStateMachine.MotionState.STOPPED;
                     ActivityMotionStateProvider.getStateMachine(this.provider).onMotionStateChanged(this.provider, null, this.logItem, this.needsEngineRestart, motionState);
                     String str = getNewState() == MovingState.Moving ? "Moving" : "Stopped";
-                    ActivityMotionStateProvider.getServices(getProvider()).logger().log(LogLevel.DEBUG, "ActivityMotionState provider, changed moving state to :  " + str);
+                    ActivityMotionStateProvider.getServices(getProvider()).logger().logMessage(LogLevel.DEBUG, "ActivityMotionState provider, changed moving state to :  " + str);
                 }
             } catch (Exception e) {
             }
@@ -130,7 +131,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
     public static final MotionDetectionStateMachine getStateMachine(ActivityMotionStateProvider provider) {
         MotionDetectionStateMachine stateMachine = provider.stateMachine;
         if (stateMachine == null) {
-            i.c("stateMachine");
+            Intrinsics.throwUninitializedPropertyAccessException("stateMachine");
             throw null;
         }
         return stateMachine;
@@ -146,8 +147,8 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
     }
 
     public ActivityMotionStateProvider(PilgrimServices pilgrimServices, SdkPreferences sdkPreferences) {
-        i.b(pilgrimServices, "services");
-        i.b(sdkPreferences, "sdkPreferences");
+        Intrinsics.checkNotNullParameter(pilgrimServices, "services");
+        Intrinsics.checkNotNullParameter(sdkPreferences, "sdkPreferences");
         this.services = pilgrimServices;
         this.sdkPreferences = sdkPreferences;
         this.stateChangeDelayMillis = TimeUnit.SECONDS.toMillis(60L);
@@ -156,17 +157,17 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
 
     @Override
     public void setStateMachine(MotionDetectionStateMachine motionDetectionStateMachine) {
-        i.b(motionDetectionStateMachine, "stateMachine");
+        Intrinsics.checkNotNullParameter(motionDetectionStateMachine, "stateMachine");
         this.stateMachine = motionDetectionStateMachine;
     }
 
     @Override
-    public void handleActivityUpdate(Context context, ActivityTransitionResult activityTransitionResult, ActivityRecognitionResult activityRecognitionResult, EngineRestartListener engineRestartListener, PilgrimLogEntry pilgrimLogEntry) {
+    public void handleActivityUpdate(Context context, ActivityTransitionResult activityTransitionResult, ActivityRecognitionResult activityRecognitionResult, EngineRestartReason engineRestartListener, PilgrimLogEntry pilgrimLogEntry) {
         Integer num = null;
-        i.b(context, "context");
-        i.b(activityTransitionResult, "activityTransitionResult");
-        i.b(engineRestartListener, "needsEngineRestart");
-        i.b(pilgrimLogEntry, "logItem");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(activityTransitionResult, "activityTransitionResult");
+        Intrinsics.checkNotNullParameter(engineRestartListener, "needsEngineRestart");
+        Intrinsics.checkNotNullParameter(pilgrimLogEntry, "logItem");
         // Updates that arrive before setStateMachine are dropped entirely, including persistence.
         // No delayed thread can then start without a machine to call.
         if (this.stateMachine == null) {
@@ -180,16 +181,16 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         // list is consulted only when there is no recognition result.
         if ((mostProbableActivity != null ? Integer.valueOf(mostProbableActivity.getType()) : null) == null) {
             List<ActivityTransitionEvent> transitionEvents = activityTransitionResult.getTransitionEvents();
-            i.a(transitionEvents, "activityTransitionResult.transitionEvents");
+            Intrinsics.checkNotNullExpressionValue(transitionEvents, "activityTransitionResult.transitionEvents");
             // Sorted copy by elapsed realtime, so the backward search finds the most recent ENTER
             // rather than the last one delivered.
-            List<ActivityTransitionEvent> sortedEvents = h.a((Iterable) transitionEvents, (Comparator) new ElapsedTimeComparator());
+            List<ActivityTransitionEvent> sortedEvents = CollectionsKt.sortedWith((Iterable) transitionEvents, (Comparator) new ElapsedTimeComparator());
             // Latest ENTER transition (type 0), searched from the end
             ActivityTransitionEvent activityTransitionEvent = null;
             ListIterator<ActivityTransitionEvent> listIterator = sortedEvents.listIterator(sortedEvents.size());
             while (listIterator.hasPrevious()) {
                 ActivityTransitionEvent candidate = listIterator.previous();
-                i.a(candidate, "it");
+                Intrinsics.checkNotNullExpressionValue(candidate, "it");
                 if (candidate.getTransitionType() == 0) {
                     activityTransitionEvent = candidate;
                     break;
@@ -203,21 +204,21 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         }
         // Neither a recognized activity nor an ENTER transition: nothing is recorded or scheduled.
         if (num == null) {
-            this.services.logger().log(LogLevel.DEBUG, "Activity transition wasn't somehow empty and didn't contain a transition type.\nIgnoring!");
+            this.services.logger().logMessage(LogLevel.DEBUG, "Activity transition wasn't somehow empty and didn't contain a transition type.\nIgnoring!");
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
         GoogleMotionReading motionReading = GoogleMotionReading.Companion.create(currentTimeMillis, num);
         // Stamped with the wall-clock time of handling, not the time of the event.
         this.services.motionReadings().add(motionReading);
-        getServices(this).logger().log(LogLevel.DEBUG, "Detected current activity " + motionReading + " ");
-        FsLog.log("ReceiverPilgrimActivityRecognitionFire", "Detected current activity " + mostProbableActivity);
+        getServices(this).logger().logMessage(LogLevel.DEBUG, "Detected current activity " + motionReading + " ");
+        FsLog.d("ReceiverPilgrimActivityRecognitionFire", "Detected current activity " + mostProbableActivity);
         // Resolved from the transition events only, even when the activity type came from the
         // recognition result. An update whose transitions have no ENTER event records a reading
         // but schedules nothing.
         MovingState resolveMovingState = resolveMovingState(activityTransitionResult);
         if (resolveMovingState == null) {
-            this.services.logger().log(LogLevel.DEBUG, "ActivityMotionState provider triggered an event but wasn't one we cared about. Ignoring.");
+            this.services.logger().logMessage(LogLevel.DEBUG, "ActivityMotionState provider triggered an event but wasn't one we cared about. Ignoring.");
             return;
         }
         // Must be saved before scheduling, because the delayed thread compares its state against
@@ -236,7 +237,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      * throws ArrayIndexOutOfBoundsException.
      */
     public final MovingState getPreviousState() {
-        int ordinal = this.sdkPreferences.preferences().getInt(PREVIOUS_STATE_KEY, -1);
+        int ordinal = this.sdkPreferences.getPreferences().getInt(PREVIOUS_STATE_KEY, -1);
         if (ordinal != -1) {
             return MovingState.values()[ordinal];
         }
@@ -248,7 +249,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      */
     public final void savePreviousState(MovingState movingState) {
         if (movingState != null) {
-            this.sdkPreferences.preferences().edit().putInt(PREVIOUS_STATE_KEY, movingState.ordinal()).apply();
+            this.sdkPreferences.getPreferences().edit().putInt(PREVIOUS_STATE_KEY, movingState.ordinal()).apply();
         }
     }
 
@@ -261,7 +262,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
 
         Object obj;
         List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        i.a((Object) arrayList, "activityTransitionResult.transitionEvents");
+        Intrinsics.checkNotNullExpressionValue((Object) arrayList, "activityTransitionResult.transitionEvents");
         ListIterator<ActivityTransitionEvent> listIterator = arrayList.listIterator(arrayList.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -269,7 +270,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
                 break;
             }
             ActivityTransitionEvent activityTransitionEvent = listIterator.previous();
-            i.a((Object) activityTransitionEvent, "it");
+            Intrinsics.checkNotNullExpressionValue((Object) activityTransitionEvent, "it");
             if (activityTransitionEvent.getTransitionType() == 0) {
                 obj = activityTransitionEvent;
                 break;
@@ -298,7 +299,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      * Each call starts its own thread. Earlier pending threads are not cancelled; they do nothing
      * if the saved state has changed since.
      */
-    private final void scheduleStateChange(MovingState movingState, PilgrimLogEntry pilgrimLogEntry, EngineRestartListener engineRestartListener) {
+    private final void scheduleStateChange(MovingState movingState, PilgrimLogEntry pilgrimLogEntry, EngineRestartReason engineRestartListener) {
         new StateChangeThread(this, movingState, pilgrimLogEntry, engineRestartListener, this.stateChangeDelayMillis).start();
     }
 
@@ -323,24 +324,24 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      */
     private final List<ActivityReading> toMotionReadings(ActivityTransitionResult activityTransitionResult) {
         List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        i.a((Object) arrayList, "activityTransitionResult.transitionEvents");
+        Intrinsics.checkNotNullExpressionValue((Object) arrayList, "activityTransitionResult.transitionEvents");
         ArrayList<ActivityTransitionEvent> arrayList2 = new ArrayList<>();
         for (ActivityTransitionEvent next : arrayList) {
-            i.a((Object) next, "it");
+            Intrinsics.checkNotNullExpressionValue((Object) next, "it");
             if (next.getTransitionType() == 0) {
                 arrayList2.add(next);
             }
         }
 
-        ArrayList<ActivityReading> arrayList3 = new ArrayList<>(h.a(arrayList2, 10));
+        ArrayList<ActivityReading> arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         for (ActivityTransitionEvent activityTransitionEvent : arrayList2) {
             GoogleMotionReading.MotionType.Companion companion = GoogleMotionReading.MotionType.Companion;
-            i.a((Object) activityTransitionEvent, "it");
+            Intrinsics.checkNotNullExpressionValue((Object) activityTransitionEvent, "it");
             String name = companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
             // Age of the event in ms, measured on the boot-based clock on both sides. For example,
             // an event 90 s old gives 90000, and the reading is stamped currentTimeMillis - 90000.
             long elapsedRealtime = SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(activityTransitionEvent.getElapsedRealTimeNanos());
-            getServices(this).logger().log(LogLevel.DEBUG, "Transition Activity event: " + name + " \nDelay: " + TimeUnit.MILLISECONDS.toSeconds(elapsedRealtime) + " secs");
+            getServices(this).logger().logMessage(LogLevel.DEBUG, "Transition Activity event: " + name + " \nDelay: " + TimeUnit.MILLISECONDS.toSeconds(elapsedRealtime) + " secs");
             arrayList3.add(new ActivityReading(System.currentTimeMillis() - elapsedRealtime, name));
         }
         return arrayList3;

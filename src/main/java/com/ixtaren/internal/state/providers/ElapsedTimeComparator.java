@@ -4,7 +4,8 @@ import com.google.android.gms.location.ActivityTransitionEvent;
 
 import java.util.Comparator;
 
-import kotlin.x.d.i;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Orders activity transition events by their elapsed realtime. */
 public final class ElapsedTimeComparator<T> implements Comparator<T> {
@@ -18,10 +19,10 @@ public final class ElapsedTimeComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t2) {
         ActivityTransitionEvent event = (ActivityTransitionEvent) t;
-        i.a(event, "it");
+        Intrinsics.checkNotNullExpressionValue(event, "it");
         Long elapsedRealTimeNanos = event.getElapsedRealTimeNanos();
         ActivityTransitionEvent event2 = (ActivityTransitionEvent) t2;
-        i.a(event2, "it");
-        return kotlin.v.a_2.a(elapsedRealTimeNanos, event2.getElapsedRealTimeNanos());
+        Intrinsics.checkNotNullExpressionValue(event2, "it");
+        return ComparisonsKt.compareValues(elapsedRealTimeNanos, event2.getElapsedRealTimeNanos());
     }
 }

@@ -11,7 +11,6 @@ import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.internal.network.response.BasePilgrimResponse;
 import notification.NotificationConfigStore;
 import com.ixtaren.internal.pilgrim.ConfigUpdater;
-import com.ixtaren.internal.pilgrim.PilgrimEngine;
 import com.ixtaren.internal.workers.PilgrimWorker;
 import com.ixtaren.pilgrim.LogLevel;
 
@@ -44,7 +43,7 @@ public final class StillSailingWorker extends PilgrimWorker {
                 if (updated) {
                     // The engine is reconfigured only when the updater reports that the config
                     // changed.
-                    PilgrimEngine.reconfigure(getSdk(), getApplicationContext(), false, 2);
+                    getSdk().reconfigure(getApplicationContext());
                 }
             }
             NotificationConfig notificationConfig = basePilgrimResponse.getNotificationConfig();

@@ -2,6 +2,7 @@ package com.ixtaren.internal.data.db.tables
 
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import app.wifi.MotionEventRecord
 import com.ixtaren.api.FoursquareLocation
@@ -36,6 +37,8 @@ abstract class Table(private val db: SQLiteDatabase, private val name: String, c
         }
 
     fun deleteOlderThan(time: Long) = db.execSQL("DELETE FROM $name WHERE time < ?", arrayOf(time))
+
+    fun countSince(time: Long): Int = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM $name WHERE time >= ?", arrayOf(time.toString())).toInt()
 
     fun clear() = db.execSQL("DELETE FROM $name")
 }
