@@ -24,11 +24,13 @@ import com.ixtaren.internal.pilgrim.LastKnownUserState;
 import com.ixtaren.internal.pilgrim.PilgrimEngine;
 import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
+import com.ixtaren.internal.pilgrim.TripFeature;
 import com.ixtaren.internal.pilgrim.UserStateProvider;
 import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire;
 import com.ixtaren.internal.util.FsLog;
 import com.ixtaren.internal.util.device.DeviceState;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -127,19 +129,29 @@ public final class PilgrimSdk {
 
     public void startJourney(String destinationId, JourneyDestinationType destinationType,
             Function1<? super Result<Journey, PilgrimTripException>, Unit> callback) {
-        throw new UnsupportedOperationException("issue 9");
+        trips().startTrip(destinationId, destinationType, Collections.emptyMap(), callback);
     }
 
     public void checkinJourney(Function1<? super PilgrimTripException, Unit> callback) {
-        throw new UnsupportedOperationException("issue 9");
+        trips().checkinTrip(callback);
     }
 
     public void cancelJourney(Function1<? super PilgrimTripException, Unit> callback) {
-        throw new UnsupportedOperationException("issue 9");
+        trips().cancelTrip(callback);
     }
 
     public void completeJourney(Function1<? super PilgrimTripException, Unit> callback) {
-        throw new UnsupportedOperationException("issue 9");
+        trips().completeTrip(callback);
+    }
+
+    /** The engine's trip module, which runs the journey calls off the main thread and answers on it. */
+    private static TripFeature trips() {
+        return PilgrimEngine.getInstance().getModule(TripFeature.class);
+    }
+
+    /** The user set with {@link #setUserInfo}, or null. */
+    public PilgrimUserInfo getUserInfo() {
+        return userInfo;
     }
 
     public static final class Companion {

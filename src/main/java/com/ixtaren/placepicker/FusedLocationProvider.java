@@ -46,7 +46,7 @@ public final class FusedLocationProvider implements LocationProvider {
             locationClient.requestLocationUpdates(requestLocation, new SingleLocationCallback(safeContinuation), handlerThread.getLooper());
             Object result = safeContinuation.getOrThrow();
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                DebugProbesKt.c(continuation);
+                DebugProbesKt.probeCoroutineSuspended(continuation);
             }
 
             return result;

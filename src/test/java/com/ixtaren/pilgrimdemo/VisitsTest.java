@@ -6,25 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
@@ -43,7 +35,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -71,22 +62,16 @@ public class VisitsTest {
 
     private StubServer server;
     private App app;
+    private TestDevice device;
     private LocationManager locationManager;
-    private long time = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
-    private int fixes;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
         System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        // Robolectric leaves the process name of the manifest unset; WorkManager runs work only in that process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        device = new TestDevice(app);
+        locationManager = device.locationManager;
         // As the login leaves them.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
                 .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
@@ -193,41 +178,12 @@ public class VisitsTest {
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
-    /** Feeds one fix through the fused-location stand-in, a minute after the last, and waits until the SDK has handled it. */
     private void feed(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(time += TimeUnit.MINUTES.toMillis(1));
-        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
-        shadowOf(locationManager).simulateLocation(location);
-        await(() -> {
-            List<WorkInfo> work = workInfos();
-            return work.size() == fixes && work.stream().allMatch(info -> info.getState().isFinished());
-        });
-        assertTrue(workInfos().stream().allMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
+        device.feed(lat, lng);
     }
 
-    private List<WorkInfo> workInfos() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        TestDevice.await(condition);
     }
 
     private static String text(View root, int id) {

@@ -14,6 +14,7 @@ import com.ixtaren.internal.stopdetection.BaseSpeedStrategy;
 import com.ixtaren.internal.util.DateTimeUtils;
 import com.ixtaren.internal.util.LocationAuth;
 import com.ixtaren.pilgrim.PilgrimErrorReporter;
+import com.ixtaren.pilgrim.PilgrimSdk;
 import com.ixtaren.pilgrim.PilgrimUserInfo;
 
 import notification.NotificationConfigStore;
@@ -55,7 +56,7 @@ public interface PilgrimServices extends ServiceLocator {
 
     /** The user the app named with PilgrimSdk.setUserInfo. */
     default PilgrimUserInfo getUserSettings() {
-        throw new UnsupportedOperationException("issue 9");
+        return PilgrimSdk.get().getUserInfo();
     }
 
     default Logger logger() {
