@@ -1,6 +1,6 @@
 package com.ixtaren.pilgrimdemo;
 
-import static com.ixtaren.pilgrimdemo.WorkTestSupport.await;
+import static com.ixtaren.pilgrimdemo.TestDevice.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class BackgroundWorkTest {
         server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
         System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        WorkTestSupport.startWorkManager(app);
+        new TestDevice(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")

@@ -1,27 +1,22 @@
 package com.ixtaren.pilgrimdemo;
 
-import static com.ixtaren.pilgrimdemo.WorkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
@@ -40,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -67,24 +62,20 @@ public class VisitsTest {
 
     private StubServer server;
     private App app;
+    private TestDevice device;
     private LocationManager locationManager;
-    private long time = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
-    private int fixes;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
         System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        WorkTestSupport.startWorkManager(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        device = new TestDevice(app);
+        locationManager = device.locationManager;
         // As the login leaves them.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
                 .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
         app.configurePilgrimSdk();
-        // Only the visits' notifications are looked at here.
-        App.Companion.session(app).setUserStateChangesEnabled(false);
     }
 
     @After
@@ -187,28 +178,12 @@ public class VisitsTest {
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
-    /** Feeds one fix through the fused-location stand-in, a minute after the last, and waits until the SDK has handled it. */
     private void feed(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(time += TimeUnit.MINUTES.toMillis(1));
-        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
-        shadowOf(locationManager).simulateLocation(location);
-        await(() -> {
-            List<WorkInfo> work = workInfos();
-            return work.size() == fixes && work.stream().allMatch(info -> info.getState().isFinished());
-        });
-        assertTrue(workInfos().stream().allMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
+        device.feed(lat, lng);
     }
 
-    private List<WorkInfo> workInfos() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        TestDevice.await(condition);
     }
 
     private static String text(View root, int id) {
