@@ -76,6 +76,8 @@ public class VisitsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
                 .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
         app.configurePilgrimSdk();
+        // Only the visits' notifications are looked at here.
+        App.Companion.session(app).setUserStateChangesEnabled(false);
     }
 
     @After
