@@ -16,4 +16,11 @@ public interface PilgrimLogEntry {
     void setMotionStatus(String trigger, double speed, String motion, String algorithmState);
 
     void setBatteryLevel(int batteryLevel);
+
+    /** The location set by setLocationInfo; time 0 when none was set. */
+    FoursquareLocation getLocation();
+
+    String getMotion();
+
+    String getTrigger();
 }

@@ -16,6 +16,7 @@ import com.ixtaren.api.types.Empty;
 import com.ixtaren.api.types.Journey;
 import com.ixtaren.api.types.JourneyDestinationType;
 import com.ixtaren.api.types.geofence.Geofence;
+import com.ixtaren.internal.api.Fson;
 import com.ixtaren.internal.network.ApiCall;
 import com.ixtaren.internal.network.request.NetworkRequest;
 import com.ixtaren.internal.network.request.Requests;
@@ -246,8 +247,16 @@ public final class PilgrimSdk {
             return PilgrimPreferences.init(context).getSharedPreferences().getBoolean(KEY_FOREGROUND_MODE, false);
         }
 
+        /** The SDK's state as text, for a debug report: ids, switches, the user state, the visit and the settings. */
         public final String getDebugInfo() {
-            throw new UnsupportedOperationException("issue 10");
+            PilgrimSdk sdk = get();
+            PilgrimManager manager = PilgrimManager.getInstance();
+            return "Install id: " + getInstallId()
+                    + "\nRadar enabled: " + manager.getPreferences().isRadarEnabled()
+                    + "\nLog level: " + manager.getSdkPreferences().getLogLevel() + ", logs kept: " + manager.getSdkPreferences().isPersistLogsEnabled()
+                    + "\nUser state: " + Fson.toJson(sdk.getUserState())
+                    + "\nCurrent visit: " + Fson.toJson(Visit.getCurrentVisit(sdk.context))
+                    + "\nSettings: " + Fson.toJson(manager.getConfigUpdater()) + "\n";
         }
     }
 

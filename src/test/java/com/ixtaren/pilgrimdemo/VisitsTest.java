@@ -4,27 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixtaren.pilgrimdemo.LocationFeed.await;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
@@ -41,19 +33,15 @@ import com.ixtaren.pilgrimdemo.model.Segment;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -69,34 +57,17 @@ public class VisitsTest {
     /** About 600 m of latitude: moving at 10 m/s between fixes a minute apart. */
     private static final double STEP = 0.0054;
 
+    @Rule
+    public final LocationFeed sdk = new LocationFeed();
     private StubServer server;
     private App app;
     private LocationManager locationManager;
-    private long time = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
-    private int fixes;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
-        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
-        app = (App) RuntimeEnvironment.getApplication();
-        // Robolectric leaves the process name of the manifest unset; WorkManager runs work only in that process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        // As the login leaves them.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
-                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
-        app.configurePilgrimSdk();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Requests.SERVER_URL_SETTING);
-        server.stop();
+    public void setUp() {
+        server = sdk.server;
+        app = sdk.app;
+        locationManager = sdk.locationManager;
     }
 
     @Test
@@ -105,14 +76,14 @@ public class VisitsTest {
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         for (int i = 4; i > 0; i--) {
-            feed(BOOKS_LAT - i * STEP, BOOKS_LNG);
+            sdk.feed(BOOKS_LAT - i * STEP, BOOKS_LNG);
         }
         // The average speed falls below the low threshold on the fifth fix at the venue.
         for (int i = 0; i < 6; i++) {
-            feed(BOOKS_LAT + (i % 2) * 0.00001, BOOKS_LNG);
+            sdk.feed(BOOKS_LAT + (i % 2) * 0.00001, BOOKS_LNG);
         }
         assertEquals("v-books", Visit.getCurrentVisit(app).getVenue().getId());
-        feed(BOOKS_LAT + STEP, BOOKS_LNG);
+        sdk.feed(BOOKS_LAT + STEP, BOOKS_LNG);
         assertNull(Visit.getCurrentVisit(app));
 
         List<PilgrimVisit> visits = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst();
@@ -169,7 +140,7 @@ public class VisitsTest {
         PilgrimSdk.Companion.start(app);
         await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         for (int i = 0; i < 8; i++) {
-            feed(46.5 + Math.max(0, 3 - i) * STEP, 10.5);
+            sdk.feed(46.5 + Math.max(0, 3 - i) * STEP, 10.5);
         }
         Visit visit = Visit.getCurrentVisit(app);
         assertNull(visit.getPilgrimVisitId());
@@ -181,7 +152,7 @@ public class VisitsTest {
         // default stop region around it.
         System.setProperty(Requests.SERVER_URL_SETTING, "http://127.0.0.1:1");
         for (int i = 1; i < 6; i++) {
-            feed(46.5 - Math.min(i, 2) * STEP, 10.5);
+            sdk.feed(46.5 - Math.min(i, 2) * STEP, 10.5);
         }
         visit = Visit.getCurrentVisit(app);
         assertEquals(46.5 - 2 * STEP, visit.getLocation().getLat(), 1e-9);
@@ -191,43 +162,6 @@ public class VisitsTest {
         assertEquals(75, region.getRadius(), 0);
         // No trigger matched, so the app was told of none of these.
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-    }
-
-    /** Feeds one fix through the fused-location stand-in, a minute after the last, and waits until the SDK has handled it. */
-    private void feed(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(time += TimeUnit.MINUTES.toMillis(1));
-        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
-        shadowOf(locationManager).simulateLocation(location);
-        await(() -> {
-            List<WorkInfo> work = workInfos();
-            return work.size() == fixes && work.stream().allMatch(info -> info.getState().isFinished());
-        });
-        assertTrue(workInfos().stream().allMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
-    }
-
-    private List<WorkInfo> workInfos() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     private static String text(View root, int id) {

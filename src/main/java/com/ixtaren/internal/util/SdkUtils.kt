@@ -17,6 +17,9 @@ import app.wifi.TrailPoint
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 object DateTimeUtils {
@@ -26,6 +29,8 @@ object DateTimeUtils {
      */
     fun hasNowPassedExponentialBackoff(now: Long, lastTime: Long, attempts: Int): Boolean =
         now >= lastTime + TimeUnit.MINUTES.toMillis(1L shl (attempts - 1).coerceIn(0, 10))
+
+    fun getNowStringInFormat(format: String): String = SimpleDateFormat(format, Locale.US).format(Date())
 }
 
 object ErrorFormatter {

@@ -23,10 +23,10 @@ object DebugFileExporter {
      */
     @Throws(IOException::class)
     private fun writeToSharedFile(context: Context, fileName: String, text: String): Uri?
-            = PilgrimDebuggingFileProvider.let { fileProvider ->
-        fileProvider.createFile(context, fileName)?.let { file ->
+            = PilgrimDebuggingFileProvider.Companion.let { fileProvider ->
+        fileProvider.getSharedFile(context, fileName)?.let { file ->
                 file.writeText(text)
-                fileProvider.getUriForFile(context, file)
+                fileProvider.getShareUri(context, file)
     }}
 
     @JvmStatic
@@ -83,9 +83,9 @@ object DebugFileExporter {
     @JvmStatic
     @Throws(IOException::class)
     fun exportDatabase(context: Context): Uri {
-        val provider = PilgrimDebuggingFileProvider
+        val provider = PilgrimDebuggingFileProvider.Companion
         // Copies the raw database file under a .txt name.
-        return provider.getUriForFile(context, provider.copyFile(context, context.getDatabasePath("pilgrimsdk.db").absoluteFile,
+        return provider.getShareUri(context, provider.copyToSharedFolder(context, context.getDatabasePath("pilgrimsdk.db").absoluteFile,
             "pilgrimsdk.txt"))
     }
 

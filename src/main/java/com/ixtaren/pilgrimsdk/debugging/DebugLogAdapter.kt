@@ -22,14 +22,14 @@ import java.util.regex.Pattern
  */
 internal class DebugLogAdapter : RecyclerView.Adapter<DebugLogAdapter.LogItemViewHolder>(), Filterable {
     class LogItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val headerView: View = itemView.findViewById(R.id.header)
-        val dateView: TextView = itemView.findViewById(R.id.date)
-        val notesView: TextView = itemView.findViewById(R.id.notes)
-        val levelView: TextView = itemView.findViewById(R.id.level)
-        val motionView: TextView = itemView.findViewById(R.id.motion)
-        val triggerView: TextView= itemView.findViewById(R.id.trigger)
-        val locationView: TextView = itemView.findViewById(R.id.location)
-        val triggerLocationView: View = itemView.findViewById(R.id.triggerLocation)
+        val headerView: View = itemView.findViewById(R.id.header)!!
+        val dateView: TextView = itemView.findViewById(R.id.date)!!
+        val notesView: TextView = itemView.findViewById(R.id.notes)!!
+        val levelView: TextView = itemView.findViewById(R.id.level)!!
+        val motionView: TextView = itemView.findViewById(R.id.motion)!!
+        val triggerView: TextView= itemView.findViewById(R.id.trigger)!!
+        val locationView: TextView = itemView.findViewById(R.id.location)!!
+        val triggerLocationView: View = itemView.findViewById(R.id.triggerLocation)!!
     }
 
     private val dateFormat = SimpleDateFormat("h:mm:ssaa MMM d, yy")

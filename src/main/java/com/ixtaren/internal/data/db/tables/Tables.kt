@@ -11,6 +11,8 @@ import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.api.types.LocationAuthorization
 import com.ixtaren.internal.pilgrim.PilgrimPreferences
+import com.ixtaren.internal.util.ThrottleUtils
+import com.ixtaren.pilgrim.DebugLogItem
 import com.ixtaren.pilgrim.LogLevel
 import com.ixtaren.pilgrim.PilgrimLogEntry
 import com.ixtaren.pilgrim.Visit
@@ -84,11 +86,21 @@ class VisitTable(db: SQLiteDatabase) : Table(db, "visits", "visit TEXT, location
     fun insert(visit: Visit, location: FoursquareLocation) = add(location.time, Fson.toJson(visit), Fson.toJson(location))
 }
 
-/** The SDK's log, when logs are kept; location log entries are kept without a level. */
-class DebugLogTable(db: SQLiteDatabase) : Table(db, "debug_logs", "level TEXT, text TEXT") {
-    fun addLog(level: LogLevel, text: String) = add(System.currentTimeMillis(), level, text)
+/**
+ * The SDK's log, when logs are kept; location log entries are kept without a level (read as ALL), with
+ * their motion, trigger and location.
+ */
+class DebugLogTable(db: SQLiteDatabase) :
+    Table(db, "debug_logs", "level TEXT, text TEXT, motion TEXT, trigger TEXT, location TEXT") {
+    fun addLog(level: LogLevel, text: String) = add(System.currentTimeMillis(), level, text, null, null, null)
 
-    fun addEntry(entry: PilgrimLogEntry) = add(System.currentTimeMillis(), null, entry.toString())
+    fun addEntry(entry: PilgrimLogEntry) = add(System.currentTimeMillis(), null, entry.toString(), entry.motion,
+        entry.trigger, entry.location.takeIf { it.time > 0 }?.let(ThrottleUtils::toLogString))
+
+    fun getLogs(): List<DebugLogItem> = rows("time, level, text, motion, trigger, location") {
+        DebugLogItem(it.getLong(0), it.getString(1)?.let(LogLevel::valueOf) ?: LogLevel.ALL, it.getString(2),
+            it.getString(3), it.getString(4), it.getString(5))
+    }
 }
 
 class GeofenceTable(db: SQLiteDatabase) : Table(db, "geofences", "geofence TEXT") {
