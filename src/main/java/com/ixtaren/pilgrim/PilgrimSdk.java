@@ -16,6 +16,7 @@ import com.ixtaren.api.types.Empty;
 import com.ixtaren.api.types.Journey;
 import com.ixtaren.api.types.JourneyDestinationType;
 import com.ixtaren.api.types.geofence.Geofence;
+import com.ixtaren.internal.data.db.tables.GeofenceTable;
 import com.ixtaren.internal.network.ApiCall;
 import com.ixtaren.internal.network.request.NetworkRequest;
 import com.ixtaren.internal.network.request.Requests;
@@ -228,8 +229,10 @@ public final class PilgrimSdk {
             }, "pilgrimsdk-feedback").start();
         }
 
+        /** The geofences the SDK holds. Throws IllegalStateException before {@link #with(Builder)}. */
         public final List<Geofence> getCachedGeofences() {
-            throw new UnsupportedOperationException("issue 7");
+            get();
+            return PilgrimManager.getInstance().getDatabase().getTable(GeofenceTable.class).getGeofences();
         }
 
         public final void enableForeground(Context context, Notification notification, String channelId,

@@ -234,7 +234,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
                                     null,
                                     null,
                                     event.id,
-                                    event.venueId ?: "-1",
+                                    event.venueId,
                                     event.venue?.name ?: GeofenceEvent::class.java.getDeclaredField("name").run {
                                         isAccessible = true
                                         get(event) as String

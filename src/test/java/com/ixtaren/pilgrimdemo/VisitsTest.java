@@ -1,30 +1,21 @@
 package com.ixtaren.pilgrimdemo;
 
+import static com.ixtaren.pilgrimdemo.SdkRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
@@ -41,21 +32,14 @@ import com.ixtaren.pilgrimdemo.model.Segment;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.StubServer;
 
 /**
  * Visits end to end: locations fed through the fused-location stand-in reach the SDK's engine, which
@@ -69,62 +53,36 @@ public class VisitsTest {
     /** About 600 m of latitude: moving at 10 m/s between fixes a minute apart. */
     private static final double STEP = 0.0054;
 
-    private StubServer server;
-    private App app;
-    private LocationManager locationManager;
-    private long time = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
-    private int fixes;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
-        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
-        app = (App) RuntimeEnvironment.getApplication();
-        // Robolectric leaves the process name of the manifest unset; WorkManager runs work only in that process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        // As the login leaves them.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
-                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
-        app.configurePilgrimSdk();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Requests.SERVER_URL_SETTING);
-        server.stop();
-    }
+    @Rule
+    public final SdkRule sdk = new SdkRule();
 
     @Test
     public void stopAtAVenueIsStoredNotifiedShownAndCanBeDenied() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
 
         for (int i = 4; i > 0; i--) {
-            feed(BOOKS_LAT - i * STEP, BOOKS_LNG);
+            sdk.feed(BOOKS_LAT - i * STEP, BOOKS_LNG);
         }
         // The average speed falls below the low threshold on the fifth fix at the venue.
         for (int i = 0; i < 6; i++) {
-            feed(BOOKS_LAT + (i % 2) * 0.00001, BOOKS_LNG);
+            sdk.feed(BOOKS_LAT + (i % 2) * 0.00001, BOOKS_LNG);
         }
-        assertEquals("v-books", Visit.getCurrentVisit(app).getVenue().getId());
-        feed(BOOKS_LAT + STEP, BOOKS_LNG);
-        assertNull(Visit.getCurrentVisit(app));
+        assertEquals("v-books", Visit.getCurrentVisit(sdk.app).getVenue().getId());
+        sdk.feed(BOOKS_LAT + STEP, BOOKS_LNG);
+        assertNull(Visit.getCurrentVisit(sdk.app));
 
-        List<PilgrimVisit> visits = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst();
+        List<PilgrimVisit> visits = App.Companion.database(sdk.app).getPilgrimVisitDao().getAllVisits().blockingFirst();
         assertEquals(1, visits.size());
         PilgrimVisit visit = visits.get(0);
         assertEquals("Page & Pine Books", visit.getVenueName());
         assertTrue(visit.getDeparture() > visit.getArrival());
-        assertEquals(List.of("Coffee lovers", "Commuters"), App.Companion.database(app).getSegmentDao().getSegmentsAt(visit.getArrival())
+        assertEquals(List.of("Coffee lovers", "Commuters"), App.Companion.database(sdk.app).getSegmentDao().getSegmentsAt(visit.getArrival())
                 .subscribeOn(Schedulers.io()).blockingGet().stream().map(Segment::getSegmentName).sorted().collect(Collectors.toList()));
 
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        // The visit's own, apart from those of the geofences around it.
+        List<Notification> notifications = shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().stream().filter(n -> visit.getPilgrimVisitId().equals(n.getGroup())).collect(Collectors.toList());
         assertEquals(List.of("You arrived at Page & Pine Books", "You left Page & Pine Books"), notifications.stream()
                 .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).sorted().collect(Collectors.toList()));
         Intent[] opened = shadowOf(notifications.get(0).contentIntent).getSavedIntents();
@@ -151,27 +109,27 @@ public class VisitsTest {
         assertEquals("Coffee lovers, Commuters", text(page, R.id.tvDetailsSegments));
 
         page.findViewById(R.id.btnDetailsDeny).performClick();
-        await(() -> !server.kept("feedback").isEmpty() && App.Companion.database(app).getPilgrimVisitDao().getAllVisits()
+        await(() -> !sdk.server.kept("feedback").isEmpty() && App.Companion.database(sdk.app).getPilgrimVisitDao().getAllVisits()
                 .blockingFirst().get(0).getHasBeenConfirmedOrDenied());
-        assertFalse(App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst().get(0).getConfirmationValue());
-        JsonObject feedback = server.kept("feedback").get(0).getAsJsonObject();
+        assertFalse(App.Companion.database(sdk.app).getPilgrimVisitDao().getAllVisits().blockingFirst().get(0).getConfirmationValue());
+        JsonObject feedback = sdk.server.kept("feedback").get(0).getAsJsonObject();
         assertEquals(visit.getPilgrimVisitId(), feedback.get("visitId").getAsString());
         assertEquals("DENY", feedback.get("feedback").getAsString());
 
-        PilgrimSdk.Companion.stop(app);
-        await(() -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        PilgrimSdk.Companion.stop(sdk.app);
+        await(() -> shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
         // Nothing failed on the way: the SDK would have reported it to the server.
-        assertEquals(List.of(), server.kept("/v1/events"));
+        assertEquals(List.of(), sdk.server.kept("/v1/events"));
     }
 
     @Test
     public void stopWithNoVenueNearGivesTheFallbackVisit() throws Exception {
-        PilgrimSdk.Companion.start(app);
-        await(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        PilgrimSdk.Companion.start(sdk.app);
+        await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
         for (int i = 0; i < 8; i++) {
-            feed(46.5 + Math.max(0, 3 - i) * STEP, 10.5);
+            sdk.feed(46.5 + Math.max(0, 3 - i) * STEP, 10.5);
         }
-        Visit visit = Visit.getCurrentVisit(app);
+        Visit visit = Visit.getCurrentVisit(sdk.app);
         assertNull(visit.getPilgrimVisitId());
         assertNull(visit.getVenue());
         assertEquals(LocationType.NONE, visit.getType());
@@ -181,53 +139,16 @@ public class VisitsTest {
         // default stop region around it.
         System.setProperty(Requests.SERVER_URL_SETTING, "http://127.0.0.1:1");
         for (int i = 1; i < 6; i++) {
-            feed(46.5 - Math.min(i, 2) * STEP, 10.5);
+            sdk.feed(46.5 - Math.min(i, 2) * STEP, 10.5);
         }
-        visit = Visit.getCurrentVisit(app);
+        visit = Visit.getCurrentVisit(sdk.app);
         assertEquals(46.5 - 2 * STEP, visit.getLocation().getLat(), 1e-9);
         assertEquals(LocationType.NONE, visit.getType());
         StopRegion region = PilgrimManager.getInstance().getConfigUpdater().stopRegion();
         assertEquals(visit.getLocation().getLat(), region.getLat(), 1e-9);
         assertEquals(75, region.getRadius(), 0);
         // No trigger matched, so the app was told of none of these.
-        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-    }
-
-    /** Feeds one fix through the fused-location stand-in, a minute after the last, and waits until the SDK has handled it. */
-    private void feed(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(time += TimeUnit.MINUTES.toMillis(1));
-        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
-        shadowOf(locationManager).simulateLocation(location);
-        await(() -> {
-            List<WorkInfo> work = workInfos();
-            return work.size() == fixes && work.stream().allMatch(info -> info.getState().isFinished());
-        });
-        assertTrue(workInfos().stream().allMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
-    }
-
-    private List<WorkInfo> workInfos() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosByTag("FusedLocationUpdateReceivedWorker").get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        assertTrue(shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     private static String text(View root, int id) {

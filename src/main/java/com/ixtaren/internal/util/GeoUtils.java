@@ -4,7 +4,7 @@ package com.ixtaren.internal.util;
  * Distances on the earth's surface.
  */
 public final class GeoUtils {
-    private static final double EARTH_RADIUS_METERS = 6371008.8;
+    static final double EARTH_RADIUS_METERS = 6371008.8;
 
     private GeoUtils() {
     }

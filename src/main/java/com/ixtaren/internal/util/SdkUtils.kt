@@ -7,10 +7,14 @@ import com.google.android.gms.location.DetectedActivity
 import com.google.gson.reflect.TypeToken
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.StopRegion
+import com.ixtaren.api.types.LatLng
 import com.ixtaren.api.types.geofence.area.Boundary
+import com.ixtaren.api.types.geofence.area.CircularBoundary
+import com.ixtaren.api.types.geofence.area.PolygonBoundary
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.api.types.NextPing
 import com.ixtaren.internal.api.types.Trail
+import com.ixtaren.internal.geometry.Point
 import com.ixtaren.internal.pilgrim.ConfigUpdater
 import com.ixtaren.internal.pilgrim.PilgrimServices
 import app.wifi.TrailPoint
@@ -18,6 +22,8 @@ import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.concurrent.TimeUnit
+import kotlin.math.cos
+import kotlin.math.hypot
 
 object DateTimeUtils {
     /**
@@ -79,9 +85,46 @@ object FileUtils {
 }
 
 object BoundaryUtils {
+    /** True when the location lies in the circle, or in the polygon (even-odd rule on latitude and longitude). */
     @JvmStatic
-    fun isInside(boundary: Boundary, location: FoursquareLocation): Boolean = throw UnsupportedOperationException("issue 7")
+    fun isInside(boundary: Boundary, location: FoursquareLocation): Boolean = when (boundary) {
+        is CircularBoundary -> distance(boundary.center, location) <= boundary.radius
+        is PolygonBoundary -> boundary.points.indices.count { i ->
+            val a = boundary.points[i]
+            val b = boundary.points[(i + 1) % boundary.points.size]
+            (a.latitude > location.lat) != (b.latitude > location.lat) &&
+                location.lng < (b.longitude - a.longitude) * (location.lat - a.latitude) / (b.latitude - a.latitude) + a.longitude
+        } % 2 == 1
+        else -> false
+    }
 
+    /**
+     * True when the location's accuracy circle lies wholly out of the boundary. A location near the
+     * edge is then neither inside nor outside.
+     */
     @JvmStatic
-    fun isOutside(boundary: Boundary, location: FoursquareLocation): Boolean = throw UnsupportedOperationException("issue 7")
+    fun isOutside(boundary: Boundary, location: FoursquareLocation): Boolean = when (boundary) {
+        is CircularBoundary -> distance(boundary.center, location) > boundary.radius + location.accuracy
+        is PolygonBoundary -> !isInside(boundary, location) && boundary.points.indices.all { i ->
+            edgeDistance(point(boundary.points[i], location), point(boundary.points[(i + 1) % boundary.points.size], location)) > location.accuracy
+        }
+        else -> true
+    }
+
+    private fun distance(center: LatLng, location: FoursquareLocation) =
+        GeoUtils.distance(center.latitude, center.longitude, location.lat, location.lng)
+
+    /** The point in meters east and north of the location. */
+    private fun point(latLng: LatLng, location: FoursquareLocation) = Point(
+        Math.toRadians(latLng.longitude - location.lng) * cos(Math.toRadians(location.lat)) * GeoUtils.EARTH_RADIUS_METERS,
+        Math.toRadians(latLng.latitude - location.lat) * GeoUtils.EARTH_RADIUS_METERS
+    )
+
+    /** The distance from the origin to the segment from a to b. */
+    private fun edgeDistance(a: Point, b: Point): Double {
+        val dx = b.x - a.x
+        val dy = b.y - a.y
+        val t = if (dx == 0.0 && dy == 0.0) 0.0 else (-(a.x * dx + a.y * dy) / (dx * dx + dy * dy)).coerceIn(0.0, 1.0)
+        return hypot(a.x + t * dx, a.y + t * dy)
+    }
 }

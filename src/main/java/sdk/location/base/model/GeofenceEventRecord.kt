@@ -2,6 +2,7 @@ package sdk.location.base.model
 
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.geofence.GeofenceEventType
+import com.ixtaren.api.types.geofence.GeofenceType
 
 /** The last event of a geofence: its type and time in epoch milliseconds. */
 class GeofenceEventRecord(
@@ -9,7 +10,7 @@ class GeofenceEventRecord(
     val name: String?,
     val venueId: String?,
     val geofenceEventType: GeofenceEventType,
-    val geofenceType: Any?,
+    val geofenceType: GeofenceType,
     val timestamp: Long,
     val location: FoursquareLocation,
 )

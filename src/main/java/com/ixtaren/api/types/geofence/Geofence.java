@@ -2,6 +2,7 @@ package com.ixtaren.api.types.geofence;
 
 import com.ixtaren.api.types.Venue;
 import com.ixtaren.api.types.geofence.area.Boundary;
+import com.ixtaren.api.types.geofence.area.CircularBoundary;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class Geofence {
     private Venue venue;
     private Boundary boundary;
     private Map<String, String> properties = new HashMap<>();
+    private int dwellTime;
 
     public String getId() {
         return id;
@@ -41,13 +43,13 @@ public class Geofence {
         return properties;
     }
 
-    public Enum<?> getType() {
-        throw new UnsupportedOperationException("issue 7");
+    public GeofenceType getType() {
+        return boundary instanceof CircularBoundary ? GeofenceType.CIRCLE : GeofenceType.POLYGON;
     }
 
     /** Minutes inside before a dwell event. */
     public int getDwellTime() {
-        throw new UnsupportedOperationException("issue 7");
+        return dwellTime;
     }
 
     @Override

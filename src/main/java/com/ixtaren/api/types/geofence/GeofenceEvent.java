@@ -51,8 +51,17 @@ public class GeofenceEvent {
         private Companion() {
         }
 
+        /** The event of the given type for the geofence, at the location's time. */
         public GeofenceEvent fromGeofenceAndLocation(GeofenceEventType type, Geofence geofence, FoursquareLocation location) {
-            throw new UnsupportedOperationException("issue 7");
+            GeofenceEvent event = new GeofenceEvent();
+            event.id = geofence.getId();
+            event.name = geofence.getName();
+            event.venueId = geofence.getVenueId();
+            event.venue = geofence.getVenue();
+            event.boundary = geofence.getBoundary();
+            event.geofenceEventType = type;
+            event.timestamp = location.getTime();
+            return event;
         }
     }
 }

@@ -130,6 +130,9 @@ class Requests private constructor(
 
     fun buildEvents(events: List<PilgrimEvent>): NetworkRequest<Empty> = post("/v1/events", Empty::class.java, "events" to events)
 
+    /** [blob] is Base64 of the gzipped JSON of the geofence events. */
+    fun buildGeofenceEvents(blob: String): NetworkRequest<Empty> = post("/v1/geofences/events", Empty::class.java, "blob" to blob)
+
     private fun tripPath(tripId: String, action: String) = "/v1/trips/" + encode(tripId) + "/" + action
 
     private fun <T : FoursquareType> post(path: String, resultType: Class<T>, vararg body: Pair<String, Any?>): NetworkRequest<T> {

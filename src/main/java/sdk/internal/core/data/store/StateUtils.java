@@ -6,6 +6,8 @@ import androidx.work.WorkRequest;
 
 import com.ixtaren.internal.data.db.tables.RawLocationTable;
 
+import sdk.location.base.android.compat.ManifestCompat;
+
 /**
  * Helpers over the SDK's state.
  */
@@ -18,11 +20,13 @@ public final class StateUtils {
         store.getTable(RawLocationTable.class).clear();
     }
 
+    /** ManifestCompat.compatBuilder under another name. */
     public static WorkRequest.Builder applyDefaults(OneTimeWorkRequest.Builder builder) {
-        throw new UnsupportedOperationException("issue 7");
+        return ManifestCompat.compatBuilder(builder);
     }
 
+    /** ManifestCompat.putTimestamp$default under another name. */
     public static Data.Builder putDefaults(Data.Builder builder, long time, int mask) {
-        throw new UnsupportedOperationException("issue 7");
+        return ManifestCompat.putTimestamp$default(builder, time, mask);
     }
 }

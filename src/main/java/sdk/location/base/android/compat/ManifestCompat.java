@@ -5,6 +5,7 @@ import android.os.Build;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
 import androidx.work.WorkRequest;
 
 import com.google.android.gms.tasks.Task;
@@ -33,8 +34,12 @@ public final class ManifestCompat {
         }
     }
 
+    /**
+     * Expedited from Android 12 on, where background work may otherwise wait; before it, expedited
+     * work would need a foreground notification.
+     */
     public static WorkRequest.Builder compatBuilder(OneTimeWorkRequest.Builder builder) {
-        throw new UnsupportedOperationException("issue 7");
+        return Build.VERSION.SDK_INT >= 31 ? builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST) : builder;
     }
 
     /** putTimestamp with Kotlin's default arguments: bit 1 of the mask stands for "now". */

@@ -97,12 +97,24 @@ class GeofenceTable(db: SQLiteDatabase) : Table(db, "geofences", "geofence TEXT"
     fun insertAll(geofences: List<Geofence>) = geofences.forEach { add(System.currentTimeMillis(), Fson.toJson(it)) }
 }
 
-class GeofenceEventTable(db: SQLiteDatabase) : Table(db, "geofence_events", "event TEXT") {
-    fun getEvents(id: String, venueId: String?): List<GeofenceEventRecord> = throw UnsupportedOperationException("issue 7")
+/** The last event of each geofence, kept while the geofence is stored. */
+class GeofenceEventTable(private val db: SQLiteDatabase) : Table(db, "geofence_events", "id TEXT, venue_id TEXT, event TEXT") {
+    /** The geofence's events, newest first. */
+    fun getEvents(id: String, venueId: String?): List<GeofenceEventRecord> =
+        db.rawQuery(
+            "SELECT event FROM geofence_events WHERE id = ? AND IFNULL(venue_id, '') = ? ORDER BY time DESC", arrayOf(id, venueId ?: "")
+        ).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) Fson.fromJson(cursor.getString(0), GeofenceEventRecord::class.java) else null }.toList()
+        }
 
-    fun deleteEvents(id: String, venueId: String?): Unit = throw UnsupportedOperationException("issue 7")
+    fun deleteEvents(id: String, venueId: String?) =
+        db.execSQL("DELETE FROM geofence_events WHERE id = ? AND IFNULL(venue_id, '') = ?", arrayOf(id, venueId ?: ""))
 
-    fun insert(record: GeofenceEventRecord): Unit = throw UnsupportedOperationException("issue 7")
+    fun insert(record: GeofenceEventRecord) = add(record.timestamp, record.id, record.venueId, Fson.toJson(record))
 
-    fun pruneStale(): Unit = throw UnsupportedOperationException("issue 7")
+    /** Drops the events of geofences no longer stored. */
+    fun pruneStale() {
+        val ids = GeofenceTable(db).getGeofences().map { it.id }
+        db.execSQL("DELETE FROM geofence_events WHERE id NOT IN (" + ids.joinToString(",") { "?" } + ")", ids.toTypedArray())
+    }
 }
