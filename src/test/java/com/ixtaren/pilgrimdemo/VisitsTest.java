@@ -110,8 +110,9 @@ public class VisitsTest {
         assertEquals(List.of("Coffee lovers", "Commuters"), App.Companion.database(app).getSegmentDao().getSegmentsAt(visit.getArrival())
                 .subscribeOn(Schedulers.io()).blockingGet().stream().map(Segment::getSegmentName).sorted().collect(Collectors.toList()));
 
+        // The visit's own, apart from those of the geofences around it.
         List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+                .getAllNotifications().stream().filter(n -> visit.getPilgrimVisitId().equals(n.getGroup())).collect(Collectors.toList());
         assertEquals(List.of("You arrived at Page & Pine Books", "You left Page & Pine Books"), notifications.stream()
                 .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).sorted().collect(Collectors.toList()));
         Intent[] opened = shadowOf(notifications.get(0).contentIntent).getSavedIntents();
