@@ -52,6 +52,7 @@ import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,27 +63,18 @@ import server.StubServer;
 /** The SDK's work besides visits: the daily workers, error reports, the periodic location refresh and the motion state. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
+    @Rule
+    public final LocationFeed device = new LocationFeed();
     private StubServer server;
     private App app;
     private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
-        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
-        app = (App) RuntimeEnvironment.getApplication();
-        new TestDevice(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
-                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
-        app.configurePilgrimSdk();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Requests.SERVER_URL_SETTING);
-        server.stop();
+        server = device.server;
+        app = device.app;
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        locationManager = device.locationManager;
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,28 +54,18 @@ public class TripTest {
     private static final double CAFE_LAT = 45.505;
     private static final double CAFE_LNG = 9.21;
 
+    @Rule
+    public final LocationFeed device = new LocationFeed();
     private StubServer server;
     private App app;
-    private TestDevice device;
     private MainActivity main;
 
     @Before
     public void openTripPage() throws Exception {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
-        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
-        app = (App) RuntimeEnvironment.getApplication();
-        device = new TestDevice(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
-                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
-        app.configurePilgrimSdk();
+        server = device.server;
+        app = device.app;
         main = Robolectric.buildActivity(MainActivity.class, MainActivity.Companion.createTripIntent(app)).setup().get();
         await(() -> !shadowOf(device.locationManager).getLocationUpdateListeners().isEmpty());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Requests.SERVER_URL_SETTING);
-        server.stop();
     }
 
     @Test

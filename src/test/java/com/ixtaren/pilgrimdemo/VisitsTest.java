@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,30 +61,19 @@ public class VisitsTest {
     /** About 600 m of latitude: moving at 10 m/s between fixes a minute apart. */
     private static final double STEP = 0.0054;
 
+    @Rule
+    public final LocationFeed device = new LocationFeed();
     private StubServer server;
     private App app;
-    private TestDevice device;
     private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA_DIR));
-        System.setProperty(Requests.SERVER_URL_SETTING, server.getUrl());
-        app = (App) RuntimeEnvironment.getApplication();
-        device = new TestDevice(app);
+        server = device.server;
+        app = device.app;
         locationManager = device.locationManager;
-        // As the login leaves them.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PILGRIM_SDK_CLIENT_ID", "demo-key")
-                .putString("PILGRIM_SDK_CLIENT_SECRET", "demo-secret").commit();
-        app.configurePilgrimSdk();
         // Only the visits' notifications are looked at here.
         App.Companion.session(app).setUserStateChangesEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Requests.SERVER_URL_SETTING);
-        server.stop();
     }
 
     @Test
