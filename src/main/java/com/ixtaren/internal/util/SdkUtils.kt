@@ -14,6 +14,7 @@ import com.ixtaren.api.types.geofence.area.PolygonBoundary
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.api.types.NextPing
 import com.ixtaren.internal.api.types.Trail
+import com.ixtaren.internal.data.db.tables.RawLocationTable
 import com.ixtaren.internal.geometry.Point
 import com.ixtaren.internal.pilgrim.ConfigUpdater
 import com.ixtaren.internal.pilgrim.PilgrimServices
@@ -62,11 +63,19 @@ object PingUtils {
 }
 
 object TrailConverter {
-    fun toTrails(settings: ConfigUpdater, points: List<TrailPoint>): List<Trail> = throw UnsupportedOperationException("issue 11")
+    /** The mall-mode trail as one trail of its points. */
+    fun toTrails(settings: ConfigUpdater, points: List<TrailPoint>): List<Trail> = listOf(Trail(null, points.map {
+        val location = it.location()
+        Trail.Point(location.lat, location.lng, location.accuracy, location.time, it.trigger, it.wifi)
+    }))
 }
 
 object TrailUtils {
-    fun getTrails(services: PilgrimServices, minutes: Int): List<Trail> = throw UnsupportedOperationException("issue 11")
+    /** The stored locations of the last [minutes] as one trail, or none when there are no such locations. */
+    fun getTrails(services: PilgrimServices, minutes: Int): List<Trail> =
+        services.getStateStore().getTable(RawLocationTable::class.java)
+            .getSince(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes.toLong()))
+            .let { points -> if (points.isEmpty()) emptyList() else listOf(Trail(null, points)) }
 }
 
 object ActivityTransitionUtils {

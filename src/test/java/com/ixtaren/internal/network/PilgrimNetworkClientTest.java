@@ -28,7 +28,10 @@ import com.ixtaren.api.types.geofence.area.CircularBoundary;
 import com.ixtaren.api.types.geofence.area.PolygonBoundary;
 import com.ixtaren.internal.api.Fson;
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm;
+import com.ixtaren.internal.api.types.BackgroundWakeupSource;
+import com.ixtaren.internal.api.types.LocationAuthorization;
 import com.ixtaren.internal.api.types.Trail;
+import com.ixtaren.internal.data.db.tables.RawLocationTable;
 import com.ixtaren.internal.network.api.ApiExecutor;
 import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.internal.network.response.BasePilgrimResponse;
@@ -39,6 +42,7 @@ import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimSearch;
 import com.ixtaren.internal.pilgrim.SearchHelper;
 import com.ixtaren.internal.util.GeoUtils;
+import com.ixtaren.internal.util.TrailUtils;
 import com.ixtaren.pilgrim.Confidence;
 import com.ixtaren.pilgrim.CurrentLocation;
 import com.ixtaren.pilgrim.FrequentLocations;
@@ -54,6 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -154,6 +159,25 @@ public class PilgrimNetworkClientTest {
         // The upload's blob must be Base64 of gzipped JSON.
         ApiCall<Empty> badBlob = executor.execute(requests.buildUploadTrails(trails, "visit-1", "not-a-blob"));
         assertEquals(FoursquareError.BAD_REQUEST, badBlob.error());
+    }
+
+    @Test
+    public void trailOfTheLastDayHoldsOnlyItsStoredLocations() throws Exception {
+        long now = System.currentTimeMillis();
+        RawLocationTable table = PilgrimManager.getInstance().getDatabase().table(RawLocationTable.class);
+        table.clear();
+        table.insert(new FoursquareLocation(45.5, 9.2).time(now - TimeUnit.DAYS.toMillis(2)), null, null, null, true,
+                BackgroundWakeupSource.FUSED_CONTINUOUS, LocationAuthorization.ALWAYS);
+        table.insert(new FoursquareLocation(45.6, 9.3).time(now), Collections.singletonList("bssid"), "trigger", null, true,
+                BackgroundWakeupSource.FUSED_CONTINUOUS, LocationAuthorization.ALWAYS);
+
+        List<Trail> trails = TrailUtils.INSTANCE.getTrails(PilgrimManager.getInstance(), 1440);
+        assertEquals(1, trails.size());
+        assertEquals(1, trails.get(0).getPoints().size());
+        assertEquals(now, trails.get(0).getPoints().get(0).getTime());
+        assertTrue(client.uploadTrails(trails, "visit-1", false).isSuccessful());
+        assertEquals("bssid", server.kept("trails").get(0).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("points").get(0)
+                .getAsJsonObject().getAsJsonArray("wifi").get(0).getAsString());
     }
 
     @Test

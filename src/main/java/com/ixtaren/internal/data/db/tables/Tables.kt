@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase
 import app.wifi.MotionEventRecord
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.geofence.Geofence
+import com.google.gson.reflect.TypeToken
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.api.types.LocationAuthorization
+import com.ixtaren.internal.api.types.Trail
 import com.ixtaren.internal.pilgrim.PilgrimPreferences
 import com.ixtaren.internal.util.ThrottleUtils
 import com.ixtaren.pilgrim.DebugLogItem
@@ -58,6 +60,12 @@ class RawLocationTable(db: SQLiteDatabase) :
         authorization: LocationAuthorization,
     ) = add(location.time, location.lat, location.lng, location.accuracy, wifi?.let(Fson::toJson), trigger,
         motion?.let(Fson::toJson), evaluated, source, authorization)
+
+    /** The locations taken at or after [time], oldest first, as points of a trail. */
+    fun getSince(time: Long): List<Trail.Point> = rows("lat, lng, accuracy, time, trigger, wifi") {
+        Trail.Point(it.getDouble(0), it.getDouble(1), it.getFloat(2), it.getLong(3), it.getString(4),
+            it.getString(5)?.let { wifi -> Fson.fromJson(wifi, object : TypeToken<List<String>>() {}) })
+    }.filter { it.time >= time }
 }
 
 /** Samples of where the user was, the time being when each was taken. */
