@@ -1,6 +1,7 @@
 package app.data.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -26,6 +27,17 @@ public final class DatabaseProvider extends SQLiteOpenHelper implements StateSto
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Empties every table of the database. */
+    public synchronized void clear() {
+        SQLiteDatabase db = getWritableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? AND name != ?",
+                new String[] {"table", "sqlite%", "android_metadata"})) {
+            while (cursor.moveToNext()) {
+                db.execSQL("DELETE FROM " + cursor.getString(0));
+            }
+        }
     }
 
     public synchronized <T> T table(Class<T> type) {

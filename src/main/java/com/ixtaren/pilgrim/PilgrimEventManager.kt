@@ -3,8 +3,8 @@ package com.ixtaren.pilgrim
 import android.content.Context
 import app.error.FailureException
 import com.ixtaren.api.types.events.PilgrimEvent
+import com.ixtaren.internal.data.db.tables.DailyRecordsTable
 import com.ixtaren.internal.data.db.tables.MotionEventsTable
-import com.ixtaren.internal.data.db.tables.RawLocationTable
 import com.ixtaren.internal.network.request.Requests
 import com.ixtaren.internal.pilgrim.PilgrimDataStore
 import com.ixtaren.internal.pilgrim.PilgrimServices
@@ -36,7 +36,7 @@ class PilgrimEventManager(
         val since = if (daily) System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) else 0L
         val database = dataStore.database
         val call = services.apiExecutor.execute(requests.buildReport(since,
-            database.table(RawLocationTable::class.java).countSince(since), database.table(MotionEventsTable::class.java).countSince(since)))
+            database.table(DailyRecordsTable::class.java).countSince(since), database.table(MotionEventsTable::class.java).countSince(since)))
         if (!call.isSuccessful) {
             throw FailureException("Submitting the report failed: $call")
         }

@@ -223,9 +223,14 @@ public final class PilgrimSdk {
             context.sendBroadcast(new Intent(context, ReceiverPilgrimBootFire.class).putExtra(ReceiverPilgrimBootFire.EXTRA_REGISTER, register));
         }
 
-        /** Stops the SDK and forgets what it learned of the user. */
+        /**
+         * Stops the SDK and forgets what it learned of the user: each module's state, the SDK's
+         * stored tables and its preferences.
+         */
         public final void clearAllData(Context context) {
             stop(context);
+            PilgrimEngine.getInstance().clearState(context);
+            PilgrimManager.getInstance().getDatabase().clear();
             PilgrimPreferences.init(context).clear();
         }
 

@@ -30,7 +30,6 @@ import com.google.gson.reflect.TypeToken;
 import com.ixtaren.api.types.PilgrimConfig;
 import com.ixtaren.internal.api.Fson;
 import com.ixtaren.internal.api.types.NotificationConfig;
-import com.ixtaren.internal.data.db.tables.RawLocationTable;
 import com.ixtaren.internal.jobs.EvernotePeriodicLocationRefreshJob;
 import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.internal.pilgrim.PilgrimEngine;
@@ -96,16 +95,14 @@ public class BackgroundWorkTest {
     @Test
     public void dailyReportIsSentAndRetriedWhenNotTaken() throws Exception {
         start();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(45.5);
-        location.setLongitude(9.2);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        await(() -> PilgrimManager.getInstance().getDatabase().table(RawLocationTable.class).countSince(0) == 1);
+        // Moving, then stopped where no venue is: the arrival clears the trail, not the day's count.
+        for (int i = 0; i < 8; i++) {
+            device.feed(46.5 + Math.max(0, 3 - i) * 0.0054, 10.5);
+        }
 
         assertEquals(WorkInfo.State.SUCCEEDED, run(PilgrimReportWorker.class));
         JsonObject report = server.kept("/v1/report").get(0).getAsJsonObject();
-        assertEquals(1, report.get("locations").getAsInt());
+        assertEquals(8, report.get("locations").getAsInt());
         assertEquals(0, report.get("motionEvents").getAsInt());
 
         System.setProperty(Requests.SERVER_URL_SETTING, "http://127.0.0.1:1");

@@ -125,6 +125,7 @@ public class GeofencesTest {
         // The map tab, on the day of the visits, showing the four geofences.
         ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(0).select();
         await(() -> page.findViewById(R.id.layoutDatePicker) != null);
+        await(() -> text(page.findViewById(R.id.flViews), R.id.textCurrentDay).equals(sdk.app.getString(R.string.geofence_map_current_day)));
         page.findViewById(R.id.layoutDatePicker).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -158,6 +159,10 @@ public class GeofencesTest {
         assertEquals("Radius: 200 m", text(page.findViewById(R.id.flViews), R.id.textViewGeofenceRadius));
         page.findViewById(R.id.cardViewVisitedGeofence).performClick();
         assertEquals("floorCount : 3", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
+        // The Old Town polygon, outside the mall's circle, has no radius.
+        map.simulateClick(new LatLng(45.5040, 9.2080));
+        await(() -> text(page.findViewById(R.id.flViews), R.id.textViewVenueName).equals("Old Town district"));
+        assertEquals("", text(page.findViewById(R.id.flViews), R.id.textViewGeofenceRadius));
 
         map.simulateClick(new LatLng(45.5100, 9.1950));
         await(() -> page.findViewById(R.id.cardViewUnvisitedGeofence).getVisibility() == View.VISIBLE);

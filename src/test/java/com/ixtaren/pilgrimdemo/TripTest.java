@@ -144,12 +144,10 @@ public class TripTest {
         return intent;
     }
 
-    /**
-     * Waits until the SDK has no journey and the page offers no check-in. The page then shows no journey; while
-     * live mode cannot be turned off yet (issue 8: MainActivity.onJourneyFinished throws) it keeps the ended one.
-     */
+    /** Waits until the SDK has no journey and the page offers no check-in and shows no journey. */
     private void awaitEnded() throws Exception {
-        await(() -> PilgrimSdk.get().getCurrentJourney(app) == null && !main.findViewById(R.id.btnCheckin).isEnabled());
+        await(() -> PilgrimSdk.get().getCurrentJourney(app) == null && !main.findViewById(R.id.btnCheckin).isEnabled()
+                && text(R.id.tvStatus).equals("No trip in progress"));
     }
 
     private String text(int id) {

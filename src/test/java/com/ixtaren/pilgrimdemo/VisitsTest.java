@@ -20,11 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.StopRegion;
+import com.ixtaren.internal.api.Fson;
 import com.ixtaren.internal.network.request.Requests;
 import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.pilgrim.Confidence;
 import com.ixtaren.pilgrim.LocationType;
 import com.ixtaren.pilgrim.PilgrimSdk;
+import com.ixtaren.pilgrim.PilgrimSdkVisitNotification;
 import com.ixtaren.pilgrim.Visit;
 import com.ixtaren.pilgrimdemo.main.MainActivity;
 import com.ixtaren.pilgrimdemo.main.timeline.details.TimelineDetailsActivity;
@@ -35,6 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -127,6 +130,7 @@ public class VisitsTest {
         assertFalse(text(page, R.id.tvDetailsConfidence).isEmpty());
         assertEquals("Harbor Point Mall", text(page, R.id.tvDetailsOtherVenues));
         assertEquals("Coffee lovers, Commuters", text(page, R.id.tvDetailsSegments));
+        assertEquals("in Harbor Point Mall", text(page, R.id.tvDetailsSuperVenues));
 
         page.findViewById(R.id.btnDetailsDeny).performClick();
         await(() -> !server.kept("feedback").isEmpty() && App.Companion.database(app).getPilgrimVisitDao().getAllVisits()
@@ -135,6 +139,18 @@ public class VisitsTest {
         JsonObject feedback = server.kept("feedback").get(0).getAsJsonObject();
         assertEquals(visit.getPilgrimVisitId(), feedback.get("visitId").getAsString());
         assertEquals("DENY", feedback.get("feedback").getAsString());
+
+        // A visit at a venue with no parent venue, as the app stores it, shows no "in" line.
+        Visit cafe = Fson.fromJson("{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},\"type\":\"NONE\","
+                + "\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}", Visit.class);
+        Executors.newSingleThreadExecutor().submit(() -> PilgrimManager.getInstance().sdkConfig().getNotificationHandler()
+                .handleVisit(app, new PilgrimSdkVisitNotification(cafe, cafe.getLocation()))).get();
+        PilgrimVisit stored = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst().stream()
+                .filter(v -> v.getPilgrimVisitId().equals("visit-cafe")).findFirst().get();
+        Activity cafePage = Robolectric.buildActivity(TimelineDetailsActivity.class,
+                TimelineDetailsActivity.Companion.createIntent(app, stored)).setup().get();
+        await(() -> text(cafePage, R.id.tvDetailsTitle).equals("Lantern Cafe"));
+        assertEquals(View.GONE, cafePage.findViewById(R.id.tvDetailsSuperVenues).getVisibility());
 
         PilgrimSdk.Companion.stop(app);
         await(() -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());

@@ -142,6 +142,13 @@ public final class PilgrimEngine {
         }
     }
 
+    /** Clears what each module holds of the user, such as the geofences and their events. */
+    public void clearState(Context context) {
+        for (PilgrimModule module : modules) {
+            module.clearState(context);
+        }
+    }
+
     /** Registers the location updates again, with the settings the server changed, while visit detection is on. */
     public void reconfigure(Context context) {
         if (services.getPreferences().isRadarEnabled()) {

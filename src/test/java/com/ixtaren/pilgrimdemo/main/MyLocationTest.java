@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -64,7 +67,7 @@ public class MyLocationTest {
     }
 
     @Test
-    public void myLocationShowsTheVenueHereAndItsGeofences() {
+    public void myLocationShowsTheVenueHereAndItsGeofencesThenNoneFarAway() {
         moveTo(45.5050, 9.2100);
         View screen = openMyLocation().getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("Lantern Cafe"));
@@ -78,12 +81,10 @@ public class MyLocationTest {
         assertTrue(geofences.contains("Lantern Cafe"));
         assertTrue(geofences.contains("Old Town district"));
         assertFalse(geofences.contains("Willow Park"));
-    }
 
-    @Test
-    public void farFromEveryVenueMyLocationShowsNone() {
+        // Far from every venue: no venue, and the geofences of the last place are gone.
         moveTo(46.5, 10.5);
-        View screen = openMyLocation().getWindow().getDecorView();
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
         waitFor(() -> texts(screen).contains("Confidence: None"));
         assertEquals(View.GONE, screen.findViewById(R.id.tvDetailsTitle).getVisibility());
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -93,11 +94,15 @@ public class MyLocationTest {
     }
 
     @Test
-    public void currentLocationScreenShowsThePlaceOrThePermissionError() {
-        moveTo(45.5050, 9.2100);
+    public void currentLocationScreenShowsThePlaceOnRetryOrThePermissionError() {
+        // No location is known yet: the request fails; Retry, once there is a fix, shows the place and no error.
         Activity activity = Robolectric.buildActivity(CurrentLocationActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && activity.findViewById(R.id.tvDetailsMessage).getVisibility() == View.VISIBLE);
+        moveTo(45.5050, 9.2100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Lantern Cafe"));
         assertEquals(View.GONE, activity.findViewById(R.id.pbLoadingCurrentLocationView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvDetailsMessage).getVisibility());
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity denied = Robolectric.buildActivity(CurrentLocationActivity.class).setup().get();

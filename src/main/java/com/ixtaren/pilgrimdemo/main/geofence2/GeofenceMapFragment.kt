@@ -360,6 +360,7 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
     }
 
     private fun clearVisitedGeofence() {
+        textViewGeofenceRadius.text = ""
         textViewGeofenceVisitDate.text = ""
         textViewVenueName.text = ""
         textViewEnterTime.text = ""
@@ -446,8 +447,8 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
             }
         }
 
-        // Any selected date before today shows the fixed string. Otherwise the date is formatted.
-        if (state.currentSelectedDate.isBefore(LocalDate.now())) {
+        // Today shows the fixed string. Any other day is formatted.
+        if (state.currentSelectedDate.isEqual(LocalDate.now())) {
             textCurrentDay.setText(R.string.geofence_map_current_day)
         } else {
             // The pattern gives a short weekday, then month/day without leading zeros, such as

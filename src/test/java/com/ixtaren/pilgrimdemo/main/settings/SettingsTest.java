@@ -28,6 +28,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixtaren.internal.data.db.tables.DebugLogTable;
+import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
 import com.ixtaren.pilgrim.LogLevel;
 import com.ixtaren.pilgrim.PilgrimSdk;
@@ -130,9 +132,12 @@ public class SettingsTest {
     @Test
     public void signOutClearsThePreferencesStopsTheSdkAndOpensTheLogin() throws Exception {
         await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
+        sdk.feed(46.5, 10.5);
         click("settings_signout");
         confirm();
         await(() -> shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
+        // Nothing of the user stays in the SDK: its debug screen lists nothing.
+        assertTrue(PilgrimManager.getInstance().getDatabase().table(DebugLogTable.class).getLogs().isEmpty());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(sdk.app).getAll().isEmpty());
         assertFalse(PilgrimPreferences.init(sdk.app).isRadarEnabled());
         Activity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup().get();

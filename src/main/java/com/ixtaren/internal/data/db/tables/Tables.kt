@@ -47,7 +47,7 @@ abstract class Table(private val db: SQLiteDatabase, private val name: String, c
     fun clear() = db.execSQL("DELETE FROM $name")
 }
 
-/** Every location the SDK received, with what it made of it. */
+/** The locations the SDK received since the trail was last cleared, with what it made of it. */
 class RawLocationTable(db: SQLiteDatabase) :
     Table(db, "raw_locations", "lat REAL, lng REAL, accuracy REAL, wifi TEXT, trigger TEXT, motion TEXT, evaluated INTEGER, source TEXT, auth TEXT") {
     fun insert(
@@ -88,7 +88,10 @@ class PendingStateTable(db: SQLiteDatabase) : Table(db, "pending_states", "state
         deleteOlderThan(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
 }
 
-class DailyRecordsTable(db: SQLiteDatabase) : Table(db, "daily_records", "record TEXT")
+/** Every location the SDK received, kept for a day for the daily report. */
+class DailyRecordsTable(db: SQLiteDatabase) : Table(db, "daily_records", "record TEXT") {
+    fun insert(location: FoursquareLocation) = add(location.time, Fson.toJson(location))
+}
 
 class DailyEventsTable(db: SQLiteDatabase) : Table(db, "daily_events", "event TEXT")
 

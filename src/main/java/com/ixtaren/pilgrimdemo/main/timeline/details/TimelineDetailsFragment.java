@@ -117,7 +117,8 @@ public final class TimelineDetailsFragment extends BaseFragment {
             setText(R.id.tvDetailsTime, null);
             setText(R.id.tvDetailsConfidence, null);
         }
-        setText(R.id.tvDetailsSuperVenues, state.getSuperVenues().isEmpty() ? null
+        // A visit with no parent venue has an empty list or one blank name.
+        setText(R.id.tvDetailsSuperVenues, state.getSuperVenues().isEmpty() || CollectionsKt.first(state.getSuperVenues()).isEmpty() ? null
                 : getString(R.string.timeline_supervenue_format, CollectionsKt.joinToString(state.getSuperVenues(), ", ", "", "", -1, "...", null)));
 
         List<String> venueNames = new ArrayList<>();

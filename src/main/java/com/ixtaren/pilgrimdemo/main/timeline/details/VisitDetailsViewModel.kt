@@ -43,7 +43,8 @@ class VisitDetailsViewModel(
 
     override fun createInitialState(): State = State()
 
-    // Inserts a date header before the first visit and wherever the day changes
+    // Inserts a date header before the first visit and wherever the day changes; an empty list
+    // empties the visits.
     private fun groupVisits(list: List<GeofenceVisit>) {
         if (list.isNotEmpty()) {
             val grouped = mutableListOf<GeofenceVisitsAdapter.ListItem>(GeofenceVisitsAdapter.DateItem(list[0].enter))
@@ -56,6 +57,8 @@ class VisitDetailsViewModel(
                 }
             }
             updateState { it.withVisits(grouped) }
+        } else {
+            updateState { it.withVisits(emptyList()) }
         }
     }
 
@@ -151,9 +154,10 @@ class VisitDetailsViewModel(
     }
 
     private fun onLocationReceived(locationPermission: Boolean, location: CurrentLocation?) {
-        // A null location changes nothing and sends no LocationReady.
+        // A null location changes nothing and sends no LocationReady. A location clears an earlier
+        // error.
         location?.let {
-            updateState { it.withLocationPermission(locationPermission) }
+            updateState { it.withLocationPermission(locationPermission).withErrorOccurred(false) }
             // This replaces the visit fields in state with the current place, but currentVisit is
             // untouched. reloadVisit therefore restores the shown visit.
             updateState { it.withLocation(location, userSettings.getUserStateChangeComponents()) }

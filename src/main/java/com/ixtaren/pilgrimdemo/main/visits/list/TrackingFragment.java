@@ -74,14 +74,14 @@ public final class TrackingFragment extends BaseFragment {
     }
 
     /**
-     * An empty list only shows the label; the adapter keeps whatever items it last received.
+     * An empty list empties the adapter and shows the label.
      */
     private void showDetails(VisitDetailsViewModel.State state) {
         Collection geofenceVisits = state.getVisits();
         TextView geofenceEmptyState = getView().findViewById(R.id.geofenceEmptyState);
         int visibility;
+        geofenceVisitsAdapter.setItems(state.getVisits());
         if (!geofenceVisits.isEmpty()) {
-            geofenceVisitsAdapter.setItems(state.getVisits());
             visibility = View.GONE;
         } else {
             visibility = View.VISIBLE;
