@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -94,13 +96,25 @@ public class MyLocationTest {
     }
 
     @Test
-    public void currentLocationScreenShowsThePlaceOnRetryOrThePermissionError() {
-        // No location is known yet: the request fails; Retry, once there is a fix, shows the place and no error.
-        Activity activity = Robolectric.buildActivity(CurrentLocationActivity.class).setup().get();
+    public void currentLocationScreenShowsOneDialogPerFailureThenThePlaceOrThePermissionError() throws Exception {
+        // No location is known yet: the one request fails, with one dialog and no permission banner.
+        ActivityController<CurrentLocationActivity> controller = Robolectric.buildActivity(CurrentLocationActivity.class).setup();
+        Activity activity = controller.get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && activity.findViewById(R.id.tvDetailsMessage).getVisibility() == View.VISIBLE);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals(View.GONE, activity.findViewById(R.id.currentLocationLayoutPermissionErrorView).getVisibility());
+
+        // Retry fails again with one new dialog; a fix, picked up on the next resume, shows the place and closes it.
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
         moveTo(45.5050, 9.2100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Lantern Cafe"));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.pbLoadingCurrentLocationView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvDetailsMessage).getVisibility());
 

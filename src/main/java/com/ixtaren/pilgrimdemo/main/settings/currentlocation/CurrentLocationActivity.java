@@ -46,6 +46,10 @@ public final class CurrentLocationActivity extends BaseActivity {
     private TabPagerAdapter pagerAdapter;
     private VisitDetailsViewModel viewModel;
 
+    /** The error that the last error dialog shows, and that dialog. */
+    private Throwable shownError;
+    private AlertDialog errorDialog;
+
     public CurrentLocationActivity() {
         super();
     }
@@ -132,9 +136,14 @@ public final class CurrentLocationActivity extends BaseActivity {
                     } else {
                         CurrentLocationActivity.access$showPermissionErrorView(CurrentLocationActivity.this);
                     }
-                    // Every error result opens a new dialog. Retry reruns refreshLocation,
-                    // including a fresh permission check.
-                    if (result.getErrorOccurred()) {
+                    // Every failed request opens one dialog, though later states still carry its
+                    // error, and a location closes it. Retry reruns refreshLocation, including a
+                    // fresh permission check.
+                    if (!result.getErrorOccurred() && errorDialog != null) {
+                        errorDialog.dismiss();
+                    }
+                    if (result.getErrorOccurred() && result.getError() != shownError) {
+                        shownError = result.getError();
                         ProgressBar progressBar = (ProgressBar) CurrentLocationActivity.this.findCachedView(R.id.pbLoadingCurrentLocationView);
                         Intrinsics.checkExpressionValueIsNotNull(progressBar, "pbLoadingCurrentLocationView");
                         progressBar.setVisibility(8);
@@ -148,7 +157,7 @@ public final class CurrentLocationActivity extends BaseActivity {
                             }
                         });
                         builder.setNegativeButton((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
-                        builder.show();
+                        errorDialog = builder.show();
                     }
                 }
             });

@@ -12,6 +12,7 @@ import com.ixtaren.pilgrimdemo.R;
 import com.ixtaren.pilgrimdemo.base.BaseFragment;
 import com.ixtaren.pilgrimdemo.base.LiveDataObserversKt;
 import com.ixtaren.pilgrimdemo.base.ViewEvent;
+import com.ixtaren.pilgrimdemo.main.settings.currentlocation.CurrentLocationActivity;
 import com.ixtaren.pilgrimdemo.model.OtherVenue;
 import com.ixtaren.pilgrimdemo.model.PilgrimVisit;
 import com.ixtaren.pilgrimdemo.model.Segment;
@@ -55,7 +56,8 @@ public final class TimelineDetailsFragment extends BaseFragment {
 
     /**
      * The view model is scoped to the activity, so the visit is shown again each time the view is
-     * created; in current-location mode the place is fetched again each time.
+     * created; in current-location mode the place is fetched again each time, unless the activity
+     * fetches it.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -69,7 +71,11 @@ public final class TimelineDetailsFragment extends BaseFragment {
 
         if (isCurrentLocation()) {
             hasLocationPermission = PermissionHelper.Companion.hasCoarseLocationPermission(requireContext());
-            viewModel.trackLocation(hasLocationPermission);
+            // CurrentLocationActivity asks on every resume itself, and there each failed request opens
+            // a dialog.
+            if (!(requireActivity() instanceof CurrentLocationActivity)) {
+                viewModel.trackLocation(hasLocationPermission);
+            }
         } else {
             PilgrimVisit visit = getArguments() == null ? null : getArguments().getParcelable(ARG_VISIT);
             if (visit != null) {

@@ -118,6 +118,8 @@ class VisitDetailsViewModel(
 
     fun trackLocation(trackLocation: Boolean) {
         if (trackLocation) {
+            // A request is made only with the permission, so the flag is set as it starts.
+            updateState { it.withLocationPermission(true) }
             observeLocation().subscribe(
                 { location -> onLocationReceived(trackLocation, location) },
                 { throwable -> onLocationError(throwable) }
