@@ -132,6 +132,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
          * Created on the first call and returned from the cached instance afterwards, so every
          * caller shares one Room database named "pilgrim-demo".
          */
+        @Synchronized
         fun database(context: Context): AppDatabase {
             if (null == database)
                 database = Room.databaseBuilder(context, AppDatabase::class.java, "pilgrim-demo")
@@ -143,6 +144,7 @@ open class App : Application(), HasActivityInjector, Configuration.Provider {
         /**
          * Same lazy reuse as database(): one UserSettings per process.
          */
+        @Synchronized
         fun session(context: Context): UserSettings {
             if (null == session)
                 session = UserSettings(context)

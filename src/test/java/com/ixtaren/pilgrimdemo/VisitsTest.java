@@ -2,6 +2,7 @@ package com.ixtaren.pilgrimdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.ixtaren.api.types.Photo;
 import com.ixtaren.api.types.StopRegion;
 import com.ixtaren.internal.api.Fson;
 import com.ixtaren.internal.network.request.Requests;
@@ -32,6 +35,7 @@ import com.ixtaren.pilgrimdemo.main.MainActivity;
 import com.ixtaren.pilgrimdemo.main.timeline.details.TimelineDetailsActivity;
 import com.ixtaren.pilgrimdemo.model.PilgrimVisit;
 import com.ixtaren.pilgrimdemo.model.Segment;
+import com.ixtaren.pilgrimdemo.util.images.PhotoUrlLoader;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -143,8 +147,7 @@ public class VisitsTest {
         // A visit at a venue with no parent venue, as the app stores it, shows no "in" line.
         Visit cafe = Fson.fromJson("{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},\"type\":\"NONE\","
                 + "\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}", Visit.class);
-        Executors.newSingleThreadExecutor().submit(() -> PilgrimManager.getInstance().sdkConfig().getNotificationHandler()
-                .handleVisit(app, new PilgrimSdkVisitNotification(cafe, cafe.getLocation()))).get();
+        store(cafe);
         PilgrimVisit stored = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst().stream()
                 .filter(v -> v.getPilgrimVisitId().equals("visit-cafe")).findFirst().get();
         Activity cafePage = Robolectric.buildActivity(TimelineDetailsActivity.class,
@@ -185,6 +188,50 @@ public class VisitsTest {
         assertEquals(75, region.getRadius(), 0);
         // No trigger matched, so the app was told of none of these.
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void timelineRowsAndEmptyStateShowOnlyTheirOwnContent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        store(Fson.fromJson("{\"pilgrimVisitId\":\"visit-home\",\"type\":\"HOME\",\"arrival\":2,\"segments\":[],"
+                + "\"location\":{\"lat\":45.5,\"lng\":9.2}}", Visit.class));
+        store(Fson.fromJson("{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},"
+                + "\"type\":\"NONE\",\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}", Visit.class));
+        RecyclerView timeline = main.findViewById(R.id.recyclerViewVisits);
+        await(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 4);
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder home = null;
+        int cafe = -1;
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            View row = timeline.getChildAt(i);
+            if (row.findViewById(R.id.tvVenueName) == null) continue;
+            if (text(row, R.id.tvVenueName).equals("Lantern Cafe")) cafe = timeline.getChildAdapterPosition(row);
+            else home = timeline.getChildViewHolder(row);
+        }
+        ImageView picture = home.itemView.findViewById(R.id.ivCategory);
+        assertNotNull(picture.getDrawable());
+        // The home row reused for the cafe, which has no picture, drops the home one.
+        timeline.getAdapter().bindViewHolder(home, cafe);
+        assertNull(picture.getDrawable());
+
+        // A photo with no sizes listed loads from its full URL.
+        Photo photo = new Photo();
+        photo.setUrl("http://127.0.0.1/full.jpg");
+        assertEquals(photo.getUrl(), new PhotoUrlLoader(app, null).getResourceFetcher(photo, 88, 88).getId());
+
+        // With the visits gone, the empty state shows its header and description again.
+        Executors.newSingleThreadExecutor().submit(() -> App.Companion.database(app).clearAllTables()).get();
+        await(() -> timeline.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvHeader).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvDescription).getVisibility());
+    }
+
+    /** Hands the visit to the app as the SDK does, off the main thread. */
+    private void store(Visit visit) throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> PilgrimManager.getInstance().sdkConfig().getNotificationHandler()
+                .handleVisit(app, new PilgrimSdkVisitNotification(visit, visit.getLocation()))).get();
     }
 
     private void feed(double lat, double lng) throws Exception {

@@ -11,8 +11,8 @@ import dagger.android.support.HasSupportFragmentInjector
 import javax.inject.Inject
 
 /**
- * Lifecycle callbacks are forwarded to the delegate composed in the constructor from
- * getDelegates().
+ * Lifecycle callbacks are forwarded to the delegate composed in onCreate from the constructor's
+ * delegate and getDelegates().
  */
 abstract class BaseActivity(activityDelegate: BaseActivityCallbacks = ActivityCallbackDefaults.NO_OP)
     : AppCompatActivity(), HasSupportFragmentInjector, ViewModelHost {
@@ -24,17 +24,15 @@ abstract class BaseActivity(activityDelegate: BaseActivityCallbacks = ActivityCa
     lateinit var modelFactory: ViewModelFactory
 
     private var delegate: BaseActivityCallbacks
-    /**
-     * This runs during construction, so getDelegates() overrides run before the subclass's own
-     * properties are initialized.
-     */
     init {
         delegate = activityDelegate
-        buildDelegate()
     }
 
+    /**
+     * Runs in onCreate, once the subclass's own properties that getDelegates() returns are set.
+     */
     private fun buildDelegate() {
-        delegate = CompositeActivityCallbacks(*getDelegates().toTypedArray())
+        delegate = CompositeActivityCallbacks(delegate, *getDelegates().toTypedArray())
     }
 
     open fun getDelegates(): List<BaseActivityCallbacks> {
@@ -61,6 +59,7 @@ abstract class BaseActivity(activityDelegate: BaseActivityCallbacks = ActivityCa
         // Setup hooks call super first, so delegates see an activity the framework has already set
         // up.
         super.onCreate(savedInstanceState)
+        buildDelegate()
         delegate.onCreate(this, savedInstanceState)
     }
 

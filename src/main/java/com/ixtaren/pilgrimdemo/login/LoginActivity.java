@@ -70,7 +70,7 @@ public final class LoginActivity extends BaseActivity {
       Intrinsics.checkNotNullParameter(drawState, "drawState");
       super.updateDrawState(drawState);
       drawState.setUnderlineText(false);
-      drawState.linkColor = ContextCompat.getColor(LoginActivity.this, 2131034361);
+      drawState.setColor(ContextCompat.getColor(LoginActivity.this, 2131034361));
     }
 
   }

@@ -350,17 +350,32 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", ((BottomNavigationView) findViewById(R.id.navigation)).getSelectedItemId());
+        outState.putInt("tab", ((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492895);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        // Read before the first showPage, which is the call that consumes it.
-        this.fromOnboarding = getIntent().getBooleanExtra("from_onboarding", false);
+        // Read before the first showPage, which is the call that consumes it. A recreated activity
+        // has consumed it already.
+        this.fromOnboarding = savedInstanceState == null && getIntent().getBooleanExtra("from_onboarding", false);
         String stringExtra = getIntent().getStringExtra("navigation_target");
-        // A null or empty target opens the timeline. Any other value goes to
-        // handleNavigationTarget.
+        // A recreated activity keeps the page and tab that the fragment manager and bottom bar
+        // restore, and sets its toolbar and tab row to match. Else a null or empty target opens
+        // the timeline, and any other value goes to handleNavigationTarget.
         boolean z = stringExtra == null || stringExtra.length() == 0;
-        if (z) {
+        if (savedInstanceState != null) {
+            updateToolbarForPage(savedInstanceState.getInt("page"));
+            TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(savedInstanceState.getInt("tab"));
+            if (tab != null) {
+                tab.select();
+            }
+        } else if (z) {
             showPage(R.id.navigation_timeline, null, false);
         } else {
             handleNavigationTarget(stringExtra);

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
@@ -137,6 +138,13 @@ public class LiveModeAndNotificationsTest {
         assertEquals(1, ((TabLayout) geofences.findViewById(R.id.tabLayout)).getSelectedTabPosition());
         assertPage(open(notification("trip")), R.id.navigation_trip, TripFragment.class);
         assertPage(open(notification("userState")), R.id.navigation_timeline, TimelineFragment.class);
+        // Recreated, as on rotation, the activity shows the page of its bottom bar, not its intent's.
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) rotated.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_trip);
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPage(rotated.get(), R.id.navigation_trip, TripFragment.class);
         Activity details = open(notification("visit-1"));
         assertEquals("Lantern Cafe", ((TextView) details.findViewById(R.id.tvDetailsTitle)).getText().toString());
     }

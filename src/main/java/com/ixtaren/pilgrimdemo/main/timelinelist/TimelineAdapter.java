@@ -64,7 +64,8 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             RequestManager glide = Glide.with(context);
 
             // A photo takes precedence. Home and work fall back to fixed drawables. Any other type
-            // without a photo starts no image request.
+            // without a photo starts no image request and clears the picture of the visit shown
+            // before.
             if ((visit.getPhoto() == null ? null : ExtensionsKt.copyPhoto(visit.getPhoto())) != null) {
                 target = glide.load(ExtensionsKt.copyPhoto(visit.getPhoto()));
             } else {
@@ -77,6 +78,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             if(target != null) {
                 // the highlighted flag is left at false, the target's default
                 target.into(new ImageViewTarget((ImageView) itemView.findViewById(R.id.ivCategory), visit, false));
+            } else {
+                Glide.clear((ImageView) itemView.findViewById(R.id.ivCategory));
+                ((ImageView) itemView.findViewById(R.id.ivCategory)).setImageDrawable(null);
+                itemView.findViewById(R.id.ivCategory).setBackground(null);
             }
 
             ((TextView) itemView.findViewById(R.id.tvVenueName)).setText(

@@ -92,12 +92,16 @@ public final class TimelineFragment extends BaseFragment {
         if (state.getOnboardingVisible()) {
             getView().findViewById(R.id.recyclerViewVisits).setVisibility(View.GONE);
             getView().findViewById(R.id.ivIcon).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.tvHeader).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.tvDescription).setVisibility(View.VISIBLE);
             ((ImageView)getView().findViewById(R.id.ivIcon)).setImageDrawable(ContextCompat.getDrawable(getContext(), 2131165344));
             ((TextView) getView().findViewById(R.id.tvHeader)).setText(2131755307);
             ((TextView) getView().findViewById(R.id.tvDescription)).setText(2131755306);
         } else if (state.getEmptyStateVisible()) {
             getView().findViewById(R.id.recyclerViewVisits).setVisibility(View.GONE);
             getView().findViewById(R.id.ivIcon).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.tvHeader).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.tvDescription).setVisibility(View.VISIBLE);
             ((ImageView)getView().findViewById(R.id.ivIcon)).setImageDrawable(ContextCompat.getDrawable(getContext(), 2131165369));
             ((TextView) getView().findViewById(R.id.tvHeader)).setText(2131755304);
             ((TextView) getView().findViewById(R.id.tvDescription)).setText(2131755303);
@@ -116,12 +120,15 @@ public final class TimelineFragment extends BaseFragment {
             TimelineAdapter timelineAdapter2 = this.timelineAdapter;
             timelineAdapter2.setOptimizing(state.isOptimizing());
 
-            // The layout manager and adapter are set again on every render of the list state.
+            // The layout manager and adapter are set on the first render of the list state in a view,
+            // so later renders keep the scroll position.
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerViewVisits);
-            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-            TimelineAdapter timelineAdapter3 = this.timelineAdapter;
-            recyclerView.setAdapter(timelineAdapter3);
+                TimelineAdapter timelineAdapter3 = this.timelineAdapter;
+                recyclerView.setAdapter(timelineAdapter3);
+            }
         }
         // Checked after every non-loading state, independent of which content branch ran.
         if (state.getShowLocationPermissionError()) {
@@ -168,9 +175,9 @@ public final class TimelineFragment extends BaseFragment {
 
         this.timelineAdapter = new TimelineAdapter(new VisitDetailsOpener());
         VisitsPresenter stateViewModel = this.timelineViewModel;
-        stateViewModel.getViewStates().observe(this, state -> onStateObserved(this, state));
+        stateViewModel.getViewStates().observe(getViewLifecycleOwner(), state -> onStateObserved(this, state));
         VisitsPresenter stateViewModel2 = this.timelineViewModel;
-        stateViewModel2.getEvents().observe(this, action -> onEventObserved(this, action));
+        stateViewModel2.getEvents().observe(getViewLifecycleOwner(), action -> onEventObserved(this, action));
     }
 
     /**

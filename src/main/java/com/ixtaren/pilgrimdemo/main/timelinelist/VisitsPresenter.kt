@@ -82,7 +82,7 @@ class VisitsPresenter(
         }
     }
 
-    fun loadVisits(hasFineLocationPermission: Boolean, isLocationEnabled: Boolean) {
+    fun loadVisits(hasFineLocationPermission: Boolean, needsBatteryOptimizationExemption: Boolean) {
         if (skipRefresh) {
             // Cleared here so only the next load is skipped; later loads read the database again.
             skipRefresh = false
@@ -114,7 +114,7 @@ class VisitsPresenter(
                     }
                     updateState {
                         it.withLocationPermissionError(
-                                hasFineLocationPermission.not() || isLocationEnabled)
+                                hasFineLocationPermission.not() || needsBatteryOptimizationExemption)
                     }
                 }, {
                     FsLog.e(it.message, it)

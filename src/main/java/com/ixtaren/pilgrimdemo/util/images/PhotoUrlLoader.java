@@ -26,15 +26,16 @@ public class PhotoUrlLoader extends BaseGlideUrlLoader<Photo> {
 		int closestSize = 0;
 		int closestDiff = Integer.MAX_VALUE;
 
-		for (int i = 0; i < sizes.length; ++i) {
+		for (int i = 0; sizes != null && i < sizes.length; ++i) {
 			int size = sizes[i];
 			int diff = Math.abs(desiredSize - size);
 			if (diff < closestDiff) {
-				closestSize = i;
+				closestSize = size;
 				closestDiff = diff;
 			}
 		}
-		return sizes[closestSize];
+		// With no sizes listed this is 0, so getUrl falls back to the full URL.
+		return closestSize;
 	}
 
 	@Override

@@ -120,10 +120,10 @@ class VisitDetailsViewModel(
         if (trackLocation) {
             // A request is made only with the permission, so the flag is set as it starts.
             updateState { it.withLocationPermission(true) }
-            observeLocation().subscribe(
+            subscriptions = addTo(subscriptions, observeLocation().subscribe(
                 { location -> onLocationReceived(trackLocation, location) },
                 { throwable -> onLocationError(throwable) }
-            )
+            ))
         } else {
             // Turning tracking off only clears the permission flag.
             updateState(ClearPermissionUpdate)
