@@ -121,6 +121,14 @@ public class GeofencesTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tvDate).getVisibility());
         assertEquals(List.of("Harbor Point Mall", "Old Town district"),
                 List.of(text(list.getChildAt(1), R.id.textViewVenueName), text(list.getChildAt(2), R.id.textViewVenueName)).stream().sorted().collect(Collectors.toList()));
+        // Old Town entered again as the mall was left: the rows move down, each with its own radius or none.
+        handle(GeofenceEventType.ENTRANCE, "g-oldtown", mall.getExit());
+        await(() -> list.getAdapter().getItemCount() == 4);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 1; i < 4; i++) {
+            boolean atMall = text(list.getChildAt(i), R.id.textViewVenueName).equals("Harbor Point Mall");
+            assertEquals(atMall ? "200 m radius" : "", text(list.getChildAt(i), R.id.textViewGeofenceRadius));
+        }
 
         // The map tab, on the day of the visits, showing the four geofences.
         ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(0).select();
@@ -171,17 +179,22 @@ public class GeofencesTest {
 
         // With no visit open, a late DWELL is logged and skipped.
         int posted = shadowOf(notificationManager).getAllNotifications().size();
-        Geofence mallGeofence = PilgrimSdk.Companion.getCachedGeofences().stream().filter(g -> g.getId().equals("g-mall")).findFirst().get();
-        Executors.newSingleThreadExecutor().submit(() -> {
-            PilgrimManager.getInstance().sdkConfig().getNotificationHandler().handleGeofenceEventNotification(sdk.app,
-                    new PilgrimSdkGeofenceEventNotification(List.of(GeofenceEvent.Companion.fromGeofenceAndLocation(
-                            GeofenceEventType.DWELL, mallGeofence, new FoursquareLocation(LAT, LNG)))));
-            return null;
-        }).get();
+        handle(GeofenceEventType.DWELL, "g-mall", 0);
         assertEquals(mall, App.Companion.database(sdk.app).getGeofenceVisitDao().getAllGeofenceVisits().blockingFirst().stream()
                 .filter(v -> v.getGeofenceId().equals("g-mall")).findFirst().get());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Trying to add DWELL with no Open Geofence Visits!!")));
         assertEquals(posted, shadowOf(notificationManager).getAllNotifications().size());
+    }
+
+    /** Hands the app the SDK's event of this type for the cached geofence, at a location of that time. */
+    private void handle(GeofenceEventType type, String geofenceId, long time) throws Exception {
+        Geofence geofence = PilgrimSdk.Companion.getCachedGeofences().stream().filter(g -> g.getId().equals(geofenceId)).findFirst().get();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            PilgrimManager.getInstance().sdkConfig().getNotificationHandler().handleGeofenceEventNotification(sdk.app,
+                    new PilgrimSdkGeofenceEventNotification(List.of(GeofenceEvent.Companion.fromGeofenceAndLocation(
+                            type, geofence, new FoursquareLocation(LAT, LNG).time(time)))));
+            return null;
+        }).get();
     }
 
     private static String text(View root, int id) {

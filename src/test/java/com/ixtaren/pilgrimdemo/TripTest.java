@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.ILocationManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import com.ixtaren.placepicker.ui.PlacePickerActivity;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,21 @@ public class TripTest {
         await(() -> text(R.id.tvStatus).equals("Status: Arrived"));
         main.findViewById(R.id.btnCancel).performClick();
         awaitEnded();
+
+        // The last location fails (the location service refuses it) as a page opens: the app keeps running.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(app).setSystemService(Context.LOCATION_SERVICE, new LocationManager(app, new ILocationManager.Default()) {
+            @Override
+            public Location getLastKnownLocation(String provider) {
+                throw new SecurityException("Location is off");
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, MainActivity.Companion.createTripIntent(app)).setup();
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

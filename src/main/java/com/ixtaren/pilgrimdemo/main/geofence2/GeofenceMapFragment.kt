@@ -84,9 +84,9 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
 
         geofenceMapViewModel = getViewModel(GeofenceMapPresenter::class.java, null)
 
-        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.viewStates, this, stateObserver)
+        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.viewStates, viewLifecycleOwner, stateObserver)
 
-        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.events, this, eventObserver)
+        LiveDataObserversKt.observeNonNull(geofenceMapViewModel.events, viewLifecycleOwner, eventObserver)
 
         fabCurrentLocation.setOnClickListener { v ->
             onCurrentLocationClick(activity, v)

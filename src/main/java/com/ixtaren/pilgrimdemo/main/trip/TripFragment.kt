@@ -45,7 +45,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.log10
 
@@ -187,6 +186,7 @@ class TripFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReady
             requireView().findViewById<TextView>(R.id.tvETA)!!.visibility = View.GONE
             requireView().findViewById<TextView>(R.id.btnCancel)!!.isEnabled = false
             requireView().findViewById<TextView>(R.id.btnCheckin)!!.isEnabled = false
+            requireView().findViewById<AppCompatButton>(R.id.btnLeft)!!.setText(R.string.activity_main_start_cta)
 
             // Center the map on the user's current location
             CoroutineScope(Dispatchers.IO).launch {
@@ -232,8 +232,8 @@ class TripFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReady
                 val bounds = LatLngBounds.builder().include(destinationLatLng).include(currentLatLng).build()
                 // Camera padding in pixels grows with the log of the distance, so far destinations
                 // keep a modest margin. For example, 100 m gives 50 px, 1000 m gives 75 px and 10
-                // km gives 100 px.
-                val update = CameraUpdateFactory.newLatLngBounds(bounds, (25 * log10(distanceMeters)).toInt())
+                // km gives 100 px; 1 m or less gives none.
+                val update = CameraUpdateFactory.newLatLngBounds(bounds, (25 * log10(distanceMeters.coerceAtLeast(1f))).toInt())
                 MainScope().launch {
                     map?.moveCamera(update)
 
@@ -251,15 +251,15 @@ class TripFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReady
     }
 
     /**
-     * Returns null without fine location permission, or when the provider has no last known
-     * location.
+     * Returns null without fine location permission, when the provider has no last known
+     * location, or when the task fails.
      */
     private suspend fun getUserLocation(): Location? = coroutineScope {
         if (ContextCompat.checkSelfPermission(requireActivity().applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return@coroutineScope null
         }
-        // Bridges the Task callback into the coroutine. A failed task resumes with an exception
-        // instead of null.
+        // Bridges the Task callback into the coroutine. A failed task resumes with null, so the
+        // callers' launched coroutines do not fail.
         suspendCoroutine<Location?> { continuation ->
             LocationServices.getFusedLocationProviderClient(requireContext())
                 .lastLocation
@@ -267,7 +267,7 @@ class TripFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnMapReady
                     if (task.isSuccessful) {
                         continuation.resume(task.result)
                     } else {
-                        continuation.resumeWithException(Exception("Unable to get location"))
+                        continuation.resume(null)
                     }
                 }
         }

@@ -147,20 +147,27 @@ public final class GeofenceVisitsAdapter extends RecyclerView.Adapter<GeofenceVi
             }
 
             String categoryImageUrl = visit.getCategoryImageUrl();
-            // Without a URL no load starts, and the image view keeps what it showed before.
+            // Without a URL no load starts, and the image view is cleared of the previous row's
+            // image and circle.
             if (categoryImageUrl != null) {
                 Glide.with(itemView.getContext())
                         .load(categoryImageUrl)
                         .into(new ImageViewTarget((ImageView) view.findViewById(R.id.imageViewCategory),
                                 null, true));
+            } else {
+                ImageView imageViewCategory = view.findViewById(R.id.imageViewCategory);
+                Glide.clear(imageViewCategory);
+                imageViewCategory.setBackground(null);
             }
             TextView textViewVenueName = view.findViewById(R.id.textViewVenueName);
             textViewVenueName.setText(visit.getGeofenceName());
-            // Likewise the radius text is left unchanged when the radius is null.
+            // The radius text is cleared when the radius is null.
+            TextView textViewGeofenceRadius = view.findViewById(R.id.textViewGeofenceRadius);
             if (visit.getRadius() != null) {
-                TextView textViewGeofenceRadius = view.findViewById(R.id.textViewGeofenceRadius);
                 textViewGeofenceRadius.setText(view.getContext().getString(
                         2131755245, visit.getRadius()));
+            } else {
+                textViewGeofenceRadius.setText("");
             }
             TextView textViewEnterTime = view.findViewById(R.id.textViewEnterTime);
             textViewEnterTime.setText(DateFormats.Companion.getTimeWithSecondsFormat()

@@ -40,11 +40,13 @@ public final class GeofenceVisitsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         geofenceVisitsViewModel = getViewModel(GeofenceVisitsViewModel.class, null);
         geofenceVisitsAdapter = new GeofenceVisitsAdapter();
-        // Observing starts before loadVisits subscribes to the database.
-        LiveDataObserversKt.observeNonNull(geofenceVisitsViewModel.getViewStates(), this,
-                state -> showVisits(state));
-        // Each call adds another subscription to the view model.
-        geofenceVisitsViewModel.loadVisits();
+        // Observing starts before loadVisits subscribes to the database, and ends with this view.
+        LiveDataObserversKt.observeNonNull(geofenceVisitsViewModel.getViewStates(),
+                getViewLifecycleOwner(), state -> showVisits(state));
+        // The view model is the activity's, so only its first view subscribes it to the database.
+        if (!geofenceVisitsViewModel.getSubscriptions().hasSubscriptions()) {
+            geofenceVisitsViewModel.loadVisits();
+        }
         RecyclerView recyclerViewGeofenceVisits =
                 getView().findViewById(R.id.recyclerViewGeofenceVisits);
         recyclerViewGeofenceVisits.setAdapter(geofenceVisitsAdapter);
@@ -56,12 +58,10 @@ public final class GeofenceVisitsFragment extends BaseFragment {
     }
 
     /**
-     * An empty list leaves the adapter's previous items in place.
+     * An empty list empties the adapter.
      */
     private void showVisits(GeofenceVisitsViewModel.State state) {
-        if (!state.getVisits().isEmpty()) {
-            geofenceVisitsAdapter.setItems(state.getVisits());
-        }
+        geofenceVisitsAdapter.setItems(state.getVisits());
     }
 
     public static final class Companion {

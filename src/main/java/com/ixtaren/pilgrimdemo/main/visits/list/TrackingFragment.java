@@ -61,8 +61,8 @@ public final class TrackingFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        LiveDataObserversKt.observeNonNull(timelineDetailsViewModel.getViewStates(), this,
-                state -> showDetails(state));
+        LiveDataObserversKt.observeNonNull(timelineDetailsViewModel.getViewStates(),
+                getViewLifecycleOwner(), state -> showDetails(state));
     }
 
     private void setupRecyclerView() {
