@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.SafeContinuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
@@ -38,12 +39,25 @@ public final class FusedLocationProvider implements LocationProvider {
         // Only fine location permission is accepted; without it the call throws
         // IllegalStateException.
         if (!this.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")) {
+            handlerThread.quit();
             IllegalStateException illegalStateException = new IllegalStateException("The app does not have location permission");
             throw illegalStateException;
         } else {
             // The callback runs on the "location-fetcher" thread's looper, not the caller's
-            // thread.
-            locationClient.requestLocationUpdates(requestLocation, new SingleLocationCallback(safeContinuation), handlerThread.getLooper());
+            // thread; the thread quits once the location has resumed the caller.
+            Continuation<LatLng> quitOnResume = new Continuation<LatLng>() {
+                @Override
+                public CoroutineContext getContext() {
+                    return safeContinuation.getContext();
+                }
+
+                @Override
+                public void resumeWith(Object result) {
+                    safeContinuation.resumeWith(result);
+                    handlerThread.quitSafely();
+                }
+            };
+            locationClient.requestLocationUpdates(requestLocation, new SingleLocationCallback(quitOnResume), handlerThread.getLooper());
             Object result = safeContinuation.getOrThrow();
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 DebugProbesKt.probeCoroutineSuspended(continuation);

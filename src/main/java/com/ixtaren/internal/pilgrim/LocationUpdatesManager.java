@@ -27,7 +27,6 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,7 @@ public final class LocationUpdatesManager {
         Task<Void> removeLocationUpdates = this.fusedLocationClient.removeLocationUpdates(PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(removeLocationUpdates, "fusedLocation.removeLoca\u2026ext, REAL_TIME_LOCATION))");
         // Blocks until the removal finishes. A failure is logged and teardown continues.
-        Tasks.await(removeLocationUpdates);
+        ManifestCompat.await(removeLocationUpdates);
         if (!removeLocationUpdates.isSuccessful()) {
             addLog("Removing real time location updates wasn't successful");
         }
@@ -178,7 +177,7 @@ public final class LocationUpdatesManager {
         Task<Void> requestLocationUpdates = fusedLocation.requestLocationUpdates(maxWaitTime, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(requestLocationUpdates, "fusedLocation.requestLoc\u2026ext, REAL_TIME_LOCATION))");
         // Blocks the calling thread until the request resolves.
-        Tasks.await(requestLocationUpdates);
+        ManifestCompat.await(requestLocationUpdates);
         if (!requestLocationUpdates.isSuccessful()) {
             addLog("Requesting location updates failed");
             return false;

@@ -335,7 +335,8 @@ public final class VisitDetector implements VisitChangeHandler {
 
     /**
      * Searches for the place the user stopped at. On a FailureException it builds a fallback visit
-     * with a fresh stop region. Any other error returns null and saves nothing.
+     * with a fresh stop region. Any other error is noted and reported, then null is returned and
+     * nothing saved.
      */
     @Override
     public Visit onStop(
@@ -403,6 +404,8 @@ public final class VisitDetector implements VisitChangeHandler {
                 pilgrimState.setNextPing(ping);
                 pilgrimState.setStopRegion(ping.getStopRegion());
             } else {
+                RequestsExtensionsKt.logHttpError(logItem, error);
+                errorReporter.reportException(error);
                 currentVisit = null;
             }
         }

@@ -97,7 +97,7 @@ object DebugFileExporter {
     @JvmStatic
     @Throws(IOException::class)
     fun exportLogs(context: Context, fileName: String, logs: List<DebugLogItem>): Uri? {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val stringBuilder = java.lang.StringBuilder()
         // Each entry is the formatted timestamp, a newline, then the item's text.
         logs.forEach { log ->

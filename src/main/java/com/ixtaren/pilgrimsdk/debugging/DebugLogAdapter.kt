@@ -105,6 +105,7 @@ internal class DebugLogAdapter : RecyclerView.Adapter<DebugLogAdapter.LogItemVie
         // The full list shows until the filter publishes, because Filter runs asynchronously and
         // publishResults arrives later on the main thread.
         this.visibleLogs = logs ?: emptyList()
+        notifyDataSetChanged()
         filter.filter(filterText)
     }
 

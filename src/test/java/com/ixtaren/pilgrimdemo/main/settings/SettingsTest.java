@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixtaren.internal.data.db.tables.DebugLogTable;
 import com.ixtaren.internal.pilgrim.PilgrimManager;
 import com.ixtaren.internal.pilgrim.PilgrimPreferences;
+import com.ixtaren.pilgrim.DebugLogItem;
 import com.ixtaren.pilgrim.LogLevel;
 import com.ixtaren.pilgrim.PilgrimSdk;
 import com.ixtaren.pilgrimdemo.App;
@@ -41,6 +43,7 @@ import com.ixtaren.pilgrimdemo.main.MainActivity;
 import com.ixtaren.pilgrimdemo.main.settings.about.AboutActivity;
 import com.ixtaren.pilgrimdemo.main.settings.segments.SegmentsActivity;
 import com.ixtaren.pilgrimdemo.model.Segment;
+import com.ixtaren.pilgrimsdk.debugging.DebugLogAdapter;
 import com.ixtaren.pilgrimsdk.debugging.PilgrimSdkDebugActivity;
 
 import io.reactivex.Completable;
@@ -59,6 +62,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Settings page of MainActivity, as a signed-in user opens it, and the screens and e-mails its entries open. */
@@ -146,6 +151,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(shadows = RealFilter.class)
     public void debugScreenListsFiltersAndSharesWhatTheSdkLoggedOfLocations() throws Exception {
         await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
         // Moving, then stopped where no venue is.
@@ -160,6 +166,13 @@ public class SettingsTest {
         assertEquals(7, all.stream().filter(row -> row.startsWith("ALL Motion: MOVING \n")).count());
         assertEquals(1, all.stream().filter(row -> row.startsWith("ALL Motion: STOPPED Trigger: stop\n")).count());
         assertTrue(all.stream().anyMatch(row -> row.startsWith("DEBUG  \nEMA speed ")));
+        // New logs, fewer than the list shows, and a scroll before the filter publishes them.
+        DebugLogAdapter adapter = (DebugLogAdapter) list.getAdapter();
+        List<DebugLogItem> logs = adapter.getAllLogs();
+        adapter.setLogs(logs.subList(0, 1));
+        list.scrollBy(0, 10000);
+        adapter.setLogs(logs);
+        await(() -> rows(list).equals(all));
 
         EditText text = debug.findViewById(R.id.debugFilterText);
         text.setText("ema SPEED");
@@ -191,6 +204,11 @@ public class SettingsTest {
         assertTrue(files.get(0).startsWith("Install id: " + PilgrimSdk.getInstallId() + "\nRadar enabled: true\n"));
         assertTrue(files.get(1).contains("EMA speed") && files.get(1).contains("Trigger: stop"));
         assertTrue(files.get(2).startsWith("SQLite format 3"));
+    }
+
+    /** Android's own Filter, which publishes later on the main thread, as on a device. */
+    @Implements(Filter.class)
+    public static class RealFilter {
     }
 
     /** Waits until the list, filtered off the main thread, shows just the rows that pass, which must be fewer. */
