@@ -11,7 +11,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.SafeContinuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
@@ -44,20 +43,8 @@ public final class FusedLocationProvider implements LocationProvider {
             throw illegalStateException;
         } else {
             // The callback runs on the "location-fetcher" thread's looper, not the caller's
-            // thread; the thread quits once the location has resumed the caller.
-            Continuation<LatLng> quitOnResume = new Continuation<LatLng>() {
-                @Override
-                public CoroutineContext getContext() {
-                    return safeContinuation.getContext();
-                }
-
-                @Override
-                public void resumeWith(Object result) {
-                    safeContinuation.resumeWith(result);
-                    handlerThread.quitSafely();
-                }
-            };
-            locationClient.requestLocationUpdates(requestLocation, new SingleLocationCallback(quitOnResume), handlerThread.getLooper());
+            // thread.
+            locationClient.requestLocationUpdates(requestLocation, new SingleLocationCallback(safeContinuation), handlerThread.getLooper());
             Object result = safeContinuation.getOrThrow();
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 DebugProbesKt.probeCoroutineSuspended(continuation);
