@@ -67,6 +67,9 @@ public class VisitsTest {
     private static final double BOOKS_LNG = 9.2004;
     /** About 600 m of latitude: moving at 10 m/s between fixes a minute apart. */
     private static final double STEP = 0.0054;
+    /** A visit at Lantern Cafe, a venue with no parent venue and no picture, as the SDK hands it over. */
+    private static final String CAFE_VISIT = "{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},\"type\":\"NONE\","
+            + "\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}";
 
     @Rule
     public final LocationFeed device = new LocationFeed();
@@ -145,8 +148,7 @@ public class VisitsTest {
         assertEquals("DENY", feedback.get("feedback").getAsString());
 
         // A visit at a venue with no parent venue, as the app stores it, shows no "in" line.
-        Visit cafe = Fson.fromJson("{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},\"type\":\"NONE\","
-                + "\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}", Visit.class);
+        Visit cafe = Fson.fromJson(CAFE_VISIT, Visit.class);
         store(cafe);
         PilgrimVisit stored = App.Companion.database(app).getPilgrimVisitDao().getAllVisits().blockingFirst().stream()
                 .filter(v -> v.getPilgrimVisitId().equals("visit-cafe")).findFirst().get();
@@ -195,8 +197,7 @@ public class VisitsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         store(Fson.fromJson("{\"pilgrimVisitId\":\"visit-home\",\"type\":\"HOME\",\"arrival\":2,\"segments\":[],"
                 + "\"location\":{\"lat\":45.5,\"lng\":9.2}}", Visit.class));
-        store(Fson.fromJson("{\"pilgrimVisitId\":\"visit-cafe\",\"venue\":{\"id\":\"v-cafe\",\"name\":\"Lantern Cafe\"},"
-                + "\"type\":\"NONE\",\"arrival\":1,\"segments\":[],\"location\":{\"lat\":45.505,\"lng\":9.21}}", Visit.class));
+        store(Fson.fromJson(CAFE_VISIT, Visit.class));
         RecyclerView timeline = main.findViewById(R.id.recyclerViewVisits);
         await(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 4);
         timeline.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -374,9 +374,9 @@ public final class VisitDetector implements VisitChangeHandler {
                     stopDetectionAlgorithm,
                     needEngineRestart);
         } catch (Exception error) {
+            RequestsExtensionsKt.logHttpError(logItem, error);
+            errorReporter.reportException(error);
             if (error instanceof FailureException) {
-                RequestsExtensionsKt.logHttpError(logItem, error);
-                errorReporter.reportException(error);
                 logItem.addNote("Error hitting pilgrim search so creating an empty current visit with default fence for exits");
                 // Only a home or work type survives the failure, and with HIGH confidence. Every
                 // other type becomes NONE with NONE confidence.
@@ -404,8 +404,6 @@ public final class VisitDetector implements VisitChangeHandler {
                 pilgrimState.setNextPing(ping);
                 pilgrimState.setStopRegion(ping.getStopRegion());
             } else {
-                RequestsExtensionsKt.logHttpError(logItem, error);
-                errorReporter.reportException(error);
                 currentVisit = null;
             }
         }

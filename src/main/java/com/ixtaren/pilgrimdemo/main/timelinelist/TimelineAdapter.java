@@ -79,9 +79,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
                 // the highlighted flag is left at false, the target's default
                 target.into(new ImageViewTarget((ImageView) itemView.findViewById(R.id.ivCategory), visit, false));
             } else {
-                Glide.clear((ImageView) itemView.findViewById(R.id.ivCategory));
-                ((ImageView) itemView.findViewById(R.id.ivCategory)).setImageDrawable(null);
-                itemView.findViewById(R.id.ivCategory).setBackground(null);
+                // Clearing the earlier request empties the image; the circle goes separately.
+                ImageView ivCategory = itemView.findViewById(R.id.ivCategory);
+                Glide.clear(ivCategory);
+                ivCategory.setBackground(null);
             }
 
             ((TextView) itemView.findViewById(R.id.tvVenueName)).setText(
