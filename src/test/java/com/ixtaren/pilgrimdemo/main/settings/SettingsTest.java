@@ -151,28 +151,14 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(shadows = RealFilter.class)
     public void debugScreenListsFiltersAndSharesWhatTheSdkLoggedOfLocations() throws Exception {
-        await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
-        // Moving, then stopped where no venue is.
-        for (int i = 0; i < 8; i++) {
-            sdk.feed(46.5 + Math.max(0, 3 - i) * 0.0054, 10.5);
-        }
-        click("settings_debug");
-        Activity debug = Robolectric.buildActivity(PilgrimSdkDebugActivity.class, next(PilgrimSdkDebugActivity.class)).setup().get();
+        Activity debug = openDebugScreen();
         RecyclerView list = debug.findViewById(R.id.debugLogs);
         List<String> all = rows(list);
         // Each fix gave an entry with its motion, the stop a trigger; the engine logged its speeds.
         assertEquals(7, all.stream().filter(row -> row.startsWith("ALL Motion: MOVING \n")).count());
         assertEquals(1, all.stream().filter(row -> row.startsWith("ALL Motion: STOPPED Trigger: stop\n")).count());
         assertTrue(all.stream().anyMatch(row -> row.startsWith("DEBUG  \nEMA speed ")));
-        // New logs, fewer than the list shows, and a scroll before the filter publishes them.
-        DebugLogAdapter adapter = (DebugLogAdapter) list.getAdapter();
-        List<DebugLogItem> logs = adapter.getAllLogs();
-        adapter.setLogs(logs.subList(0, 1));
-        list.scrollBy(0, 10000);
-        adapter.setLogs(logs);
-        await(() -> rows(list).equals(all));
 
         EditText text = debug.findViewById(R.id.debugFilterText);
         text.setText("ema SPEED");
@@ -206,7 +192,24 @@ public class SettingsTest {
         assertTrue(files.get(2).startsWith("SQLite format 3"));
     }
 
-    /** Android's own Filter, which publishes later on the main thread, as on a device. */
+    /**
+     * Under Android's own Filter, which publishes later from its thread as on a device, new logs fewer than the list
+     * shows, and a scroll before the filter publishes them.
+     */
+    @Test
+    @Config(shadows = RealFilter.class)
+    public void debugListIsToldOfNewLogsBeforeTheFilterPublishesThem() throws Exception {
+        RecyclerView list = openDebugScreen().findViewById(R.id.debugLogs);
+        List<String> all = rows(list);
+        DebugLogAdapter adapter = (DebugLogAdapter) list.getAdapter();
+        List<DebugLogItem> logs = adapter.getAllLogs();
+        adapter.setLogs(logs.subList(0, 1));
+        list.scrollBy(0, 10000);
+        adapter.setLogs(logs);
+        await(() -> rows(list).equals(all));
+    }
+
+    /** The filter of Android itself, in place of Robolectric's, which publishes at once. */
     @Implements(Filter.class)
     public static class RealFilter {
     }
@@ -233,6 +236,16 @@ public class SettingsTest {
 
     private static String text(RecyclerView.ViewHolder row, int id) {
         return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The debug screen, as Settings opens it, after the SDK logged a move and a stop where no venue is. */
+    private Activity openDebugScreen() throws Exception {
+        await(() -> !shadowOf(sdk.locationManager).getLocationUpdateListeners().isEmpty());
+        for (int i = 0; i < 8; i++) {
+            sdk.feed(46.5 + Math.max(0, 3 - i) * 0.0054, 10.5);
+        }
+        click("settings_debug");
+        return Robolectric.buildActivity(PilgrimSdkDebugActivity.class, next(PilgrimSdkDebugActivity.class)).setup().get();
     }
 
     private void click(String key) {
