@@ -2,6 +2,7 @@ package com.ixtaren.placepicker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 
 import androidx.core.content.ContextCompat;
@@ -19,7 +20,6 @@ public final class FusedLocationProvider implements LocationProvider {
     private final Context context;
 
     public FusedLocationProvider(Context context) {
-        super();
         this.context = context;
     }
 
@@ -32,15 +32,14 @@ public final class FusedLocationProvider implements LocationProvider {
         FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this.context);
         // setNumUpdates(1) asks for a single fix, matching the single resume in
         // SingleLocationCallback.
-        LocationRequest requestLocation = LocationRequest.create().setNumUpdates(1).setPriority(102);
+        LocationRequest requestLocation = LocationRequest.create().setNumUpdates(1).setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         HandlerThread handlerThread = new HandlerThread("location-fetcher");
         handlerThread.start();
         // Only fine location permission is accepted; without it the call throws
         // IllegalStateException.
         if (!this.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")) {
             handlerThread.quit();
-            IllegalStateException illegalStateException = new IllegalStateException("The app does not have location permission");
-            throw illegalStateException;
+            throw new IllegalStateException("The app does not have location permission");
         } else {
             // The callback runs on the "location-fetcher" thread's looper, not the caller's
             // thread.
@@ -55,7 +54,6 @@ public final class FusedLocationProvider implements LocationProvider {
     }
 
     public final boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

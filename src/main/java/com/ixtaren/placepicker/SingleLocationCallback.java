@@ -11,11 +11,10 @@ import kotlin.coroutines.Continuation;
  * Resumes the waiting coroutine with the first location it receives.
  */
 public final class SingleLocationCallback extends LocationCallback {
-    final Continuation<LatLng> continuation;
+    final Continuation<? super LatLng> continuation;
 
     SingleLocationCallback(Continuation<? super LatLng> continuation) {
-        super();
-        this.continuation = (Continuation<LatLng>) continuation;
+        this.continuation = continuation;
     }
 
     @Override
