@@ -22,7 +22,6 @@ import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 @Serializable(with = LatLngSerializer.class)
 public final class LatLng implements Parcelable {
-	public static final Companion Companion = new Companion();
 	public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
 		@Override
 		public final LatLng createFromParcel(Parcel parcel) {
@@ -46,11 +45,6 @@ public final class LatLng implements Parcelable {
 	private final double lng;
 	private final Float accuracy;
 	private Double altitude;
-
-	public static final class Companion {
-		private Companion() {
-		}
-	}
 
 	/**
 	 * Element indices 0 to 3 are lat, lng, accuracy and altitude. Accuracy is serialized under the
@@ -80,12 +74,11 @@ public final class LatLng implements Parcelable {
 		public LatLng deserialize(Decoder decoder) {
 			SerialDescriptor descriptor = getDescriptor();
 			CompositeDecoder decoded = decoder.beginStructure(descriptor);
-			boolean decodeAll;
-			decodeAll = decoded.decodeSequentially();
+			boolean decodeAll = decoded.decodeSequentially();
 			double lat = 0.0;
 			double lng = 0.0;
-			Object accuracy = null;
-			Object altitude = null;
+			Float accuracy = null;
+			Double altitude = null;
 			int bitMask = 0;
 			if (decodeAll) {
 				lat = decoded.decodeDoubleElement(descriptor, 0);
@@ -127,7 +120,7 @@ public final class LatLng implements Parcelable {
 				}
 			}
 			decoded.endStructure(descriptor);
-			return new LatLng(bitMask, lat, lng, (Float) accuracy, (Double) altitude, null);
+			return new LatLng(bitMask, lat, lng, accuracy, altitude, null);
 		}
 
 		@Override
@@ -163,12 +156,12 @@ public final class LatLng implements Parcelable {
 			return true;
 		} else {
 			if (other instanceof LatLng) {
-				LatLng other2 = (LatLng) other;
+				LatLng that = (LatLng) other;
 				// Double equality here treats NaN as equal to NaN and 0.0 as different from -0.0.
-				if (Intrinsics.areEqual(Double.valueOf(lat), Double.valueOf(other2.lat))
-						&& Intrinsics.areEqual(Double.valueOf(lng), Double.valueOf(other2.lng))
-						&& Intrinsics.areEqual(accuracy, other2.accuracy)
-						&& Intrinsics.areEqual(altitude, other2.altitude)) {
+				if (Intrinsics.areEqual(Double.valueOf(lat), Double.valueOf(that.lat))
+						&& Intrinsics.areEqual(Double.valueOf(lng), Double.valueOf(that.lng))
+						&& Intrinsics.areEqual(accuracy, that.accuracy)
+						&& Intrinsics.areEqual(altitude, that.altitude)) {
 					return true;
 				}
 			}
@@ -220,8 +213,7 @@ public final class LatLng implements Parcelable {
 	public final String formatCoordinates() {
 		// Uses Java's double formatting. For example, 40.5 and -73.25 give "40.5,-73.25", and very
 		// small values use exponent form such as "1.0E-4".
-		String locStr = lat + "," + lng;
-		return locStr;
+		return lat + "," + lng;
 	}
 
 	/**
@@ -235,7 +227,6 @@ public final class LatLng implements Parcelable {
 			Double altitude,
 			SerializationConstructorMarker serializationConstructorMarker
 	) {
-		super();
 		// Bits 1 and 2 (lat, lng) are both required. For example, seen = 13 (1 + 4 + 8) lacks lng
 		// and throws.
 		if (3 != (seen & 3)) {

@@ -88,9 +88,9 @@ data class Photo(
                 val sizes: ArrayList<Int>? = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    val iNum = parcel.readInt()
-                    val sizes = ArrayList<Int>(iNum)
-                    for (i in 0 until iNum) {
+                    val count = parcel.readInt()
+                    val sizes = ArrayList<Int>(count)
+                    for (i in 0 until count) {
                         sizes.add(parcel.readInt())
                     }
                     sizes
