@@ -264,7 +264,7 @@ public final class PilgrimSdk {
          */
         public final void enableForeground(Context context, Notification notification, String channelId,
                 String channelName, Runnable onEnabled) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
             }

@@ -22,7 +22,7 @@ public final class ManifestCompat {
 
     /** Adds FLAG_MUTABLE from Android 12 on: Play services fills the results into these intents. */
     public static int getPendingIntentCompatFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31 ? flags | PendingIntent.FLAG_MUTABLE : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? flags | PendingIntent.FLAG_MUTABLE : flags;
     }
 
     /** Waits for the task to finish; a failure is left for the caller to read from the task. */
@@ -39,7 +39,7 @@ public final class ManifestCompat {
      * work would need a foreground notification.
      */
     public static WorkRequest.Builder compatBuilder(OneTimeWorkRequest.Builder builder) {
-        return Build.VERSION.SDK_INT >= 31 ? builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST) : builder;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST) : builder;
     }
 
     /** putTimestamp with Kotlin's default arguments: bit 1 of the mask stands for "now". */
