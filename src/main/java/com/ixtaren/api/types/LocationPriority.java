@@ -1,14 +1,16 @@
 package com.ixtaren.api.types;
 
+import com.google.android.gms.location.LocationRequest;
+
 /**
  * The power and accuracy trade-off of location requests; the system value is the fused location
  * provider's priority.
  */
 public enum LocationPriority {
-    HIGH_ACCURACY(100),
-    BALANCED(102),
-    LOW_POWER(104),
-    NO_POWER(105);
+    HIGH_ACCURACY(LocationRequest.PRIORITY_HIGH_ACCURACY),
+    BALANCED(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY),
+    LOW_POWER(LocationRequest.PRIORITY_LOW_POWER),
+    NO_POWER(LocationRequest.PRIORITY_NO_POWER);
 
     private final int systemValue;
 
