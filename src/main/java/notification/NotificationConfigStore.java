@@ -31,7 +31,7 @@ public final class NotificationConfigStore {
         TypeToken<NotificationConfig> type = TypeToken.get(NotificationConfig.class);
         // If the read yields null, a default NotificationConfig is used, so config is never null
         // after construction.
-        NotificationConfig config = (NotificationConfig) FileUtils.read(context, fileName, 0, type, false);
+        NotificationConfig config = FileUtils.read(context, fileName, 0, type, false);
 
         updateConfig(config == null ? new NotificationConfig() : config);
     }

@@ -45,22 +45,22 @@ implements Logger {
                             // the stored text.
                             if (throwable != null) {
                                 if (message != null) {
-                                    Log.e((String)"PilgrimSdk", (String)message);
+                                    Log.e("PilgrimSdk", message);
                                 }
                             } else if (message != null) {
-                                Log.e((String)"PilgrimSdk", (String)message);
+                                Log.e("PilgrimSdk", message);
                             }
                         } else if (message != null) {
-                            Log.w((String)"PilgrimSdk", (String)message);
+                            Log.w("PilgrimSdk", message);
                         }
                     } else if (message != null) {
-                        Log.i((String)"PilgrimSdk", (String)message);
+                        Log.i("PilgrimSdk", message);
                     }
                 } else if (message != null) {
-                    Log.d((String)"PilgrimSdk", (String)message);
+                    Log.d("PilgrimSdk", message);
                 }
             } else if (message != null) {
-                Log.v((String)"PilgrimSdk", (String)message);
+                Log.v("PilgrimSdk", message);
             }
         }
         // A null message with a throwable is concatenated as "null"; a null message alone becomes
