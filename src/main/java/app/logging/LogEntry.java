@@ -124,19 +124,18 @@ implements PilgrimLogEntry {
     }
 
     public String toString() {
-        StringBuilder stringBuilder;
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         if (this.hasLocation) {
             // Up to six decimals with trailing zeros dropped, so 40.7127753 prints as "40.712775".
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
             stringBuilder.append("Time: ");
             // Style 2 is DateFormat.MEDIUM for both the date and the time part.
-            stringBuilder.append(DateFormat.getDateTimeInstance((int)2, (int)2).format(this.creationTime));
+            stringBuilder.append(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(this.creationTime));
             stringBuilder.append("\n");
             // A zero or negative location time omits this line.
             if (this.locationTime > 0L) {
                 stringBuilder.append("Location Time: ");
-                stringBuilder.append(DateFormat.getDateTimeInstance((int)2, (int)2).format(this.locationTime));
+                stringBuilder.append(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(this.locationTime));
                 stringBuilder.append("\n");
             }
             stringBuilder.append("Accuracy: ");
@@ -185,7 +184,6 @@ implements PilgrimLogEntry {
             }
             stringBuilder.append(this.notes);
         }
-        String text = stringBuilder.toString();
-        return text;
+        return stringBuilder.toString();
     }
 }
