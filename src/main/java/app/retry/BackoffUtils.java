@@ -2,8 +2,6 @@ package app.retry;
 
 import androidx.work.WorkRequest;
 
-import com.ixtaren.internal.util.RandomUtils;
-
 import java.util.concurrent.TimeUnit;
 
 import kotlin.random.Random;
@@ -12,16 +10,14 @@ public final class BackoffUtils {
     /**
      * Four hours in milliseconds: 4 * 3,600,000 = 14,400,000, which fits in an int.
      */
-    private static final int maxDelayMillis = (int)TimeUnit.HOURS.toMillis((long)4);
+    private static final int maxDelayMillis = (int)TimeUnit.HOURS.toMillis(4);
 
     public static final WorkRequest.Builder<?, ?> setRandomBackoff(WorkRequest.Builder<?, ?> builder) {
         int max = BackoffUtils.maxDelayMillis;
-        RandomUtils randomUtils = RandomUtils.INSTANCE;
         Random rng = Random.Default;
         // This check always passes for the four-hour constant; the throw is reached only if max
         // falls below 1.
         if (1 <= max) {
-            max = max - 1 + 1;
             builder.setInitialDelay((long)rng.nextInt(max) + 1, TimeUnit.MILLISECONDS);
             return builder;
         }
