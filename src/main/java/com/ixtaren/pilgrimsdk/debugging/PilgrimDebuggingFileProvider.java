@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,12 +34,12 @@ public final class PilgrimDebuggingFileProvider extends FileProvider {
 
 		public final File copyToSharedFolder(Context context,
 				File file,
-				String db
+				String fileName
 		) throws IOException {
-			// The copy keeps the name given in db, not the source file's name.
+			// The copy keeps the name given in fileName, not the source file's name.
 			File sharedDir = new File(context.getExternalFilesDir(null), "shared");
 			// Overwrites an existing copy; 8 KiB is Kotlin's default copy buffer size.
-			return FilesKt.copyTo(file, new File(sharedDir, db), true, 8 * 1024);
+			return FilesKt.copyTo(file, new File(sharedDir, fileName), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
 		}
 
 		public final Uri getShareUri(Context context,
@@ -46,9 +47,8 @@ public final class PilgrimDebuggingFileProvider extends FileProvider {
 		) {
 			// The authority must equal the one this provider is declared with; getUriForFile
 			// throws IllegalArgumentException for files outside its configured paths.
-			Uri uri = FileProvider.getUriForFile(context,
+			return FileProvider.getUriForFile(context,
 					Intrinsics.stringPlus(context.getPackageName(), ".pilgrimsdk.debugging.log.email.provider"), file);
-			return uri;
 		}
 	}
 }
