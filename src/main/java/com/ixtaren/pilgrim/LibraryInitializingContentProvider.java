@@ -26,7 +26,7 @@ public abstract class LibraryInitializingContentProvider extends ContentProvider
     }
 
     @Override // android.content.ContentProvider
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
@@ -38,19 +38,19 @@ public abstract class LibraryInitializingContentProvider extends ContentProvider
     }
 
     @Override // android.content.ContentProvider
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override // android.content.ContentProvider
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override // android.content.ContentProvider
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
