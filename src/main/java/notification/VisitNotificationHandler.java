@@ -15,7 +15,7 @@ public interface VisitNotificationHandler {
     boolean onVisit(
             Context context,
             Visit visit,
-            FoursquareLocation latLng,
+            FoursquareLocation location,
             PilgrimLogEntry logItem,
             BasePilgrimResponse response);
 }

@@ -19,19 +19,19 @@ import com.ixtaren.pilgrim.Visit;
 
 public final class VisitNotificationSender implements VisitNotificationHandler {
     private final Logger logger;
-    private final NotificationConfigStore notificationConfigHandler;
+    private final NotificationConfigStore notificationConfigStore;
     private final PilgrimErrorReporter errorReporter;
     private final PilgrimNotificationHandler notificationHandler;
     private final PilgrimExceptionHandler exceptionHandler;
 
     public VisitNotificationSender(
             Logger logger,
-            NotificationConfigStore notificationConfigHandler,
+            NotificationConfigStore notificationConfigStore,
             PilgrimErrorReporter errorReporter,
             PilgrimNotificationHandler notificationHandler,
             PilgrimExceptionHandler exceptionHandler) {
         this.logger = logger;
-        this.notificationConfigHandler = notificationConfigHandler;
+        this.notificationConfigStore = notificationConfigStore;
         this.errorReporter = errorReporter;
         this.notificationHandler = notificationHandler;
         this.exceptionHandler = exceptionHandler;
@@ -41,10 +41,10 @@ public final class VisitNotificationSender implements VisitNotificationHandler {
     public boolean onVisit(
             Context context,
             Visit visit,
-            FoursquareLocation latLng,
+            FoursquareLocation location,
             PilgrimLogEntry logItem,
             BasePilgrimResponse response) {
-        boolean shouldNotify = notificationConfigHandler.shouldNotify(visit);
+        boolean shouldNotify = notificationConfigStore.shouldNotify(visit);
         // A null response still sends a notification whenever the local config accepts the visit.
         boolean failedToSendToSearch = response == null && shouldNotify;
         // A trigger matched in the response sends a notification even when the local config
@@ -88,7 +88,7 @@ public final class VisitNotificationSender implements VisitNotificationHandler {
         // true because the notification was attempted.
         try {
             notificationHandler.handleVisit(
-                    context, new PilgrimSdkVisitNotification(visit, latLng));
+                    context, new PilgrimSdkVisitNotification(visit, location));
         } catch (Exception e) {
             errorReporter.reportException(e);
             exceptionHandler.logException(e);
