@@ -2,7 +2,6 @@ package com.ixtaren.pilgrim;
 
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public enum TriggerPlaceType {
@@ -11,7 +10,7 @@ public enum TriggerPlaceType {
 	CHAIN,
 	ALL;
 
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	/**
 	 * Null yields null. Enum.valueOf throws IllegalArgumentException for a name that matches no
@@ -38,10 +37,6 @@ public enum TriggerPlaceType {
 				}
 			}
 			return result;
-		}
-
-		/* synthetic */ public Companion(DefaultConstructorMarker $constructor_marker) {
-			this();
 		}
 	}
 }

@@ -175,8 +175,4 @@ internal class DebugLogAdapter : RecyclerView.Adapter<DebugLogAdapter.LogItemVie
             return filterTypes.contains("trigger") && isStopOrExitTrigger(log)
         }
     }
-
-    companion object {
-
-    }
 }
