@@ -52,21 +52,21 @@ object DebugFileExporter {
      * Each export has its own try so one failure does not stop the rest; the result keeps only the
      * successful URIs, and all names share one timestamp suffix.
      */
-    fun exportAll(context: Context, logs: List<DebugLogItem>, fileSufix: String = DateTimeUtils.getNowStringInFormat("yyyyMMddHHmmss")): List<Uri> {
+    fun exportAll(context: Context, logs: List<DebugLogItem>, fileSuffix: String = DateTimeUtils.getNowStringInFormat("yyyyMMddHHmmss")): List<Uri> {
          val debugInfoFileUri = try {
-                exportDebugInfo(context, "Pilgrim SDK Debug Info- $fileSufix.txt")
+                exportDebugInfo(context, "Pilgrim SDK Debug Info- $fileSuffix.txt")
             } catch (e: Throwable) {
                 FsLog.e("Could not generate SDK Debug Logs", e)
                 null
             }
         val chuckLogFileUri = try {
-                exportChuckDatabase(context, "Chuck SDK Logs - $fileSufix.json")
+                exportChuckDatabase(context, "Chuck SDK Logs - $fileSuffix.json")
             } catch (e: Throwable) {
                 FsLog.e("Could not generate SDK ChuckLogs", e)
                 null
             }
         val sdkLogsFileUri = try {
-                exportLogs(context, "Pilgrim SDK Logs - $fileSufix.txt", logs)
+                exportLogs(context, "Pilgrim SDK Logs - $fileSuffix.txt", logs)
             } catch (e: Throwable) {
                 FsLog.e("Could not generate SDK Logs", e)
                 null
@@ -98,7 +98,7 @@ object DebugFileExporter {
     @Throws(IOException::class)
     fun exportLogs(context: Context, fileName: String, logs: List<DebugLogItem>): Uri? {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val stringBuilder = java.lang.StringBuilder()
+        val stringBuilder = StringBuilder()
         // Each entry is the formatted timestamp, a newline, then the item's text.
         logs.forEach { log ->
                 stringBuilder.append(dateFormat.format(Date(log.timestamp)))
