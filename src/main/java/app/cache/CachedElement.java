@@ -40,8 +40,7 @@ public final class CachedElement<T> {
         // Standard 31-multiplier combination. For version 1, timestamp 2 and a null element: (1*31
         // + 2)*31 + 0 = 1023.
         int result2 = ((result * 31) + Long.valueOf(this.timestamp).hashCode()) * 31;
-        T t = this.element;
-        return result2 + (t == null ? 0 : t.hashCode());
+        return result2 + (this.element == null ? 0 : this.element.hashCode());
     }
 
     public String toString() {
