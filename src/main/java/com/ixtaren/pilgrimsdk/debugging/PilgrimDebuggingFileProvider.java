@@ -10,7 +10,6 @@ import java.io.IOException;
 
 import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PilgrimDebuggingFileProvider extends FileProvider {
 
@@ -48,7 +47,7 @@ public final class PilgrimDebuggingFileProvider extends FileProvider {
 			// The authority must equal the one this provider is declared with; getUriForFile
 			// throws IllegalArgumentException for files outside its configured paths.
 			return FileProvider.getUriForFile(context,
-					Intrinsics.stringPlus(context.getPackageName(), ".pilgrimsdk.debugging.log.email.provider"), file);
+					context.getPackageName() + ".pilgrimsdk.debugging.log.email.provider", file);
 		}
 	}
 }
