@@ -18,7 +18,7 @@ public final class BackoffUtils {
         // This check always passes for the four-hour constant; the throw is reached only if max
         // falls below 1.
         if (1 <= max) {
-            builder.setInitialDelay((long)rng.nextInt(max) + 1, TimeUnit.MILLISECONDS);
+            builder.setInitialDelay(rng.nextInt(max) + 1, TimeUnit.MILLISECONDS);
             return builder;
         }
         throw new IllegalArgumentException("min: 1 larger than max: " + max);
