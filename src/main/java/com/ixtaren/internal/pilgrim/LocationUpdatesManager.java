@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -85,7 +86,7 @@ public final class LocationUpdatesManager {
     public final boolean start(@NotNull Context context, long intervalSeconds, long fastestIntervalSeconds, long maxWaitSeconds, long unusedSeconds) throws ExecutionException, InterruptedException {
         Intrinsics.checkNotNullParameter(context, "context");
         boolean registered = false;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have location permission, we can't do anything.");
             return false;
         } else if (!requestUpdates(context, intervalSeconds, fastestIntervalSeconds, maxWaitSeconds)) {
@@ -93,14 +94,14 @@ public final class LocationUpdatesManager {
         } else {
             // API 29 and later check the platform permission; older releases check the Play
             // services one.
-            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= 29 ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != 0) {
+            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                 addLog("App doesn't have activity recognition permission, we can't do anything.");
             } else {
                 if (this.settings.isEnabled("useTransitionApi")) {
                     addLog("Setting up Transition Activity updates");
                     // Request code 0 and this component make this intent match the one
                     // removeUpdates cancels.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(134217728));
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
                     Task<Void> requestActivityTransitionUpdates = this.activityRecognitionClient.requestActivityTransitionUpdates(ActivityTransitionUtils.INSTANCE.createTransitionRequest(), broadcast);
                     Intrinsics.checkNotNullExpressionValue(requestActivityTransitionUpdates, "activityRecognitionClien\u2026Request(), pendingIntent)");
@@ -138,16 +139,16 @@ public final class LocationUpdatesManager {
         }
         // This intent has no action, so it is a different PendingIntent from the
         // "RealTimeLocation" one removed above.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), ManifestCompat.getPendingIntentCompatFlag(134217728));
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         if (broadcast != null) {
             broadcast.cancel();
         }
         // Without the permission, the activity-recognition intent is left uncancelled.
-        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= 29 ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have activity recognition permission, we can't do anything.");
             return;
         }
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(134217728));
+        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         if (broadcast2 != null) {
             broadcast2.cancel();
         }
@@ -240,7 +241,7 @@ public final class LocationUpdatesManager {
         public static final PendingIntent create(@NotNull PendingIntentFactory pendingIntentFactory, @NotNull Context context, @NotNull String str) {
             Intent intent = new Intent(context, ReceiverPilgrimLocationClientFire.class);
             intent.setAction(str);
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ManifestCompat.getPendingIntentCompatFlag(134217728));
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
             return broadcast;
         }
