@@ -12,7 +12,6 @@ import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.ixtaren.api.types.LocationPriority;
 import com.ixtaren.internal.api.types.StopDetect;
@@ -55,20 +54,20 @@ public final class LocationUpdatesManager {
     /**
      * Guarded by synchronizing on the list itself. addLog and dump are its only users.
      */
-    private final List<String> log = new ArrayList();
+    private final List<String> log = new ArrayList<>();
     private long maxWaitSeconds;
     private final PilgrimServices services;
     private final ConfigUpdater settings;
-    private long smallestDisplacement;
-    private long uploadIntervalSeconds;
+    private long fastestIntervalSeconds;
+    private long intervalSeconds;
 
     public LocationUpdatesManager(@NotNull Context context, @NotNull PilgrimServices pilgrimServices) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(pilgrimServices, "services");
         this.services = pilgrimServices;
         // Placeholders until requestUpdates overwrites both with clamped values.
-        this.uploadIntervalSeconds = 60L;
-        this.smallestDisplacement = 60L;
+        this.intervalSeconds = 60L;
+        this.fastestIntervalSeconds = 60L;
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         Intrinsics.checkNotNullExpressionValue(fusedLocationProviderClient, "getFusedLocationProviderClient(context)");
         this.fusedLocationClient = fusedLocationProviderClient;
@@ -159,13 +158,13 @@ public final class LocationUpdatesManager {
      * max wait -5 give 60000 ms, 60000 ms and 0 ms.
      */
     private final boolean requestUpdates(Context context, long intervalSeconds, long fastestIntervalSeconds, long maxWaitSeconds) throws ExecutionException, InterruptedException {
-        this.uploadIntervalSeconds = Math.max(intervalSeconds, 60L);
-        this.smallestDisplacement = Math.max(fastestIntervalSeconds, 60L);
+        this.intervalSeconds = Math.max(intervalSeconds, 60L);
+        this.fastestIntervalSeconds = Math.max(fastestIntervalSeconds, 60L);
         this.maxWaitSeconds = Math.max(maxWaitSeconds, 0L);
         // Live mode (PilgrimSdk.enableForeground) asks for updates at the faster rate.
         if (PilgrimSdk.Companion.isForegroundModeEnabled(context)) {
-            this.uploadIntervalSeconds = FOREGROUND_INTERVAL_SECONDS;
-            this.smallestDisplacement = FOREGROUND_INTERVAL_SECONDS;
+            this.intervalSeconds = FOREGROUND_INTERVAL_SECONDS;
+            this.fastestIntervalSeconds = FOREGROUND_INTERVAL_SECONDS;
         }
         long millis = TimeUnit.SECONDS.toMillis(this.maxWaitSeconds);
         this.services.logger().logMessage(LogLevel.DEBUG, "Requesting location updates");
@@ -173,9 +172,9 @@ public final class LocationUpdatesManager {
         StopDetect stopDetect = this.settings.getStopDetect();
         // Priority falls back to BALANCED when the stop-detect settings or their priority are
         // absent.
-        LocationRequest maxWaitTime = LocationRequest.create().setInterval(TimeUnit.SECONDS.toMillis(this.uploadIntervalSeconds)).setFastestInterval(TimeUnit.SECONDS.toMillis(this.smallestDisplacement)).setPriority(((stopDetect == null ? null : stopDetect.getLocationPriority()) == null ? LocationPriority.BALANCED : stopDetect.getLocationPriority()).getSystemValue()).setMaxWaitTime(millis);
-        Intrinsics.checkNotNullExpressionValue(maxWaitTime, "create()\n               \u2026tMaxWaitTime(maxWaitTime)");
-        Task<Void> requestLocationUpdates = fusedLocation.requestLocationUpdates(maxWaitTime, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
+        LocationRequest locationRequest = LocationRequest.create().setInterval(TimeUnit.SECONDS.toMillis(this.intervalSeconds)).setFastestInterval(TimeUnit.SECONDS.toMillis(this.fastestIntervalSeconds)).setPriority(((stopDetect == null ? null : stopDetect.getLocationPriority()) == null ? LocationPriority.BALANCED : stopDetect.getLocationPriority()).getSystemValue()).setMaxWaitTime(millis);
+        Intrinsics.checkNotNullExpressionValue(locationRequest, "create()\n               \u2026tMaxWaitTime(maxWaitTime)");
+        Task<Void> requestLocationUpdates = fusedLocation.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(requestLocationUpdates, "fusedLocation.requestLoc\u2026ext, REAL_TIME_LOCATION))");
         // Blocks the calling thread until the request resolves.
         ManifestCompat.await(requestLocationUpdates);
@@ -188,13 +187,12 @@ public final class LocationUpdatesManager {
             Intrinsics.checkNotNullParameter(context, "context");
             // Uses a 15-minute period with a 5-minute flex window; 15 minutes is the shortest
             // period WorkManager allows.
-            WorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(ManifestCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
+            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(ManifestCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
             Intrinsics.checkNotNullExpressionValue(periodicRequest, "PeriodicWorkRequestBuild\u2026                 .build()");
-            PeriodicWorkRequest workRequest = (PeriodicWorkRequest) periodicRequest;
             WorkManager workManager = WorkManager.getInstance(context);
             // REPLACE drops any existing schedule under this name, so each successful request
             // restarts the period.
-            workManager.enqueueUniquePeriodicWork("EvernotePeriodicLocationRefreshJob", ExistingPeriodicWorkPolicy.REPLACE, workRequest);
+            workManager.enqueueUniquePeriodicWork("EvernotePeriodicLocationRefreshJob", ExistingPeriodicWorkPolicy.REPLACE, periodicRequest);
         }
         addLog("We should now be registered.");
         return true;
@@ -204,18 +202,18 @@ public final class LocationUpdatesManager {
      * Joins entries with ", ", each starting on a new line after the indent; -1 means no limit.
      * Example: indent "  " and entries a, b give "\n  a, \n  b".
      */
-    public final String dump(String str) {
+    public final String dump(String indent) {
         String joined;
-        Intrinsics.checkNotNullParameter(str, "indent");
+        Intrinsics.checkNotNullParameter(indent, "indent");
         synchronized (this.log) {
-            joined = CollectionsKt.joinToString(this.log, ", ", "", "", -1, "...", new DumpLinePrefix(str));
+            joined = CollectionsKt.joinToString(this.log, ", ", "", "", -1, "...", new DumpLinePrefix(indent));
         }
         return joined;
     }
 
-    private final void addLog(String str) {
+    private final void addLog(String message) {
         synchronized (this.log) {
-            this.log.add(str);
+            this.log.add(message);
         }
     }
 
@@ -238,9 +236,9 @@ public final class LocationUpdatesManager {
         }
 
         @NotNull
-        public static final PendingIntent create(@NotNull PendingIntentFactory pendingIntentFactory, @NotNull Context context, @NotNull String str) {
+        public static final PendingIntent create(@NotNull PendingIntentFactory pendingIntentFactory, @NotNull Context context, @NotNull String action) {
             Intent intent = new Intent(context, ReceiverPilgrimLocationClientFire.class);
-            intent.setAction(str);
+            intent.setAction(action);
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
             return broadcast;
