@@ -15,12 +15,12 @@ import com.ixtaren.internal.util.FsLog;
 import com.ixtaren.pilgrim.LogLevel;
 import com.ixtaren.pilgrim.PilgrimLogEntry;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
@@ -184,14 +184,14 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
             Intrinsics.checkNotNullExpressionValue(transitionEvents, "activityTransitionResult.transitionEvents");
             // Sorted copy by elapsed realtime, so the backward search finds the most recent ENTER
             // rather than the last one delivered.
-            List<ActivityTransitionEvent> sortedEvents = CollectionsKt.sortedWith((Iterable) transitionEvents, (Comparator) new ElapsedTimeComparator());
+            List<ActivityTransitionEvent> sortedEvents = CollectionsKt.sortedWith(transitionEvents, new ElapsedTimeComparator<>());
             // Latest ENTER transition (type 0), searched from the end
             ActivityTransitionEvent activityTransitionEvent = null;
             ListIterator<ActivityTransitionEvent> listIterator = sortedEvents.listIterator(sortedEvents.size());
             while (listIterator.hasPrevious()) {
                 ActivityTransitionEvent candidate = listIterator.previous();
                 Intrinsics.checkNotNullExpressionValue(candidate, "it");
-                if (candidate.getTransitionType() == 0) {
+                if (candidate.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                     activityTransitionEvent = candidate;
                     break;
                 }
@@ -262,7 +262,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
 
         Object obj;
         List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        Intrinsics.checkNotNullExpressionValue((Object) arrayList, "activityTransitionResult.transitionEvents");
+        Intrinsics.checkNotNullExpressionValue(arrayList, "activityTransitionResult.transitionEvents");
         ListIterator<ActivityTransitionEvent> listIterator = arrayList.listIterator(arrayList.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -270,8 +270,8 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
                 break;
             }
             ActivityTransitionEvent activityTransitionEvent = listIterator.previous();
-            Intrinsics.checkNotNullExpressionValue((Object) activityTransitionEvent, "it");
-            if (activityTransitionEvent.getTransitionType() == 0) {
+            Intrinsics.checkNotNullExpressionValue(activityTransitionEvent, "it");
+            if (activityTransitionEvent.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                 obj = activityTransitionEvent;
                 break;
             }
@@ -284,14 +284,14 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         }
         Integer value = valueOf;
         // DetectedActivity types: 3 = STILL, 4 = UNKNOWN, 5 = TILTING
-        if (value.intValue() == 4) {
+        if (value.intValue() == DetectedActivity.UNKNOWN) {
             return null;
         }
-        if (value.intValue() == 5) {
+        if (value.intValue() == DetectedActivity.TILTING) {
             return null;
         }
 
-        return value.intValue() == 3 ? MovingState.Stopped : MovingState.Moving;
+        return value.intValue() == DetectedActivity.STILL ? MovingState.Stopped : MovingState.Moving;
 
     }
 
@@ -324,11 +324,11 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      */
     private final List<ActivityReading> toMotionReadings(ActivityTransitionResult activityTransitionResult) {
         List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        Intrinsics.checkNotNullExpressionValue((Object) arrayList, "activityTransitionResult.transitionEvents");
+        Intrinsics.checkNotNullExpressionValue(arrayList, "activityTransitionResult.transitionEvents");
         ArrayList<ActivityTransitionEvent> arrayList2 = new ArrayList<>();
         for (ActivityTransitionEvent next : arrayList) {
-            Intrinsics.checkNotNullExpressionValue((Object) next, "it");
-            if (next.getTransitionType() == 0) {
+            Intrinsics.checkNotNullExpressionValue(next, "it");
+            if (next.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                 arrayList2.add(next);
             }
         }
@@ -336,7 +336,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         ArrayList<ActivityReading> arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         for (ActivityTransitionEvent activityTransitionEvent : arrayList2) {
             GoogleMotionReading.MotionType.Companion companion = GoogleMotionReading.MotionType.Companion;
-            Intrinsics.checkNotNullExpressionValue((Object) activityTransitionEvent, "it");
+            Intrinsics.checkNotNullExpressionValue(activityTransitionEvent, "it");
             String name = companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
             // Age of the event in ms, measured on the boot-based clock on both sides. For example,
             // an event 90 s old gives 90000, and the reading is stamped currentTimeMillis - 90000.
