@@ -140,7 +140,7 @@ public final class GeofenceManager implements PilgrimModule {
                 sb.append(geofence.getType().name());
                 sb.append(" - ");
                 Venue venue = geofence.getVenue();
-                sb.append((Object) (venue == null ? null : venue.getName()));
+                sb.append(venue == null ? null : venue.getName());
                 logger.logPlain(logLevel, sb.toString());
             } else if (lastEvent == null) {
                 continue;
@@ -149,7 +149,7 @@ public final class GeofenceManager implements PilgrimModule {
                 // replaces the entrance, so it cannot repeat. Example: a dwell time of 10 needs
                 // more than 600000 ms.
                 if (lastEvent.getGeofenceEventType() == GeofenceEventType.ENTRANCE && inside
-                        && time - lastEvent.getTimestamp() > TimeUnit.MINUTES.toMillis((long) geofence.getDwellTime())) {
+                        && time - lastEvent.getTimestamp() > TimeUnit.MINUTES.toMillis(geofence.getDwellTime())) {
                     recordEvent(GeofenceEventType.DWELL, geofence, foursquareLocation);
                     arrayList2.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.DWELL, geofence, foursquareLocation));
                     Logger logger2 = getServices().logger();
@@ -159,7 +159,7 @@ public final class GeofenceManager implements PilgrimModule {
                     sb2.append(geofence.getType().name());
                     sb2.append(" - ");
                     Venue venue2 = geofence.getVenue();
-                    sb2.append((Object) (venue2 == null ? null : venue2.getName()));
+                    sb2.append(venue2 == null ? null : venue2.getName());
                     logger2.logPlain(logLevel2, sb2.toString());
                 } else {
                     Boundary boundary2 = geofence.getBoundary();
@@ -181,7 +181,7 @@ public final class GeofenceManager implements PilgrimModule {
                             sb3.append(geofence.getType().name());
                             sb3.append(" - ");
                             Venue venue3 = geofence.getVenue();
-                            sb3.append((Object) (venue3 == null ? null : venue3.getName()));
+                            sb3.append(venue3 == null ? null : venue3.getName());
                             logger3.logPlain(logLevel3, sb3.toString());
                         }
                     }
@@ -244,7 +244,7 @@ public final class GeofenceManager implements PilgrimModule {
         Intrinsics.checkNotNullParameter(foursquareLocation, "locToUse");
         String string = getServices().sdkPreferences().getPreferences().getString("geofence_area", null);
         if (string != null) {
-            GeofenceRegion geofenceRegion = (GeofenceRegion) Fson.fromJson(string, new GeofenceRegionTypeToken());
+            GeofenceRegion geofenceRegion = Fson.fromJson(string, new GeofenceRegionTypeToken());
             if (geofenceRegion != null) {
                 Intrinsics.checkNotNullParameter(geofenceRegion, "surface");
                 Intrinsics.checkNotNullParameter(foursquareLocation, "point");
@@ -255,7 +255,7 @@ public final class GeofenceManager implements PilgrimModule {
                         if (requests != null) {
                             // The stored checksum is sent with the request, or null when none is
                             // stored.
-                            FetchGeofencesResponse fetchGeofencesResponse = (FetchGeofencesResponse) apiExecutor.execute(requests.fetchGeofences(foursquareLocation, getServices().sdkPreferences().getPreferences().getString("geofence_checksum", null))).getResult();
+                            FetchGeofencesResponse fetchGeofencesResponse = apiExecutor.execute(requests.fetchGeofences(foursquareLocation, getServices().sdkPreferences().getPreferences().getString("geofence_checksum", null))).getResult();
                             if (fetchGeofencesResponse != null) {
                                 // The area is stored whenever a response arrives, even when it
                                 // carries no geofence list.
