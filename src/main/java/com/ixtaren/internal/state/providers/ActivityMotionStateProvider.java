@@ -117,8 +117,8 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
                             ? MotionDetectionStateMachine.MotionState.MOVING
                             : MotionDetectionStateMachine.MotionState.STOPPED;
                     ActivityMotionStateProvider.getStateMachine(this.provider).onMotionStateChanged(this.provider, null, this.logItem, this.needsEngineRestart, motionState);
-                    String str = getNewState() == MovingState.Moving ? "Moving" : "Stopped";
-                    ActivityMotionStateProvider.getServices(getProvider()).logger().logMessage(LogLevel.DEBUG, "ActivityMotionState provider, changed moving state to :  " + str);
+                    String stateName = getNewState() == MovingState.Moving ? "Moving" : "Stopped";
+                    ActivityMotionStateProvider.getServices(getProvider()).logger().logMessage(LogLevel.DEBUG, "ActivityMotionState provider, changed moving state to :  " + stateName);
                 }
             } catch (Exception e) {
             }
@@ -162,12 +162,12 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
     }
 
     @Override
-    public void handleActivityUpdate(Context context, ActivityTransitionResult activityTransitionResult, ActivityRecognitionResult activityRecognitionResult, EngineRestartReason engineRestartListener, PilgrimLogEntry pilgrimLogEntry) {
-        Integer num = null;
+    public void handleActivityUpdate(Context context, ActivityTransitionResult activityTransitionResult, ActivityRecognitionResult activityRecognitionResult, EngineRestartReason needsEngineRestart, PilgrimLogEntry logItem) {
+        Integer activityType = null;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(activityTransitionResult, "activityTransitionResult");
-        Intrinsics.checkNotNullParameter(engineRestartListener, "needsEngineRestart");
-        Intrinsics.checkNotNullParameter(pilgrimLogEntry, "logItem");
+        Intrinsics.checkNotNullParameter(needsEngineRestart, "needsEngineRestart");
+        Intrinsics.checkNotNullParameter(logItem, "logItem");
         // Updates that arrive before setStateMachine are dropped entirely, including persistence.
         // No delayed thread can then start without a machine to call.
         if (this.stateMachine == null) {
@@ -197,18 +197,18 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
                 }
             }
             if (activityTransitionEvent != null) {
-                num = activityTransitionEvent.getActivityType();
+                activityType = activityTransitionEvent.getActivityType();
             }
         } else {
-            num = mostProbableActivity.getType();
+            activityType = mostProbableActivity.getType();
         }
         // Neither a recognized activity nor an ENTER transition: nothing is recorded or scheduled.
-        if (num == null) {
+        if (activityType == null) {
             this.services.logger().logMessage(LogLevel.DEBUG, "Activity transition wasn't somehow empty and didn't contain a transition type.\nIgnoring!");
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        GoogleMotionReading motionReading = GoogleMotionReading.Companion.create(currentTimeMillis, num);
+        GoogleMotionReading motionReading = GoogleMotionReading.Companion.create(currentTimeMillis, activityType);
         // Stamped with the wall-clock time of handling, not the time of the event.
         this.services.motionReadings().add(motionReading);
         getServices(this).logger().logMessage(LogLevel.DEBUG, "Detected current activity " + motionReading + " ");
@@ -224,7 +224,7 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         // Must be saved before scheduling, because the delayed thread compares its state against
         // this stored value.
         savePreviousState(resolveMovingState);
-        scheduleStateChange(resolveMovingState, pilgrimLogEntry, engineRestartListener);
+        scheduleStateChange(resolveMovingState, logItem, needsEngineRestart);
     }
 
     @Override
@@ -260,38 +260,36 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      */
     private final MovingState resolveMovingState(ActivityTransitionResult activityTransitionResult) {
 
-        Object obj;
-        List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        Intrinsics.checkNotNullExpressionValue(arrayList, "activityTransitionResult.transitionEvents");
-        ListIterator<ActivityTransitionEvent> listIterator = arrayList.listIterator(arrayList.size());
+        ActivityTransitionEvent enterEvent;
+        List<ActivityTransitionEvent> transitionEvents = activityTransitionResult.getTransitionEvents();
+        Intrinsics.checkNotNullExpressionValue(transitionEvents, "activityTransitionResult.transitionEvents");
+        ListIterator<ActivityTransitionEvent> listIterator = transitionEvents.listIterator(transitionEvents.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
-                obj = null;
+                enterEvent = null;
                 break;
             }
             ActivityTransitionEvent activityTransitionEvent = listIterator.previous();
             Intrinsics.checkNotNullExpressionValue(activityTransitionEvent, "it");
             if (activityTransitionEvent.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
-                obj = activityTransitionEvent;
+                enterEvent = activityTransitionEvent;
                 break;
             }
         }
-        ActivityTransitionEvent activityTransitionEvent1 = (ActivityTransitionEvent) obj;
-        Integer valueOf = activityTransitionEvent1 != null ? Integer.valueOf(activityTransitionEvent1.getActivityType()) : null;
+        Integer activityType = enterEvent != null ? Integer.valueOf(enterEvent.getActivityType()) : null;
 
-        if (valueOf == null) {
+        if (activityType == null) {
             return null;
         }
-        Integer value = valueOf;
         // DetectedActivity types: 3 = STILL, 4 = UNKNOWN, 5 = TILTING
-        if (value.intValue() == DetectedActivity.UNKNOWN) {
+        if (activityType == DetectedActivity.UNKNOWN) {
             return null;
         }
-        if (value.intValue() == DetectedActivity.TILTING) {
+        if (activityType == DetectedActivity.TILTING) {
             return null;
         }
 
-        return value.intValue() == DetectedActivity.STILL ? MovingState.Stopped : MovingState.Moving;
+        return activityType == DetectedActivity.STILL ? MovingState.Stopped : MovingState.Moving;
 
     }
 
@@ -299,20 +297,20 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      * Each call starts its own thread. Earlier pending threads are not cancelled; they do nothing
      * if the saved state has changed since.
      */
-    private final void scheduleStateChange(MovingState movingState, PilgrimLogEntry pilgrimLogEntry, EngineRestartReason engineRestartListener) {
-        new StateChangeThread(this, movingState, pilgrimLogEntry, engineRestartListener, this.stateChangeDelayMillis).start();
+    private final void scheduleStateChange(MovingState movingState, PilgrimLogEntry logItem, EngineRestartReason needsEngineRestart) {
+        new StateChangeThread(this, movingState, logItem, needsEngineRestart, this.stateChangeDelayMillis).start();
     }
 
     /**
      * Empty lists start no thread. Each batch is inserted on its own thread, with no ordering
      * between successive batches.
      */
-    private final void persistMotionReadings(List<ActivityReading> list) {
-        if (!list.isEmpty()) {
+    private final void persistMotionReadings(List<ActivityReading> readings) {
+        if (!readings.isEmpty()) {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    getServices(ActivityMotionStateProvider.this).database().getTable(MotionReadingDao.class).insert(list);
+                    getServices(ActivityMotionStateProvider.this).database().getTable(MotionReadingDao.class).insert(readings);
                 }
             }).start();
         }
@@ -323,27 +321,27 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
      * the event.
      */
     private final List<ActivityReading> toMotionReadings(ActivityTransitionResult activityTransitionResult) {
-        List<ActivityTransitionEvent> arrayList = activityTransitionResult.getTransitionEvents();
-        Intrinsics.checkNotNullExpressionValue(arrayList, "activityTransitionResult.transitionEvents");
-        ArrayList<ActivityTransitionEvent> arrayList2 = new ArrayList<>();
-        for (ActivityTransitionEvent next : arrayList) {
+        List<ActivityTransitionEvent> transitionEvents = activityTransitionResult.getTransitionEvents();
+        Intrinsics.checkNotNullExpressionValue(transitionEvents, "activityTransitionResult.transitionEvents");
+        ArrayList<ActivityTransitionEvent> enterEvents = new ArrayList<>();
+        for (ActivityTransitionEvent next : transitionEvents) {
             Intrinsics.checkNotNullExpressionValue(next, "it");
             if (next.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
-                arrayList2.add(next);
+                enterEvents.add(next);
             }
         }
 
-        ArrayList<ActivityReading> arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
-        for (ActivityTransitionEvent activityTransitionEvent : arrayList2) {
+        ArrayList<ActivityReading> readings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(enterEvents, 10));
+        for (ActivityTransitionEvent activityTransitionEvent : enterEvents) {
             GoogleMotionReading.MotionType.Companion companion = GoogleMotionReading.MotionType.Companion;
             Intrinsics.checkNotNullExpressionValue(activityTransitionEvent, "it");
             String name = companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
             // Age of the event in ms, measured on the boot-based clock on both sides. For example,
             // an event 90 s old gives 90000, and the reading is stamped currentTimeMillis - 90000.
-            long elapsedRealtime = SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(activityTransitionEvent.getElapsedRealTimeNanos());
-            getServices(this).logger().logMessage(LogLevel.DEBUG, "Transition Activity event: " + name + " \nDelay: " + TimeUnit.MILLISECONDS.toSeconds(elapsedRealtime) + " secs");
-            arrayList3.add(new ActivityReading(System.currentTimeMillis() - elapsedRealtime, name));
+            long ageMillis = SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(activityTransitionEvent.getElapsedRealTimeNanos());
+            getServices(this).logger().logMessage(LogLevel.DEBUG, "Transition Activity event: " + name + " \nDelay: " + TimeUnit.MILLISECONDS.toSeconds(ageMillis) + " secs");
+            readings.add(new ActivityReading(System.currentTimeMillis() - ageMillis, name));
         }
-        return arrayList3;
+        return readings;
     }
 }
