@@ -54,13 +54,11 @@ public final class GeofenceManager implements PilgrimModule {
      * Puts exits ahead of other event types. Two non-exit events compare equal, so the stable sort
      * keeps their order.
      */
-    private static final int compareExitFirst(GeofenceEvent geofenceEvent, GeofenceEvent geofenceEvent2) {
-        GeofenceEventType geofenceEventType = geofenceEvent.getGeofenceEventType();
-        GeofenceEventType geofenceEventType2 = GeofenceEventType.EXIT;
-        if (geofenceEventType == geofenceEventType2) {
+    private static final int compareExitFirst(GeofenceEvent event, GeofenceEvent otherEvent) {
+        if (event.getGeofenceEventType() == GeofenceEventType.EXIT) {
             return -1;
         }
-        return geofenceEvent2.getGeofenceEventType() == geofenceEventType2 ? 1 : 0;
+        return otherEvent.getGeofenceEventType() == GeofenceEventType.EXIT ? 1 : 0;
     }
 
     @Override
@@ -119,20 +117,20 @@ public final class GeofenceManager implements PilgrimModule {
             return CollectionsKt.emptyList();
         }
         long time = foursquareLocation.getTime();
-        List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(geofences, 10));
+        List<List<GeofenceEvent>> eventsPerGeofence = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(geofences, 10));
         for (Geofence geofence : geofences) {
             String id = geofence.getId();
             String venueId = geofence.getVenueId();
             Intrinsics.checkNotNullParameter(id, "geofenceId");
             GeofenceEventRecord lastEvent = CollectionsKt.firstOrNull(getServices().database().getTable(GeofenceEventTable.class).getEvents(id, venueId));
-            List arrayList2 = new ArrayList();
+            List<GeofenceEvent> events = new ArrayList<>();
             Boundary boundary = geofence.getBoundary();
             Intrinsics.checkNotNull(boundary);
             boolean inside = BoundaryUtils.isInside(boundary, foursquareLocation);
             // No prior event, or a prior exit, while inside produces an entrance.
             if ((lastEvent == null || lastEvent.getGeofenceEventType() == GeofenceEventType.EXIT) && inside) {
                 recordEvent(GeofenceEventType.ENTRANCE, geofence, foursquareLocation);
-                arrayList2.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.ENTRANCE, geofence, foursquareLocation));
+                events.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.ENTRANCE, geofence, foursquareLocation));
                 Logger logger = getServices().logger();
                 LogLevel logLevel = LogLevel.DEBUG;
                 StringBuilder sb = new StringBuilder();
@@ -151,7 +149,7 @@ public final class GeofenceManager implements PilgrimModule {
                 if (lastEvent.getGeofenceEventType() == GeofenceEventType.ENTRANCE && inside
                         && time - lastEvent.getTimestamp() > TimeUnit.MINUTES.toMillis(geofence.getDwellTime())) {
                     recordEvent(GeofenceEventType.DWELL, geofence, foursquareLocation);
-                    arrayList2.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.DWELL, geofence, foursquareLocation));
+                    events.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.DWELL, geofence, foursquareLocation));
                     Logger logger2 = getServices().logger();
                     LogLevel logLevel2 = LogLevel.DEBUG;
                     StringBuilder sb2 = new StringBuilder();
@@ -173,7 +171,7 @@ public final class GeofenceManager implements PilgrimModule {
                             // Pending work under this tag is cancelled on every exit.
                             WorkManager.getInstance(context).cancelAllWorkByTag("EvernoteVenueConfirmationJob");
                             recordEvent(GeofenceEventType.EXIT, geofence, foursquareLocation);
-                            arrayList2.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.EXIT, geofence, foursquareLocation));
+                            events.add(GeofenceEvent.Companion.fromGeofenceAndLocation(GeofenceEventType.EXIT, geofence, foursquareLocation));
                             Logger logger3 = getServices().logger();
                             LogLevel logLevel3 = LogLevel.DEBUG;
                             StringBuilder sb3 = new StringBuilder();
@@ -188,19 +186,19 @@ public final class GeofenceManager implements PilgrimModule {
                 }
             }
             // The per-geofence lists are flattened in geofence order.
-            arrayList.add(arrayList2);
+            eventsPerGeofence.add(events);
         }
-        return CollectionsKt.flatten(arrayList);
+        return CollectionsKt.flatten(eventsPerGeofence);
     }
 
     /**
      * An empty list does nothing. A failing handler is reported but does not stop the upload.
      */
-    public final void notifyEvents(@NotNull Context context, @NotNull List<GeofenceEvent> list) {
+    public final void notifyEvents(@NotNull Context context, @NotNull List<GeofenceEvent> events) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(list, "geofenceEventsToBeNotified");
-        if (!list.isEmpty()) {
-            List<GeofenceEvent> sortedEvents = CollectionsKt.sortedWith(list, (event, otherEvent) -> compareExitFirst(event, otherEvent));
+        Intrinsics.checkNotNullParameter(events, "geofenceEventsToBeNotified");
+        if (!events.isEmpty()) {
+            List<GeofenceEvent> sortedEvents = CollectionsKt.sortedWith(events, (event, otherEvent) -> compareExitFirst(event, otherEvent));
             try {
                 PilgrimSdkGeofenceEventNotification pilgrimSdkGeofenceEventNotification = new PilgrimSdkGeofenceEventNotification(sortedEvents);
                 getServices().sdkConfig().getNotificationHandler().handleGeofenceEventNotification(context, pilgrimSdkGeofenceEventNotification);
@@ -242,9 +240,9 @@ public final class GeofenceManager implements PilgrimModule {
      */
     public final void fetchNewGeofences(@NotNull FoursquareLocation foursquareLocation) {
         Intrinsics.checkNotNullParameter(foursquareLocation, "locToUse");
-        String string = getServices().sdkPreferences().getPreferences().getString("geofence_area", null);
-        if (string != null) {
-            GeofenceRegion geofenceRegion = Fson.fromJson(string, new GeofenceRegionTypeToken());
+        String areaJson = getServices().sdkPreferences().getPreferences().getString("geofence_area", null);
+        if (areaJson != null) {
+            GeofenceRegion geofenceRegion = Fson.fromJson(areaJson, new GeofenceRegionTypeToken());
             if (geofenceRegion != null) {
                 Intrinsics.checkNotNullParameter(geofenceRegion, "surface");
                 Intrinsics.checkNotNullParameter(foursquareLocation, "point");
@@ -292,12 +290,12 @@ public final class GeofenceManager implements PilgrimModule {
     /**
      * Clearing before inserting replaces the whole set; stale events are pruned afterwards.
      */
-    public final void replaceGeofences(@NotNull List<Geofence> list) {
-        Intrinsics.checkNotNullParameter(list, "geofenceList");
+    public final void replaceGeofences(@NotNull List<Geofence> geofences) {
+        Intrinsics.checkNotNullParameter(geofences, "geofenceList");
         GeofenceEventTable eventTable = getServices().database().getTable(GeofenceEventTable.class);
         GeofenceTable geofenceTable = getServices().database().getTable(GeofenceTable.class);
         geofenceTable.clear();
-        geofenceTable.insertAll(list);
+        geofenceTable.insertAll(geofences);
         eventTable.pruneStale();
     }
 
