@@ -22,15 +22,15 @@ import java.io.UnsupportedEncodingException
  */
 interface NetworkPilgrimApi {
     @Throws(FailureException::class)
-    fun sendTrails(latestLocation: FoursquareLocation, trailNames: String?, trails: List<Trail>): ApiCall<BasePilgrimResponse>
+    fun sendTrails(latestLocation: FoursquareLocation, visitId: String?, trails: List<Trail>): ApiCall<BasePilgrimResponse>
 
     @Throws(FailureException::class)
-    fun uploadTrails(trails: List<Trail>, trailNames: String?, includeCarrier: Boolean): ApiCall<Empty>
+    fun uploadTrails(trails: List<Trail>, visitId: String?, includeCarrier: Boolean): ApiCall<Empty>
 
     @Throws(FailureException::class, UnsupportedEncodingException::class)
     fun search(
         lastLocation: FoursquareLocation,
-        isInForeground: Boolean,
+        isBatteryOk: Boolean,
         logEntry: PilgrimLogEntry,
         category: LocationType,
         hasContactsPermission: Boolean
@@ -52,7 +52,7 @@ interface NetworkPilgrimApi {
     @Throws(FailureException::class, UnsupportedEncodingException::class)
     fun pingForSearch(
         latestLocation: FoursquareLocation,
-        isInForeground: Boolean,
+        isBatteryOk: Boolean,
         logEntry: PilgrimLogEntry,
         category: LocationType,
         hasContactsPermission: Boolean,

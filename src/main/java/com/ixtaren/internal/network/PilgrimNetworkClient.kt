@@ -52,7 +52,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
      * server sleep window.
      */
     @Throws(FailureException::class)
-    override fun sendTrails(latestLocation: FoursquareLocation, trailNames: String?, trails: List<Trail>): ApiCall<BasePilgrimResponse> {
+    override fun sendTrails(latestLocation: FoursquareLocation, visitId: String?, trails: List<Trail>): ApiCall<BasePilgrimResponse> {
         // Reuse the cached device state, or create the one matching the running SDK level
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
@@ -84,7 +84,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         // This throws NullPointerException with this message when Requests.init has not run, so
         // the !! below never fires.
         Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
-        return apiExecutor.execute(Requests.instance!!.buildSendTrails(latestLocation, trailNames, trails))
+        return apiExecutor.execute(Requests.instance!!.buildSendTrails(latestLocation, visitId, trails))
     }
 
     private fun isInSleepWindow(): Boolean {
@@ -98,7 +98,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
      * optionally, the carrier name.
      */
     @Throws(FailureException::class)
-    override fun uploadTrails(trails: List<Trail>, trailNames: String?, includeCarrier: Boolean): ApiCall<Empty> {
+    override fun uploadTrails(trails: List<Trail>, visitId: String?, includeCarrier: Boolean): ApiCall<Empty> {
         // Reuse the cached device state, or create the one matching the running SDK level
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
@@ -145,13 +145,13 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
 
         val apiExecutor = services.apiExecutor
         Objects.requireNonNull(Requests.instance, "Requests instance was not set via Requests.init before calling")
-        return apiExecutor.execute(Requests.instance!!.buildUploadTrails(trails, trailNames, carrierAndLocationAuthEncoded))
+        return apiExecutor.execute(Requests.instance!!.buildUploadTrails(trails, visitId, carrierAndLocationAuthEncoded))
     }
 
     @Throws(FailureException::class, UnsupportedEncodingException::class)
     override fun search(
         lastLocation: FoursquareLocation,
-        isInForeground: Boolean,
+        isBatteryOk: Boolean,
         logEntry: PilgrimLogEntry,
         category: LocationType,
         hasContactsPermission: Boolean
@@ -160,7 +160,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         // call pingForSearch directly.
         return pingForSearch(
             lastLocation,
-            isInForeground,
+            isBatteryOk,
             logEntry,
             category,
             hasContactsPermission,
@@ -275,20 +275,20 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
     }
 
     /**
-     * Search ping. The checks run in order: foreground, sleep window, connectivity, then the daily
+     * Search ping. The checks run in order: battery, sleep window, connectivity, then the daily
      * throttle.
      */
     @Throws(FailureException::class, UnsupportedEncodingException::class)
     override fun pingForSearch(
         latestLocation: FoursquareLocation,
-        isInForeground: Boolean,
+        isBatteryOk: Boolean,
         logEntry: PilgrimLogEntry,
         category: LocationType,
         hasContactsPermission: Boolean,
         stopDetectionAlgorithm: StopDetectionAlgorithm
     ): ApiCall<PilgrimSearch> {
-        // Background calls are refused before any sleep, network or throttle check runs.
-        if (!isInForeground) {
+        // A low battery refuses the call before any sleep, network or throttle check runs.
+        if (!isBatteryOk) {
             throw FailureException("Battery level too low, won't try to ping server.")
         }
         if (isInSleepWindow()) {
@@ -316,7 +316,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
 
         val now = Date()
 
-        // The throttle check runs after the foreground, sleep and connectivity checks, so a call
+        // The throttle check runs after the battery, sleep and connectivity checks, so a call
         // rejected by those never reaches it.
         if (ThrottleUtils.isThrottledForToday(PilgrimPreferences.get())) {
             throw FailureException("Too many requests for today (" + now + ")")
