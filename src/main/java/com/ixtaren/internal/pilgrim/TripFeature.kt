@@ -12,8 +12,6 @@ import com.ixtaren.internal.network.ApiCall
 import com.ixtaren.internal.network.FoursquareError
 import com.ixtaren.internal.network.request.Requests
 import com.ixtaren.internal.network.response.BasePilgrimResponse
-import com.ixtaren.internal.network.response.StartTripResponse
-import com.ixtaren.internal.network.response.UpdateTripResponse
 import com.ixtaren.internal.util.DeviceUtils
 import com.ixtaren.internal.util.LocationAuth
 import com.ixtaren.pilgrim.LogLevel
@@ -133,7 +131,7 @@ internal class TripFeature : PilgrimModule {
 
         // A successful call with no body leaves the stored trip untouched and sends no
         // notification.
-        val updateTripResponse = apiCall.result as UpdateTripResponse? ?: return
+        val updateTripResponse = apiCall.result ?: return
         val updatedJourney =
             currentJourney.copy(
                 status = updateTripResponse.status,
@@ -221,7 +219,7 @@ internal class TripFeature : PilgrimModule {
                             )
                         )
 
-                    val response = apiCall.result as StartTripResponse?
+                    val response = apiCall.result
                     if (apiCall.isSuccessful && response != null) {
                         // Every field of the stored journey comes from the server response; the
                         // request arguments are not kept.

@@ -25,10 +25,9 @@ public final class StillSailingWorker extends PilgrimWorker {
 
     private final void syncConfig() {
         Requests requests = Requests.getInstance();
-        // Fails fast with a message; the second lookup below relies on this check.
+        // Fails fast with a message.
         Objects.requireNonNull(requests, "Requests instance was not set via Requests.init before calling");
-        Requests requests2 = Requests.getInstance();
-        NetworkRequest stillSailingRequest = requests2.createStillSailingRequest();
+        NetworkRequest stillSailingRequest = requests.createStillSailingRequest();
         BasePilgrimResponse basePilgrimResponse = (BasePilgrimResponse) getPilgrim().getRequestExecutor()
                 .execute(stillSailingRequest)
                 .getResult();

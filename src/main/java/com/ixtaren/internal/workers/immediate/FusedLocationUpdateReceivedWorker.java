@@ -42,8 +42,7 @@ public final class FusedLocationUpdateReceivedWorker extends PilgrimCoroutineWor
         }
         // Parsed with LocationListTypeToken, while enqueue writes with FusedLocationTypeToken.
         // Both describe List<? extends FoursquareLocation>, so the JSON round-trips.
-        Object jsonResult = Fson.fromJson(locationsJson, new LocationListTypeToken());
-        List<FoursquareLocation> locations = (List<FoursquareLocation>) jsonResult;
+        List<FoursquareLocation> locations = (List<FoursquareLocation>) Fson.fromJson(locationsJson, new LocationListTypeToken());
         // An empty list returns success rather than retry, because there is nothing to hand to the
         // engine.
         if (locations.isEmpty()) {
