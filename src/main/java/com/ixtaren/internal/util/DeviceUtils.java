@@ -19,7 +19,7 @@ public final class DeviceUtils {
     }
 
     public static boolean hasAndroidSAndAbove() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     /** The battery level in percent (0 to 100), or -1 when the device does not tell it. */

@@ -38,7 +38,7 @@ public final class LocationAuth {
         if (!location) {
             return LocationAuthorization.DENIED;
         }
-        return Build.VERSION.SDK_INT < 29 || hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 ? LocationAuthorization.ALWAYS : LocationAuthorization.WHEN_IN_USE;
     }
 

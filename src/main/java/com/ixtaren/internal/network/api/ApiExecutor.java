@@ -55,7 +55,7 @@ public final class ApiExecutor {
                 return new ApiCall<>(response, null);
             }
             FoursquareError error = code >= 200 && code < 300 ? FoursquareError.SERVER_ERROR
-                    : code == 401 || code == 403 ? FoursquareError.NOT_AUTHORIZED
+                    : code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN ? FoursquareError.NOT_AUTHORIZED
                     : code < 500 ? FoursquareError.BAD_REQUEST : FoursquareError.SERVER_ERROR;
             return new ApiCall<>(response, error);
         } catch (IOException e) {
