@@ -10,17 +10,17 @@ import org.jetbrains.annotations.NotNull;
  * Maps one log entry to a newline, the indent, then the entry, for dump().
  */
 final class DumpLinePrefix extends Lambda<String> implements Function1<String, String> {
-    final String $indent;
+    final String indent;
 
-    DumpLinePrefix(String str) {
+    DumpLinePrefix(String indent) {
         super(1);
-        this.$indent = str;
+        this.indent = indent;
     }
 
     @Override
     @NotNull
-    public final String invoke(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "it");
-        return Intrinsics.stringPlus("\n", this.$indent) + str;
+    public final String invoke(@NotNull String entry) {
+        Intrinsics.checkNotNullParameter(entry, "it");
+        return Intrinsics.stringPlus("\n", this.indent) + entry;
     }
 }

@@ -17,11 +17,11 @@ public final class ElapsedTimeComparator<T> implements Comparator<T> {
      * so other element types throw ClassCastException.
      */
     @Override
-    public final int compare(T t, T t2) {
-        ActivityTransitionEvent event = (ActivityTransitionEvent) t;
+    public final int compare(T first, T second) {
+        ActivityTransitionEvent event = (ActivityTransitionEvent) first;
         Intrinsics.checkNotNullExpressionValue(event, "it");
         Long elapsedRealTimeNanos = event.getElapsedRealTimeNanos();
-        ActivityTransitionEvent event2 = (ActivityTransitionEvent) t2;
+        ActivityTransitionEvent event2 = (ActivityTransitionEvent) second;
         Intrinsics.checkNotNullExpressionValue(event2, "it");
         return ComparisonsKt.compareValues(elapsedRealTimeNanos, event2.getElapsedRealTimeNanos());
     }
