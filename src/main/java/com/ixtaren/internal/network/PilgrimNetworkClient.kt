@@ -140,7 +140,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         val resultJson = Fson.toJson(resultMap)
         // The payload is JSON, then gzip, then Base64, so the receiver has to decode Base64,
         // gunzip, then parse JSON, in that order.
-        val carrierAndLocationAuthZip = GzipUtils.gzip(resultJson.toString())
+        val carrierAndLocationAuthZip = GzipUtils.gzip(resultJson)
         val carrierAndLocationAuthEncoded = String(Base64Utils.encode(carrierAndLocationAuthZip))
 
         val apiExecutor = services.apiExecutor
@@ -326,8 +326,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         // built or executed. It is therefore recorded even if the call later fails.
         PilgrimPreferences.get().lastPingDate = now
 
-        val note = "Pinging server..."
-        logEntry.addNote(note)
+        logEntry.addNote("Pinging server...")
         logEntry.setDidPingServer(true)
 
         // The tracker gets the current preferences before getDeviceId is read for the request.
@@ -346,9 +345,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
                 stopDetectionAlgorithm = stopDetectionAlgorithm
         )
 
-        val apiCall = services.apiExecutor.execute(request)
-
-        return apiCall
+        return services.apiExecutor.execute(request)
     }
 
     /**
@@ -391,9 +388,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
                 services.pingTracker.getDeviceId()
         )
 
-        val apiCall = services.apiExecutor.execute(request)
-
-        return apiCall
+        return services.apiExecutor.execute(request)
     }
 
 }
