@@ -40,7 +40,7 @@ import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsFragment;
 import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsViewModel;
 import com.ixtaren.pilgrimdemo.main.visits.geofence.GeofenceVisitsViewModelFactory;
 import com.ixtaren.pilgrimdemo.main.visits.list.TrackingFragment;
-import com.ixtaren.pilgrimdemo.main.geofence2.DayRepositoryFactory;
+import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapPresenterFactory;
 import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapFragment;
 import com.ixtaren.pilgrimdemo.main.geofence2.GeofenceMapPresenter;
 import com.ixtaren.pilgrimdemo.onboard.OnboardActivity;
@@ -404,7 +404,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.clockProvider =
         DoubleCheck.provider(AppModule_ProvideZoneIdFactory.create(appModuleParam));
     this.timelinePresenterProvider =
-        DayRepositoryFactory.create(databaseProvider, clockProvider, 
+        GeofenceMapPresenterFactory.create(databaseProvider, clockProvider, 
             repositoryProvider);
     this.segmentsPresenterProvider =
         GeofenceVisitsViewModelFactory.create(databaseProvider);

@@ -44,7 +44,7 @@ public final class GeofenceMapPresenter
      * Used here only to turn a selected date into the day bounds for the visit query.
      */
     private final ZoneId zoneId;
-    private final PilgrimSdkWrapper prilgrimWrapper;
+    private final PilgrimSdkWrapper pilgrimWrapper;
 
     /**
      * createInitialState returns this same instance on every call, not a new one.
@@ -68,14 +68,14 @@ public final class GeofenceMapPresenter
     private List<Circle> circles = Collections.emptyList();
     private List<Polygon> polygons = Collections.emptyList();
 
-    public GeofenceMapPresenter(AppDatabase database, ZoneId zoneId, PilgrimSdkWrapper prilgrimWrapper) {
+    public GeofenceMapPresenter(AppDatabase database, ZoneId zoneId, PilgrimSdkWrapper pilgrimWrapper) {
         this.database = database;
         this.zoneId = zoneId;
-        this.prilgrimWrapper = prilgrimWrapper;
+        this.pilgrimWrapper = pilgrimWrapper;
     }
 
     private List<Geofence> fetchGeofences() {
-        return prilgrimWrapper.getCachedGeofences();
+        return pilgrimWrapper.getCachedGeofences();
     }
 
     /**

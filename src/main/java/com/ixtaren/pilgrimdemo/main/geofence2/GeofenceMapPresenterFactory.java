@@ -9,22 +9,19 @@ import javax.inject.Provider;
 
 import org.threeten.bp.ZoneId;
 
-/**
- * Despite its name, this factory builds a GeofenceMapPresenter.
- */
-public final class DayRepositoryFactory implements Factory<GeofenceMapPresenter> {
+public final class GeofenceMapPresenterFactory implements Factory<GeofenceMapPresenter> {
 	private final Provider<AppDatabase> appDatabaseProvider;
 	private final Provider<ZoneId> zoneIdProvider;
 	private final Provider<PilgrimSdkWrapper> pilgrimWrapperProvider;
 
-	public DayRepositoryFactory(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+	public GeofenceMapPresenterFactory(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
 		this.appDatabaseProvider = appDatabaseProvider;
 		this.zoneIdProvider = zoneIdProvider;
 		this.pilgrimWrapperProvider = pilgrimWrapperProvider;
 	}
 
-	public static DayRepositoryFactory create(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
-		return new DayRepositoryFactory(appDatabaseProvider, zoneIdProvider, pilgrimWrapperProvider);
+	public static GeofenceMapPresenterFactory create(Provider<AppDatabase> appDatabaseProvider, Provider<ZoneId> zoneIdProvider, Provider<PilgrimSdkWrapper> pilgrimWrapperProvider) {
+		return new GeofenceMapPresenterFactory(appDatabaseProvider, zoneIdProvider, pilgrimWrapperProvider);
 	}
 
 	/**
