@@ -93,19 +93,19 @@ public final class DaggerAppComponent implements AppComponent {
    * The view model providers start here. Each one feeds the viewModelProviderMap entry for the
    * class in its declared type, whatever the field is called.
    */
-  private Provider<VisitsPresenter> mainPresenterProvider;
+  private Provider<VisitsPresenter> visitsPresenterProvider;
 
   /**
    * Cached through DoubleCheck, so one instance serves the whole component. Only the
    * GeofenceMapPresenter provider reads it.
    */
-  private Provider<org.threeten.bp.ZoneId> clockProvider;
+  private Provider<org.threeten.bp.ZoneId> zoneIdProvider;
 
-  private Provider<GeofenceMapPresenter> timelinePresenterProvider;
+  private Provider<GeofenceMapPresenter> geofenceMapPresenterProvider;
 
-  private Provider<GeofenceVisitsViewModel> segmentsPresenterProvider;
+  private Provider<GeofenceVisitsViewModel> geofenceVisitsViewModelProvider;
 
-  private Provider<SettingsViewModel> timelineFragmentProvider;
+  private Provider<SettingsViewModel> settingsViewModelProvider;
 
   private Provider<OnboardViewModel> onboardViewModelProvider;
 
@@ -396,19 +396,19 @@ public final class DaggerAppComponent implements AppComponent {
             applicationProvider));
     // Unlike the providers above, the view model providers are not wrapped in DoubleCheck. This
     // component adds no caching to them.
-    this.mainPresenterProvider =
+    this.visitsPresenterProvider =
         TimelineViewModelFactory.newInstance(databaseProvider, repositoryProvider, 
             preferencesProvider);
     // Takes only the module, not the Application. It must still be assigned before the
     // GeofenceMapPresenter provider that reads it.
-    this.clockProvider =
+    this.zoneIdProvider =
         DoubleCheck.provider(AppModule_ProvideZoneIdFactory.create(appModuleParam));
-    this.timelinePresenterProvider =
-        GeofenceMapPresenterFactory.create(databaseProvider, clockProvider, 
+    this.geofenceMapPresenterProvider =
+        GeofenceMapPresenterFactory.create(databaseProvider, zoneIdProvider, 
             repositoryProvider);
-    this.segmentsPresenterProvider =
+    this.geofenceVisitsViewModelProvider =
         GeofenceVisitsViewModelFactory.create(databaseProvider);
-    this.timelineFragmentProvider =
+    this.settingsViewModelProvider =
         SettingsViewModelFactory.create(preferencesProvider, repositoryProvider);
     this.onboardViewModelProvider =
         OnboardViewModelFactory.create(preferencesProvider);
@@ -425,19 +425,19 @@ public final class DaggerAppComponent implements AppComponent {
         MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(8)
             .put(
                 VisitsPresenter.class, 
-                (Provider) mainPresenterProvider)
+                (Provider) visitsPresenterProvider)
             .put(
                 VisitsViewModel.class, 
                 (Provider) VisitsViewModelFactory.create())
             .put(
                 GeofenceMapPresenter.class, 
-                (Provider) timelinePresenterProvider)
+                (Provider) geofenceMapPresenterProvider)
             .put(
                 GeofenceVisitsViewModel.class, 
-                (Provider) segmentsPresenterProvider)
+                (Provider) geofenceVisitsViewModelProvider)
             .put(
                 SettingsViewModel.class, 
-                (Provider) timelineFragmentProvider)
+                (Provider) settingsViewModelProvider)
             .put(
                 OnboardViewModel.class, 
                 (Provider) onboardViewModelProvider)
