@@ -1,6 +1,5 @@
 package com.ixtaren.pilgrimdemo.main.timelinelist;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,7 +32,7 @@ public final class TimelineFragment extends BaseFragment {
 
     public static final Companion Companion = new Companion();
 
-    private VisitsPresenter timelineViewModel;
+    private VisitsPresenter visitsPresenter;
     private TimelineAdapter timelineAdapter;
 
     public TimelineFragment() {
@@ -114,20 +113,17 @@ public final class TimelineFragment extends BaseFragment {
             // Order matters here. setItems replaces the whole list, including any optimizing item,
             // and setOptimizing then re-adds or removes it at index 0. setOptimizing reads index
             // 0, so the visit list must be non-empty here.
-            TimelineAdapter timelineAdapter = this.timelineAdapter;
-            timelineAdapter.setItems(state.getVisits());
+            this.timelineAdapter.setItems(state.getVisits());
 
-            TimelineAdapter timelineAdapter2 = this.timelineAdapter;
-            timelineAdapter2.setOptimizing(state.isOptimizing());
+            this.timelineAdapter.setOptimizing(state.isOptimizing());
 
             // The layout manager and adapter are set on the first render of the list state in a view,
             // so later renders keep the scroll position.
-            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerViewVisits);
+            RecyclerView recyclerView = getView().findViewById(R.id.recyclerViewVisits);
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-                TimelineAdapter timelineAdapter3 = this.timelineAdapter;
-                recyclerView.setAdapter(timelineAdapter3);
+                recyclerView.setAdapter(this.timelineAdapter);
             }
         }
         // Checked after every non-loading state, independent of which content branch ran.
@@ -169,15 +165,12 @@ public final class TimelineFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.timelineViewModel = (VisitsPresenter) getViewModel(VisitsPresenter.class, null);
-        VisitsPresenter visitsPresenter = this.timelineViewModel;
-        visitsPresenter.updateFromPermissions(getArguments().getBoolean("from_onboarding", false));
+        this.visitsPresenter = getViewModel(VisitsPresenter.class, null);
+        this.visitsPresenter.updateFromPermissions(getArguments().getBoolean("from_onboarding", false));
 
         this.timelineAdapter = new TimelineAdapter(new VisitDetailsOpener());
-        VisitsPresenter stateViewModel = this.timelineViewModel;
-        stateViewModel.getViewStates().observe(getViewLifecycleOwner(), state -> onStateObserved(this, state));
-        VisitsPresenter stateViewModel2 = this.timelineViewModel;
-        stateViewModel2.getEvents().observe(getViewLifecycleOwner(), action -> onEventObserved(this, action));
+        this.visitsPresenter.getViewStates().observe(getViewLifecycleOwner(), state -> onStateObserved(this, state));
+        this.visitsPresenter.getEvents().observe(getViewLifecycleOwner(), action -> onEventObserved(this, action));
     }
 
     /**
@@ -216,20 +209,14 @@ public final class TimelineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        VisitsPresenter visitsPresenter = this.timelineViewModel;
-        VisitsPresenter visitsPresenter2 = visitsPresenter;
         PermissionHelper.Companion companion = PermissionHelper.Companion;
 
-        Context requireContext = requireContext();
-        boolean hasBackgroundLocationPermission = companion.hasBackgroundLocationPermission(requireContext);
+        boolean hasBackgroundLocationPermission = companion.hasBackgroundLocationPermission(requireContext());
 
-        Context requireContext2 = requireContext();
-        visitsPresenter2.loadVisits(hasBackgroundLocationPermission, companion.needsBatteryOptimizationExemption(requireContext2));
+        this.visitsPresenter.loadVisits(hasBackgroundLocationPermission, companion.needsBatteryOptimizationExemption(requireContext()));
 
-        Context requireContext3 = requireContext();
-        if (!companion.hasActivityRecognitionPermission(requireContext3)) {
-            FragmentActivity activity = getActivity();
-            companion.requestActivityRecognitionPermission(activity, 1002);
+        if (!companion.hasActivityRecognitionPermission(requireContext())) {
+            companion.requestActivityRecognitionPermission(getActivity(), 1002);
         }
     }
 
