@@ -51,7 +51,6 @@ public final class CurrentLocationActivity extends BaseActivity {
     private AlertDialog errorDialog;
 
     public CurrentLocationActivity() {
-        super();
     }
 
 
@@ -60,7 +59,7 @@ public final class CurrentLocationActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_current_location);
         setupToolbar();
-        viewModel = (VisitDetailsViewModel) createViewModel(VisitDetailsViewModel.class, null);
+        viewModel = createViewModel(VisitDetailsViewModel.class, null);
         setupViewPager();
         observeViewModel();
     }
@@ -78,7 +77,7 @@ public final class CurrentLocationActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only this one item id is handled, as back navigation. Every other item goes to the
         // superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
@@ -116,7 +115,7 @@ public final class CurrentLocationActivity extends BaseActivity {
     private final void hidePermissionError() {
         FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView);
         Intrinsics.checkExpressionValueIsNotNull(frameLayout, "currentLocationLayoutPermissionErrorView");
-        frameLayout.setVisibility(8);
+        frameLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -146,9 +145,9 @@ public final class CurrentLocationActivity extends BaseActivity {
                         shownError = result.getError();
                         ProgressBar progressBar = (ProgressBar) CurrentLocationActivity.this.findCachedView(R.id.pbLoadingCurrentLocationView);
                         Intrinsics.checkExpressionValueIsNotNull(progressBar, "pbLoadingCurrentLocationView");
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(CurrentLocationActivity.this);
-                        builder.setTitle((int) R.string.errorTitle);
+                        builder.setTitle(R.string.errorTitle);
                         builder.setMessage(result.getError().getMessage());
                         builder.setPositiveButton(R.string.action_retry, new DialogInterface.OnClickListener() {
                             @Override
@@ -156,7 +155,7 @@ public final class CurrentLocationActivity extends BaseActivity {
                                 CurrentLocationActivity.access$onRetryClick(CurrentLocationActivity.this);
                             }
                         });
-                        builder.setNegativeButton((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
+                        builder.setNegativeButton(R.string.action_dismiss, null);
                         errorDialog = builder.show();
                     }
                 }
@@ -165,12 +164,12 @@ public final class CurrentLocationActivity extends BaseActivity {
             if (locationViewModel2 != null) {
                 LiveDataObserversKt.observeNonNull(locationViewModel2.getEvents(), this, new ValueObserver<ViewEvent>() {
                     @Override
-                    public final void onChanged(ViewEvent viewState) {
-                        Intrinsics.checkParameterIsNotNull(viewState, "it");
-                        if (Intrinsics.areEqual(viewState, VisitDetailsViewModel.DetailsAction.LocationReady.INSTANCE)) {
+                    public final void onChanged(ViewEvent event) {
+                        Intrinsics.checkParameterIsNotNull(event, "it");
+                        if (Intrinsics.areEqual(event, VisitDetailsViewModel.DetailsAction.LocationReady.INSTANCE)) {
                             ProgressBar progressBar = (ProgressBar) CurrentLocationActivity.this.findCachedView(R.id.pbLoadingCurrentLocationView);
                             Intrinsics.checkExpressionValueIsNotNull(progressBar, "pbLoadingCurrentLocationView");
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -233,21 +232,20 @@ public final class CurrentLocationActivity extends BaseActivity {
     private final void showPermissionError() {
         FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView);
         Intrinsics.checkExpressionValueIsNotNull(frameLayout, "currentLocationLayoutPermissionErrorView");
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         ((FrameLayout) findCachedView(R.id.currentLocationLayoutPermissionErrorView)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CurrentLocationActivity.this);
-                builder.setTitle((int) R.string.location_permission_dialog_title);
-                builder.setMessage((int) R.string.location_permission_dialog_description);
-                builder.setPositiveButton((int) R.string.settings_location, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.location_permission_dialog_title);
+                builder.setMessage(R.string.location_permission_dialog_description);
+                builder.setPositiveButton(R.string.settings_location, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        CurrentLocationActivity currentLocationActivity = CurrentLocationActivity.this;
-                        currentLocationActivity.startActivity(PermissionHelper.Companion.createAppSettingsIntent(currentLocationActivity));
+                        startActivity(PermissionHelper.Companion.createAppSettingsIntent(CurrentLocationActivity.this));
                     }
                 });
-                builder.setNegativeButton((int) R.string.action_dismiss, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton(R.string.action_dismiss, null);
                 builder.show();
             }
         });
