@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -34,7 +35,7 @@ public final class OnboardActivity extends BaseActivity {
             return;
         }
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, colorRes));
     }
 
@@ -72,7 +73,7 @@ public final class OnboardActivity extends BaseActivity {
         Intent intent = MainActivity.Companion.createOnboardingIntent(this, fromOnboarding);
         if (fromOnboarding) {
             // FLAG_ACTIVITY_NO_ANIMATION
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         startActivity(intent);
         finish();
@@ -97,7 +98,7 @@ public final class OnboardActivity extends BaseActivity {
                 break;
             case BATTERY_OPTIMIZATION:
                 // battery optimization exemptions only exist from API 23 on
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     completeOnboarding();
                     break;
                 }

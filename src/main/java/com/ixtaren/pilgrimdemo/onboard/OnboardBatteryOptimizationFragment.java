@@ -31,7 +31,7 @@ public final class OnboardBatteryOptimizationFragment extends BaseFragment {
      * code 1002 and waits for its result. In every other case it advances immediately.
      */
     private static final void onContinueClicked(OnboardBatteryOptimizationFragment onboardBatteryOptimizationFragment, View view) {
-        if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.Companion.needsBatteryOptimizationExemption(onboardBatteryOptimizationFragment.requireContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.Companion.needsBatteryOptimizationExemption(onboardBatteryOptimizationFragment.requireContext())) {
             onboardBatteryOptimizationFragment.startActivityForResult(PermissionHelper.Companion.createBatteryOptimizationIntent(onboardBatteryOptimizationFragment.requireContext()), 1002);
             return;
         }

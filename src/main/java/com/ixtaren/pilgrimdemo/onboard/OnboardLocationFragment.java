@@ -1,5 +1,7 @@
 package com.ixtaren.pilgrimdemo.onboard;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ixtaren.pilgrimdemo.R;
 import com.ixtaren.pilgrimdemo.base.BaseFragment;
@@ -42,9 +43,7 @@ public final class OnboardLocationFragment extends BaseFragment {
      */
     private final void requestLocationPermission() {
         if (!PermissionHelper.Companion.hasBackgroundLocationPermission(requireContext())) {
-            PermissionHelper.Companion companion = PermissionHelper.Companion;
-            FragmentActivity activity = getActivity();
-            companion.requestLocationPermissions(activity, 1001);
+            PermissionHelper.Companion.requestLocationPermissions(getActivity(), 1001);
             return;
         }
         onPermissionGranted();
@@ -74,7 +73,7 @@ public final class OnboardLocationFragment extends BaseFragment {
         int index = 0;
         // permissions and grantResults are read at the same index, which is counted by hand.
         for (int result : grantResults) {
-            if (!"android.permission.ACCESS_FINE_LOCATION".equals(permissions[index])) {
+            if (!Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[index])) {
                 otherResults.add(result);
             }
             index++;
@@ -87,7 +86,7 @@ public final class OnboardLocationFragment extends BaseFragment {
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
-                } else if (iterator.next().intValue() == -1) {
+                } else if (iterator.next().intValue() == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                     break;
                 }
