@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -155,7 +156,7 @@ public final class LoginActivity extends BaseActivity {
     Intent intent = OnboardActivity.Companion.createIntent(this);
     if (clearTask) {
       // FLAG_ACTIVITY_NO_ANIMATION
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
     startActivity(intent);
@@ -266,7 +267,7 @@ public final class LoginActivity extends BaseActivity {
     buttonLoginAuthenticate2.setEnabled(false);
 
     Button employeeLogin = findViewById(R.id.employeeLogin);
-    employeeLogin.setVisibility(8);
+    employeeLogin.setVisibility(View.GONE);
 
     TextInputEditText editTextAccessCode = findViewById(R.id.editTextAccessCode);
     editTextAccessCode.addTextChangedListener((TextWatcher) new TextWatcher() {
@@ -337,7 +338,7 @@ public final class LoginActivity extends BaseActivity {
     if (DeviceUtils.hasLollipopAndAbove()) {
       Window window = getWindow();
       if (window != null) {
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, 2131034248));
       }
     }

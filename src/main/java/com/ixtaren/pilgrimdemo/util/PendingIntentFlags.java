@@ -1,5 +1,6 @@
 package com.ixtaren.pilgrimdemo.util;
 
+import android.app.PendingIntent;
 import android.os.Build;
 
 public final class PendingIntentFlags {
@@ -11,6 +12,6 @@ public final class PendingIntentFlags {
         // later.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 ? flags
-                : flags | 33554432; // mutable
+                : flags | PendingIntent.FLAG_MUTABLE;
     }
 }

@@ -84,7 +84,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 			this$0.sendSupportEmail(EMAIL_ADDRESS, subject, "");
 		} else if (it instanceof SettingsViewModel.Action.NavigateToLogin) {
 			Intent intent = new Intent(this$0.getActivity(), LoginActivity.class);
-			intent.setFlags(335544320);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this$0.startActivity(intent);
 		}
 	}
