@@ -180,9 +180,9 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             // line does not run above the first header. Position 1 is included because the
             // optimizing item may occupy position 0. Other headers tie it to the parent's top.
             if (position == 0 || position == 1) {
-                constraintSet.connect(R.id.vVerticalBorder, 3, R.id.ivBullet, 3);
+                constraintSet.connect(R.id.vVerticalBorder, ConstraintSet.TOP, R.id.ivBullet, ConstraintSet.TOP);
             } else {
-                constraintSet.connect(R.id.vVerticalBorder, 3, 0, 3);
+                constraintSet.connect(R.id.vVerticalBorder, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             }
             constraintSet.applyTo((ConstraintLayout) itemView);
         }
@@ -206,7 +206,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
      * listener.
      */
     private static final void onVisitClicked(VisitHolder holder, TimelineAdapter adapter, View v) {
-        if (holder.getAdapterPosition() != -1) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.onVisitClick.invoke((PilgrimVisit) adapter.getItem(holder.getAdapterPosition()));
         }
     }
