@@ -226,7 +226,7 @@ public final class MainActivity extends BaseActivity {
      * icon.
      */
     private final void updateToolbarForPage(int pageId) {
-        int i2 = 8;
+        int moreInfoVisibility = View.GONE;
         switch (pageId) {
             case R.id.navigation_faq:
                 ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
@@ -275,9 +275,9 @@ public final class MainActivity extends BaseActivity {
         // The info icon shows only on the timeline page and is hidden on every other id.
         ImageView ivMoreInfo = (ImageView) findViewById(R.id.ivMoreInfo);
         if (pageId == R.id.navigation_timeline) {
-            i2 = 0;
+            moreInfoVisibility = View.VISIBLE;
         }
-        ivMoreInfo.setVisibility(i2);
+        ivMoreInfo.setVisibility(moreInfoVisibility);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class MainActivity extends BaseActivity {
         String channelName;
         String channelId;
         // Notification channels exist only from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelName = getApplicationContext().getResources().getString(2131755109);
             channelId = createForegroundNotification.getChannelId();
         } else {

@@ -35,7 +35,7 @@ class PermissionHelper {
         fun hasBackgroundLocationPermission(context: Context): Boolean {
             // Below API 29 there is no separate background permission, so coarse location alone
             // counts.
-            val permissions = if (Build.VERSION.SDK_INT >= 29) {
+            val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             } else {
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)
