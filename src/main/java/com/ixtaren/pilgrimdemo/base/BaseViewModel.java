@@ -18,11 +18,11 @@ abstract public class BaseViewModel extends ViewModel {
 	/**
 	 * Returns the container it was given so calls can be chained. Both arguments must be non-null.
 	 */
-	protected final CompositeSubscription addTo(CompositeSubscription $this$addTo, Subscription subscription) {
-		Intrinsics.checkNotNullParameter($this$addTo, "<this>");
+	protected final CompositeSubscription addTo(CompositeSubscription container, Subscription subscription) {
+		Intrinsics.checkNotNullParameter(container, "<this>");
 		Intrinsics.checkNotNullParameter(subscription, "subscription");
-		$this$addTo.add(subscription);
-		return $this$addTo;
+		container.add(subscription);
+		return container;
 	}
 
 	public final CompositeSubscription getSubscriptions() {

@@ -11,12 +11,12 @@ public final class LiveDataObserversKt {
 	 * Useful for, e.g., observing a [LiveData<Boolean>] and only handling the [Observer] when the
 	 * state is truthy with: `liveData.observeNonNull(viewLifecycleOwner) { shouldShow -> if (shouldShow) showView() }`
 	 */
-	public static final <T> void observeNonNull(LiveData<T> $this$observeNonNull, LifecycleOwner owner, ValueObserver<T> observer) {
-		Intrinsics.checkNotNullParameter($this$observeNonNull, "<this>");
+	public static final <T> void observeNonNull(LiveData<T> liveData, LifecycleOwner owner, ValueObserver<T> observer) {
+		Intrinsics.checkNotNullParameter(liveData, "<this>");
 		Intrinsics.checkNotNullParameter(owner, "owner");
 		Intrinsics.checkNotNullParameter(observer, "observer");
 		// The observer is wrapped, so removeObserver with the original reference will not find it.
-		$this$observeNonNull.observe(owner, state -> notifyIfNotNull(observer, state));
+		liveData.observe(owner, state -> notifyIfNotNull(observer, state));
 	}
 
 	/**

@@ -45,7 +45,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 		}
 
 		public State() {
-			this((String)null, 1, (DefaultConstructorMarker)null);
+			this(null, 1, null);
 		}
 
 		public final State copy(String partnerName) {
@@ -103,7 +103,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 			public static final NavigateToLogin instance = new NavigateToLogin();
 
 			private NavigateToLogin() {
-				super((DefaultConstructorMarker)null);
+				super(null);
 			}
 		}
 
@@ -111,7 +111,7 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 			private final String partnerName;
 
 			public OpenContactUsEmail(String partnerName) {
-				super((DefaultConstructorMarker)null);
+				super(null);
 				Intrinsics.checkNotNullParameter(partnerName, "partnerName");
 				this.partnerName = partnerName;
 			}
@@ -149,19 +149,18 @@ public final class SettingsViewModel extends ViewStateContainer.StateViewModel<S
 	}
 
 	public SettingsViewModel(UserSettings userSettings, PilgrimSdkWrapper pilgrimWrapper) {
-		super();
 		Intrinsics.checkNotNullParameter(userSettings, "userSettings");
 		Intrinsics.checkNotNullParameter(pilgrimWrapper, "pilgrimWrapper");
 		this.userSettings = userSettings;
 		this.pilgrimWrapper = pilgrimWrapper;
 		// The state starts with an empty partner name and is then immediately replaced with the
 		// stored one.
-		this.state = new State((String)null, 1, (DefaultConstructorMarker)null);
+		this.state = new State(null, 1, null);
 		final class PartnerNameUpdate extends Lambda<State> implements Function1<State, State> {
 			@Override
-			public final State invoke(State $this$updateState) {
-				Intrinsics.checkNotNullParameter($this$updateState, "$this$updateState");
-				return $this$updateState.withPartnerName(SettingsViewModel.this.userSettings.getPartnerName());
+			public final State invoke(State state) {
+				Intrinsics.checkNotNullParameter(state, "$this$updateState");
+				return state.withPartnerName(SettingsViewModel.this.userSettings.getPartnerName());
 			}
 
 			PartnerNameUpdate() {
