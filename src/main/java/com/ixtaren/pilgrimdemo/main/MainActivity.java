@@ -45,7 +45,7 @@ public final class MainActivity extends BaseActivity {
      * Created on first access through the lazy and then kept for the activity's lifetime, so
      * switching tabs returns the same instance.
      */
-    private final Lazy<GeofenceMapFragment> statusLazy;
+    private final Lazy<GeofenceMapFragment> geofenceMapLazy;
     private final Lazy<TimelineDetailsFragment> timelineLazy;
     private final Lazy<TrackingFragment> trackingLazy;
     public static final Companion Companion = new Companion(null);
@@ -87,13 +87,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     public MainActivity() {
-        super();
-        GeofenceMapTabProvider geofenceMapTabProvider = GeofenceMapTabProvider.INSTANCE;
-        this.statusLazy = LazyKt.lazy(geofenceMapTabProvider);
-        TimelineTabProvider timelineTabProvider = TimelineTabProvider.INSTANCE;
-        this.timelineLazy = LazyKt.lazy(timelineTabProvider);
-        TrackingTabProvider trackingTabProvider = TrackingTabProvider.INSTANCE;
-        this.trackingLazy = LazyKt.lazy(trackingTabProvider);
+        this.geofenceMapLazy = LazyKt.lazy(GeofenceMapTabProvider.INSTANCE);
+        this.timelineLazy = LazyKt.lazy(TimelineTabProvider.INSTANCE);
+        this.trackingLazy = LazyKt.lazy(TrackingTabProvider.INSTANCE);
     }
 
     // Accessors used by the tab selection listener.
@@ -149,15 +145,15 @@ public final class MainActivity extends BaseActivity {
     }
 
     private final TimelineDetailsFragment getTimelineTab() {
-        return (TimelineDetailsFragment) this.timelineLazy.getValue();
+        return this.timelineLazy.getValue();
     }
 
     private final TrackingFragment getTrackingTab() {
-        return (TrackingFragment) this.trackingLazy.getValue();
+        return this.trackingLazy.getValue();
     }
 
-    private final GeofenceMapFragment getGeofenceListTab() {
-        return (GeofenceMapFragment) this.statusLazy.getValue();
+    private final GeofenceMapFragment getGeofenceMapTab() {
+        return this.geofenceMapLazy.getValue();
     }
 
     /**
@@ -207,7 +203,7 @@ public final class MainActivity extends BaseActivity {
      */
     private final Fragment getGeofenceFragment(int tabPosition) {
         if (tabPosition == 0) {
-            return getGeofenceListTab();
+            return getGeofenceMapTab();
         }
         if (tabPosition == 1) {
             TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(1);
@@ -368,14 +364,14 @@ public final class MainActivity extends BaseActivity {
         // A recreated activity keeps the page and tab that the fragment manager and bottom bar
         // restore, and sets its toolbar and tab row to match. Else a null or empty target opens
         // the timeline, and any other value goes to handleNavigationTarget.
-        boolean z = stringExtra == null || stringExtra.length() == 0;
+        boolean noTarget = stringExtra == null || stringExtra.length() == 0;
         if (savedInstanceState != null) {
             updateToolbarForPage(savedInstanceState.getInt("page"));
             TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(savedInstanceState.getInt("tab"));
             if (tab != null) {
                 tab.select();
             }
-        } else if (z) {
+        } else if (noTarget) {
             showPage(R.id.navigation_timeline, null, false);
         } else {
             handleNavigationTarget(stringExtra);
