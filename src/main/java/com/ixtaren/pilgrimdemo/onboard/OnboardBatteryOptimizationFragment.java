@@ -63,8 +63,7 @@ public final class OnboardBatteryOptimizationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // All onboarding steps except the value screen share this layout. Icon and texts are
         // filled in per screen.
-        View inflate = layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
     }
 
     @Override

@@ -57,8 +57,7 @@ public final class OnboardLocationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
     }
 
     /**

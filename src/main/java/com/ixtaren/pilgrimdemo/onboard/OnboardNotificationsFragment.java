@@ -45,8 +45,7 @@ public final class OnboardNotificationsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
     }
 
     @Override

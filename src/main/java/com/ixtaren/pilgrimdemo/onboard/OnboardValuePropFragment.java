@@ -29,8 +29,7 @@ public final class OnboardValuePropFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_onboard_valueprop, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_onboard_valueprop, viewGroup, false);
     }
 
     @Override
