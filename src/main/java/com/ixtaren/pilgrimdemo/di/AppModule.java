@@ -16,9 +16,8 @@ public final class AppModule {
      * nothing outlives a screen.
      */
     public AppDatabase provideAppDatabase(Application application) {
-        App.Companion companion = App.Companion;
         Context applicationContext = application.getApplicationContext();
-        return companion.database(applicationContext);
+        return App.Companion.database(applicationContext);
     }
 
     /**
@@ -30,9 +29,8 @@ public final class AppModule {
     }
 
     public UserSettings provideAppStore(Application application) {
-        App.Companion companion = App.Companion;
         Context applicationContext = application.getApplicationContext();
-        return companion.session(applicationContext);
+        return App.Companion.session(applicationContext);
     }
 
     /**
@@ -40,7 +38,6 @@ public final class AppModule {
      * zone.
      */
     public ZoneId provideZoneId() {
-        ZoneId zoneId = ZoneId.systemDefault();
-        return zoneId;
+        return ZoneId.systemDefault();
     }
 }

@@ -13,8 +13,7 @@ final class GeofenceMapTabProvider extends Lambda<GeofenceMapFragment> implement
     public static final GeofenceMapTabProvider INSTANCE;
 
     static {
-        GeofenceMapTabProvider geofenceMapTabProvider = new GeofenceMapTabProvider();
-        INSTANCE = geofenceMapTabProvider;
+        INSTANCE = new GeofenceMapTabProvider();
     }
 
     GeofenceMapTabProvider() {

@@ -13,8 +13,7 @@ final class TimelineTabProvider extends Lambda<TimelineDetailsFragment> implemen
     public static final TimelineTabProvider INSTANCE;
 
     static {
-        TimelineTabProvider timelineTabProvider = new TimelineTabProvider();
-        INSTANCE = timelineTabProvider;
+        INSTANCE = new TimelineTabProvider();
     }
 
     TimelineTabProvider() {

@@ -9,8 +9,7 @@ final class TrackingTabProvider extends Lambda<TrackingFragment> implements Func
     public static final TrackingTabProvider INSTANCE;
 
     static {
-        TrackingTabProvider trackingTabProvider = new TrackingTabProvider();
-        INSTANCE = trackingTabProvider;
+        INSTANCE = new TrackingTabProvider();
     }
 
     TrackingTabProvider() {

@@ -28,8 +28,7 @@ public final class DateFormats {
         fullDateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
         // Unlike the others, built with the device default locale, so day and month names follow
         // it; dd pads days to two digits.
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy");
-        shortDateFormatter = formatter;
+        shortDateFormatter = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy");
     }
 
     public static final class Companion {
