@@ -20,7 +20,6 @@ abstract public class BaseFragment extends Fragment implements ViewModelHost
 	private FragmentLifecycleCallbacks lifecycleDelegate;
 
 	public BaseFragment(FragmentLifecycleCallbacks delegate) {
-		super();
 		Intrinsics.checkNotNullParameter(delegate, "delegate");
 		this.lifecycleDelegate = delegate;
 	}
@@ -30,9 +29,9 @@ abstract public class BaseFragment extends Fragment implements ViewModelHost
 	}
 
 	// Uses the default no-op delegate when bit 0 of the mask is set.
-	public BaseFragment(FragmentLifecycleCallbacks delegate, int i, DefaultConstructorMarker marker) {
+	public BaseFragment(FragmentLifecycleCallbacks delegate, int mask, DefaultConstructorMarker marker) {
 		// With bit 0 clear, the passed delegate is used and must still be non-null.
-		this((i & 1) != 0 ? FragmentDefaults.DEFAULT_DELEGATE : delegate);
+		this((mask & 1) != 0 ? FragmentDefaults.DEFAULT_DELEGATE : delegate);
 	}
 
 	public final ViewModelFactory getModelFactory() {

@@ -21,15 +21,14 @@ abstract public class BasePreferenceFragment extends PreferenceFragmentCompat im
 	private FragmentLifecycleCallbacks lifecycleDelegate;
 
 	public BasePreferenceFragment(FragmentLifecycleCallbacks delegate) {
-		super();
 		Intrinsics.checkNotNullParameter(delegate, "delegate");
 		this.lifecycleDelegate = delegate;
 	}
 
 	// Uses the default no-op delegate when bit 0 of the mask is set.
-	public BasePreferenceFragment(FragmentLifecycleCallbacks delegate, int i, DefaultConstructorMarker marker) {
+	public BasePreferenceFragment(FragmentLifecycleCallbacks delegate, int mask, DefaultConstructorMarker marker) {
 		// When bit 0 is clear, the given delegate is used and null-checked.
-		this((i & 1) != 0 ? FragmentDefaults.DEFAULT_DELEGATE : delegate);
+		this((mask & 1) != 0 ? FragmentDefaults.DEFAULT_DELEGATE : delegate);
 	}
 
 	@Override

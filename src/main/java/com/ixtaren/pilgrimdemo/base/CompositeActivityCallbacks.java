@@ -18,7 +18,6 @@ public final class CompositeActivityCallbacks extends BaseActivityCallbacks {
 	 * the activity.
 	 */
 	public CompositeActivityCallbacks(BaseActivityCallbacks... delegates) {
-		super();
 		Intrinsics.checkNotNullParameter(delegates, "delegates");
 		this.callbacks = delegates;
 	}

@@ -52,8 +52,6 @@ public final class AccessCodeActivity extends BaseActivity {
   private final Lazy linkColor$delegate;
 
   public AccessCodeActivity() {
-    super();
-
     class LinkColorProvider extends Lambda<Integer> implements Function0<Integer> {
 
       @Override

@@ -84,7 +84,6 @@ public final class LoginActivity extends BaseActivity {
   private final Function1<Task<Void>, Unit> fetchCallback;
 
   public LoginActivity() {
-    super();
     FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
     remoteConfig = instance;

@@ -15,7 +15,6 @@ public final class OnboardViewModel extends BaseViewModel {
     private final MutableLiveData<OnboardStep> step;
 
     public OnboardViewModel(UserSettings userSettings) {
-        super();
         this.userSettings = userSettings;
         step = new MutableLiveData<>();
         step.setValue(OnboardStep.VALUE_PROP);

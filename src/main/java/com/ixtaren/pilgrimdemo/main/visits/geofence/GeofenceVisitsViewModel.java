@@ -26,7 +26,6 @@ public final class GeofenceVisitsViewModel
     private final State defaultState;
 
     public GeofenceVisitsViewModel(AppDatabase database) {
-        super();
         this.database = database;
         this.defaultState = new State();
     }
