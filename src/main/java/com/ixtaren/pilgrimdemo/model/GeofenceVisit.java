@@ -117,7 +117,7 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
         if (!Intrinsics.areEqual(this.geofenceVisitId, o.geofenceVisitId)) {
             return false;
         }
-        if (!(this.enter == o.enter)) {
+        if (this.enter != o.enter) {
             return false;
         }
         if (!Intrinsics.areEqual(this.dwell, o.dwell)) {
@@ -156,8 +156,8 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
         Long exit = this.exit;
         int result2 = (dwellHash + (exit == null ? 0 : exit.hashCode())) * 31;
         int geofenceIdHash = this.geofenceId.hashCode();
-        String str = this.venueId;
-        int result3 = (((result2 + geofenceIdHash) * 31) + (str == null ? 0 : str.hashCode())) * 31;
+        String venueId = this.venueId;
+        int result3 = (((result2 + geofenceIdHash) * 31) + (venueId == null ? 0 : venueId.hashCode())) * 31;
         int geofenceNameHash = this.geofenceName.hashCode();
         String imageUrl = this.categoryImageUrl;
         int result4 = (((result3 + geofenceNameHash) * 31) + (imageUrl == null ? 0 : imageUrl.hashCode())) * 31;
@@ -179,7 +179,6 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
         out.writeString(this.geofenceVisitId);
         out.writeLong(this.enter);
         Long dwell = this.dwell;
-        int absent = 0;
         if (dwell == null) {
             out.writeInt(0);
         } else {
@@ -199,7 +198,7 @@ public final class GeofenceVisit implements GeofenceVisitsAdapter.ListItem, Parc
         out.writeString(this.categoryImageUrl);
         Double radius = this.radius;
         if (radius == null) {
-            out.writeInt(absent);
+            out.writeInt(0);
             return;
         }
         out.writeInt(1);

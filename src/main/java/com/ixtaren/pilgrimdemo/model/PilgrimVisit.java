@@ -283,7 +283,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         if (!Intrinsics.areEqual(this.supervenues, o.supervenues)) {
             return false;
         }
-        if (!(this.hasBeenConfirmedOrDenied == o.hasBeenConfirmedOrDenied)) {
+        if (this.hasBeenConfirmedOrDenied != o.hasBeenConfirmedOrDenied) {
             return false;
         }
         return this.confirmationValue == o.confirmationValue && Intrinsics.areEqual(this.userState, o.userState) && Intrinsics.areEqual(this.userStateChangedComponents, o.userStateChangedComponents);
@@ -292,11 +292,11 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
     @Override
     public int hashCode() {
         int visitIdHash = this.pilgrimVisitId.hashCode() * 31;
-        String str = this.venueName;
+        String venueName = this.venueName;
         int result = 0;
         // Fields are combined with a multiplier of 31 in the same order equals checks them.
         // Nullable fields add 0 and booleans add 1 or 0, so equal visits hash alike.
-        int baseHash = (((((((visitIdHash + (str == null ? 0 : str.hashCode())) * 31) + this.type.hashCode()) * 31) + Long.hashCode(this.arrival)) * 31) + Long.hashCode(this.departure)) * 31;
+        int baseHash = (((((((visitIdHash + (venueName == null ? 0 : venueName.hashCode())) * 31) + this.type.hashCode()) * 31) + Long.hashCode(this.arrival)) * 31) + Long.hashCode(this.departure)) * 31;
         int confidenceHash = this.confidence.hashCode();
         Double probability = this.probability;
         int result1 = (((baseHash + confidenceHash) * 31) + (probability == null ? 0 : probability.hashCode())) * 31;
@@ -314,9 +314,9 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         int result8 = (result7 + (this.confirmationValue ? 1 : 0)) * 31;
         UserState userState = this.userState;
         int result9 = (result8 + (userState == null ? 0 : userState.hashCode())) * 31;
-        String str2 = this.userStateChangedComponents;
-        if (str2 != null) {
-            result = str2.hashCode();
+        String components = this.userStateChangedComponents;
+        if (components != null) {
+            result = components.hashCode();
         }
         return result9 + result;
     }

@@ -51,7 +51,7 @@ public final class Segment implements Parcelable {
             return false;
         }
         final Segment o = (Segment) other;
-        if (!(this.segmentId == o.segmentId)) {
+        if (this.segmentId != o.segmentId) {
             return false;
         }
         return Intrinsics.areEqual(this.segmentName, o.segmentName);

@@ -30,7 +30,7 @@ public final class VisitSegment {
             return false;
         }
         final VisitSegment o = (VisitSegment) other;
-        if (!(this.arrival == o.arrival)) {
+        if (this.arrival != o.arrival) {
             return false;
         }
         return this.segmentId == o.segmentId;
