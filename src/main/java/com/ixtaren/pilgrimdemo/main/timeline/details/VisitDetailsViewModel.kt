@@ -65,8 +65,8 @@ class VisitDetailsViewModel(
     fun reloadVisit() {
         // Rebuilds state from the held visit, so in-place changes such as confirmVisit's flags
         // become visible.
-        currentVisit?.let { reloadVisit ->
-            updateState { it.withVisit(reloadVisit) }
+        currentVisit?.let { visit ->
+            updateState { it.withVisit(visit) }
         }
     }
 
@@ -86,7 +86,7 @@ class VisitDetailsViewModel(
      * Returns the user-state change components string, not a visit id. It comes from the shown
      * visit or from user settings.
      */
-    fun getCurrentVisitId(useSdk: Boolean): String? {
+    fun getUserStateChangeComponents(useSdk: Boolean): String? {
         return if (!useSdk) {
             currentVisit?.userStateChangedComponents
         } else {
@@ -116,12 +116,12 @@ class VisitDetailsViewModel(
         }
     }
 
-    fun trackLocation(trackLocation: Boolean) {
-        if (trackLocation) {
+    fun trackLocation(hasLocationPermission: Boolean) {
+        if (hasLocationPermission) {
             // A request is made only with the permission, so the flag is set as it starts.
             updateState { it.withLocationPermission(true) }
             subscriptions = addTo(subscriptions, observeLocation().subscribe(
-                { location -> onLocationReceived(trackLocation, location) },
+                { location -> onLocationReceived(hasLocationPermission, location) },
                 { throwable -> onLocationError(throwable) }
             ))
         } else {
