@@ -289,8 +289,8 @@ class NotificationHelper(
             !isDeparture && !userSettings.isSnapToPlaceArrivalEnabled
         ) return
 
-        val stringRes = if (isDeparture) R.string.notification_snap_to_place_title_departure else R.string.notification_snap_to_place_title_arrival
-        val title = context.getString(R.string.notification_snap_to_place_title, context.getString(stringRes))
+        val titleRes = if (isDeparture) R.string.notification_snap_to_place_title_departure else R.string.notification_snap_to_place_title_arrival
+        val title = context.getString(R.string.notification_snap_to_place_title, context.getString(titleRes))
 
         // Home and work use fixed labels. Otherwise the venue name is used, or an empty string
         // when there is no venue.
@@ -300,8 +300,8 @@ class NotificationHelper(
             else -> visit.venue?.name ?: ""
         }
 
-        val stringRes2 = if (isDeparture) R.string.notification_snap_to_place_departure else R.string.notification_snap_to_place_arrival
-        val message = context.getString(stringRes2, name)
+        val messageRes = if (isDeparture) R.string.notification_snap_to_place_departure else R.string.notification_snap_to_place_arrival
+        val message = context.getString(messageRes, name)
 
         val userState = PilgrimSdk.get().userState
         val userStateChangeComp = userSettings.getUserStateChangeComponents()

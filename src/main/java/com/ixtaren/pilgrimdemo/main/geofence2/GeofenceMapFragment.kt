@@ -222,17 +222,17 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
     }
 
     private fun loadCategoryImage(geofence: Geofence) {
-        val bitmap = copyPhoto(geofence.venue?.primaryCategory?.image)
+        val imageTarget = copyPhoto(geofence.venue?.primaryCategory?.image)
             ?.let {
                 Glide.with(context)
                     .load(it)
                     .into(ImageViewTarget(imageViewCategoryUnvisited, null, false))
             }
 
-        // bitmap is non-null only when copyPhoto produced a source and the Glide load was started.
+        // imageTarget is non-null only when copyPhoto produced a source and the Glide load was started.
         // Otherwise a locally rendered geofence icon is shown, and only while a context is still
         // attached.
-        if (bitmap == null) {
+        if (imageTarget == null) {
             context?.let {
                 val geofenceIcon = GeofenceIcons.renderGeofence(it, geofence)
                 imageViewCategoryUnvisited.setImageBitmap(geofenceIcon)

@@ -99,9 +99,9 @@ public final class GeofenceMapPresenter
             } else if (boundary instanceof PolygonBoundary) {
                 for (com.ixtaren.api.types.LatLng point : ((PolygonBoundary) boundary).getPoints()) {
 
-                    LatLng center = new LatLng(point.getLatitude(), point.getLongitude());
+                    LatLng vertex = new LatLng(point.getLatitude(), point.getLongitude());
                     // A vertex shared by two geofences keeps only the later one in the list.
-                    allGeofences.put(center, geofence);
+                    allGeofences.put(vertex, geofence);
                 }
             }
         }

@@ -35,14 +35,14 @@ public final class MapStylesKt {
 		options.strokeColor(GeofenceOverlay.Companion.getGreyStroke());
 		// The stroke alternates a 20-unit dash with a 10-unit gap, on a stroke half as wide as the
 		// filled style's.
-		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
+		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash(20.0F), new Gap(10.0F)}));
 		options.strokeWidth(5.0F);
 	}
 
 	private static final void applyDashedPolygon(PolygonOptions options) {
 		options.fillColor(GeofenceOverlay.Companion.getGreyFill());
 		options.strokeColor(GeofenceOverlay.Companion.getGreyStroke());
-		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash((float) 20), new Gap((float) 10)}));
+		options.strokePattern(CollectionsKt.listOf(new PatternItem[]{new Dash(20.0F), new Gap(10.0F)}));
 		options.strokeWidth(5.0F);
 	}
 
