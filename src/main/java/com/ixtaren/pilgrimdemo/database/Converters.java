@@ -19,16 +19,16 @@ import kotlin.text.StringsKt;
  * converters return null for null input. The others pass null straight to Fson.
  */
 public final class Converters {
-    public final UserState jsonToUserState(String str) {
-        return Fson.fromJson(str, UserState.class);
+    public final UserState jsonToUserState(String json) {
+        return Fson.fromJson(json, UserState.class);
     }
 
     public final String userStateToJson(UserState userState) {
         return Fson.toJson(userState);
     }
 
-    public final Confidence confidenceFromString(String str) {
-        return Confidence.Companion.fromString(str);
+    public final Confidence confidenceFromString(String value) {
+        return Confidence.Companion.fromString(value);
     }
 
     public final String confidenceToString(Confidence confidence) {
@@ -38,8 +38,8 @@ public final class Converters {
         return confidence.toString();
     }
 
-    public final LocationType locationTypeFromString(String str) {
-        return LocationType.Companion.fromString(str);
+    public final LocationType locationTypeFromString(String value) {
+        return LocationType.Companion.fromString(value);
     }
 
     public final String locationTypeToString(LocationType locationType) {
@@ -62,35 +62,33 @@ public final class Converters {
      * element containing a comma splits apart: ["a,b"] returns as ["a","b"]. A limit of 0 means no
      * limit.
      */
-    public final List<String> splitStrings(String str) {
-        List<String> parts;
-        if (str == null) {
+    public final List<String> splitStrings(String joined) {
+        if (joined == null) {
             return null;
         }
-        parts = StringsKt.split(str, new String[]{","}, false, 0);
-        return parts;
+        return StringsKt.split(joined, new String[]{","}, false, 0);
     }
 
-    public final List<OtherVenue> jsonToOtherVenues(String str) {
+    public final List<OtherVenue> jsonToOtherVenues(String json) {
         // A token subclass is needed because List<OtherVenue>.class cannot carry the element type.
         Type type = new OtherVenueListTypeToken().getType();
-        return Fson.fromJson(str, type);
+        return Fson.fromJson(json, type);
     }
 
     public final String otherVenuesToJson(List<OtherVenue> list) {
         return Fson.toJson(list);
     }
 
-    public final Category jsonToCategory(String str) {
-        return Fson.fromJson(str, Category.class);
+    public final Category jsonToCategory(String json) {
+        return Fson.fromJson(json, Category.class);
     }
 
     public final String categoryToJson(Category category) {
         return Fson.toJson(category);
     }
 
-    public final Photo jsonToPhoto(String str) {
-        return Fson.fromJson(str, Photo.class);
+    public final Photo jsonToPhoto(String json) {
+        return Fson.fromJson(json, Photo.class);
     }
 
     public final String photoToJson(Photo photo) {
