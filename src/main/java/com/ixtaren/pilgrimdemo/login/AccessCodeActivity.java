@@ -49,7 +49,7 @@ public final class AccessCodeActivity extends BaseActivity {
    * The link color is resolved on first use, not in the constructor, because the activity's
    * resources are not reachable before it is attached. Later calls reuse the cached value.
    */
-  private final Lazy linkColor$delegate;
+  private final Lazy linkColorLazy;
 
   public AccessCodeActivity() {
     class LinkColorProvider extends Lambda<Integer> implements Function0<Integer> {
@@ -64,11 +64,11 @@ public final class AccessCodeActivity extends BaseActivity {
       }
     }
 
-    linkColor$delegate = LazyKt.lazy(new LinkColorProvider());
+    linkColorLazy = LazyKt.lazy(new LinkColorProvider());
   }
 
   private final int getLinkColor() {
-    return ((Number) linkColor$delegate.getValue()).intValue();
+    return ((Number) linkColorLazy.getValue()).intValue();
   }
 
   @Override

@@ -261,9 +261,8 @@ public final class LoginActivity extends BaseActivity {
     Button buttonLoginAuthenticate = findViewById(R.id.buttonLoginAuthenticate);
     buttonLoginAuthenticate.setOnClickListener(view -> onAuthenticateClicked(this, view));
 
-    Button buttonLoginAuthenticate2 = findViewById(R.id.buttonLoginAuthenticate);
     // Starts disabled until updateLoginButton sees a code and a checked box.
-    buttonLoginAuthenticate2.setEnabled(false);
+    buttonLoginAuthenticate.setEnabled(false);
 
     Button employeeLogin = findViewById(R.id.employeeLogin);
     employeeLogin.setVisibility(View.GONE);
@@ -291,9 +290,7 @@ public final class LoginActivity extends BaseActivity {
         (buttonView, isChecked) -> onTermsCheckedChanged(this, buttonView,
             isChecked));
 
-    CheckBox checkbox3 = findViewById(R.id.checkbox);
-    CheckBox checkbox2 = findViewById(R.id.checkbox);
-    CharSequence text = checkbox2.getText();
+    CharSequence text = checkbox.getText();
     SpannableString spannable = new SpannableString(text);
 
     String string = getString(2131755148);
@@ -322,13 +319,10 @@ public final class LoginActivity extends BaseActivity {
 
     spannable.setSpan(link2, start2, string3.length() + start2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    Unit unit = Unit.INSTANCE;
+    checkbox.setText(spannable);
 
-    checkbox3.setText(spannable);
-
-    CheckBox checkbox4 = findViewById(R.id.checkbox);
     // Needed for the two links in the label to react to taps.
-    checkbox4.setMovementMethod(LinkMovementMethod.getInstance());
+    checkbox.setMovementMethod(LinkMovementMethod.getInstance());
 
     TextView textViewAccessCodeHelp = findViewById(R.id.textViewAccessCodeHelp);
     textViewAccessCodeHelp.setOnClickListener(view -> onAccessCodeHelpClicked(this, view));
