@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -83,7 +84,6 @@ public final class LoginActivity extends BaseActivity {
   private final Function1<Task<Void>, Unit> fetchCallback;
 
   public LoginActivity() {
-    super();
     FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
     remoteConfig = instance;
@@ -155,7 +155,7 @@ public final class LoginActivity extends BaseActivity {
     Intent intent = OnboardActivity.Companion.createIntent(this);
     if (clearTask) {
       // FLAG_ACTIVITY_NO_ANIMATION
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
     startActivity(intent);
@@ -261,12 +261,11 @@ public final class LoginActivity extends BaseActivity {
     Button buttonLoginAuthenticate = findViewById(R.id.buttonLoginAuthenticate);
     buttonLoginAuthenticate.setOnClickListener(view -> onAuthenticateClicked(this, view));
 
-    Button buttonLoginAuthenticate2 = findViewById(R.id.buttonLoginAuthenticate);
     // Starts disabled until updateLoginButton sees a code and a checked box.
-    buttonLoginAuthenticate2.setEnabled(false);
+    buttonLoginAuthenticate.setEnabled(false);
 
     Button employeeLogin = findViewById(R.id.employeeLogin);
-    employeeLogin.setVisibility(8);
+    employeeLogin.setVisibility(View.GONE);
 
     TextInputEditText editTextAccessCode = findViewById(R.id.editTextAccessCode);
     editTextAccessCode.addTextChangedListener((TextWatcher) new TextWatcher() {
@@ -291,9 +290,7 @@ public final class LoginActivity extends BaseActivity {
         (buttonView, isChecked) -> onTermsCheckedChanged(this, buttonView,
             isChecked));
 
-    CheckBox checkbox3 = findViewById(R.id.checkbox);
-    CheckBox checkbox2 = findViewById(R.id.checkbox);
-    CharSequence text = checkbox2.getText();
+    CharSequence text = checkbox.getText();
     SpannableString spannable = new SpannableString(text);
 
     String string = getString(2131755148);
@@ -322,13 +319,10 @@ public final class LoginActivity extends BaseActivity {
 
     spannable.setSpan(link2, start2, string3.length() + start2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    Unit unit = Unit.INSTANCE;
+    checkbox.setText(spannable);
 
-    checkbox3.setText(spannable);
-
-    CheckBox checkbox4 = findViewById(R.id.checkbox);
     // Needed for the two links in the label to react to taps.
-    checkbox4.setMovementMethod(LinkMovementMethod.getInstance());
+    checkbox.setMovementMethod(LinkMovementMethod.getInstance());
 
     TextView textViewAccessCodeHelp = findViewById(R.id.textViewAccessCodeHelp);
     textViewAccessCodeHelp.setOnClickListener(view -> onAccessCodeHelpClicked(this, view));
@@ -337,7 +331,7 @@ public final class LoginActivity extends BaseActivity {
     if (DeviceUtils.hasLollipopAndAbove()) {
       Window window = getWindow();
       if (window != null) {
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, 2131034248));
       }
     }

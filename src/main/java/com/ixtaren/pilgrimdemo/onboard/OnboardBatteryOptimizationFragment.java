@@ -31,7 +31,7 @@ public final class OnboardBatteryOptimizationFragment extends BaseFragment {
      * code 1002 and waits for its result. In every other case it advances immediately.
      */
     private static final void onContinueClicked(OnboardBatteryOptimizationFragment onboardBatteryOptimizationFragment, View view) {
-        if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.Companion.needsBatteryOptimizationExemption(onboardBatteryOptimizationFragment.requireContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.Companion.needsBatteryOptimizationExemption(onboardBatteryOptimizationFragment.requireContext())) {
             onboardBatteryOptimizationFragment.startActivityForResult(PermissionHelper.Companion.createBatteryOptimizationIntent(onboardBatteryOptimizationFragment.requireContext()), 1002);
             return;
         }
@@ -63,8 +63,7 @@ public final class OnboardBatteryOptimizationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // All onboarding steps except the value screen share this layout. Icon and texts are
         // filled in per screen.
-        View inflate = layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_onboard, viewGroup, false);
     }
 
     @Override
