@@ -225,45 +225,45 @@ public final class MainActivity extends BaseActivity {
         int moreInfoVisibility = View.GONE;
         switch (pageId) {
             case R.id.navigation_faq:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
-                ((TextView) findViewById(R.id.tvTitle)).setVisibility(0);
+                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tvTitle)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tvTitle)).setText(2131755317);
-                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(4);
-                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(8);
+                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(View.INVISIBLE);
+                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
                 break;
             case R.id.navigation_geofences:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(8);
-                ((TextView) findViewById(R.id.tvTitle)).setVisibility(8);
-                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(8);
-                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(0);
+                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.tvTitle)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(View.GONE);
+                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.VISIBLE);
                 ((TabLayout) findViewById(R.id.tabLayout)).removeAllTabs();
                 ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755120));
                 ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755119));
                 break;
             case R.id.navigation_my_location:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
-                ((TextView) findViewById(R.id.tvTitle)).setVisibility(0);
+                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tvTitle)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tvTitle)).setText(2131755316);
-                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(8);
-                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(0);
+                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(View.GONE);
+                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.VISIBLE);
                 ((TabLayout) findViewById(R.id.tabLayout)).removeAllTabs();
                 ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755076));
                 ((TabLayout) findViewById(R.id.tabLayout)).addTab(((TabLayout) findViewById(R.id.tabLayout)).newTab().setText(2131755118));
                 break;
             case R.id.navigation_timeline:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
-                ((TextView) findViewById(R.id.tvTitle)).setVisibility(0);
+                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tvTitle)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tvTitle)).setText(2131755318);
-                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(0);
+                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tvSubtitle)).setText(2131755310);
-                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(8);
+                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
                 break;
             case R.id.navigation_trip:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(0);
-                ((TextView) findViewById(R.id.tvTitle)).setVisibility(0);
+                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tvTitle)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tvTitle)).setText(2131755319);
-                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(4);
-                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(8);
+                ((TextView) findViewById(R.id.tvSubtitle)).setVisibility(View.INVISIBLE);
+                ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
                 break;
             default:
                 break;
