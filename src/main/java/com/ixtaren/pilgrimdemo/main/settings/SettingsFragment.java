@@ -64,28 +64,28 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	 * The functions below are registered to be called by the respective LiveData objects in the onActivityCreated function.
 	 * */
 
-	private static final void updateSignOutSummary(SettingsFragment this$0, SettingsViewModel.State state) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
+	private static final void updateSignOutSummary(SettingsFragment fragment, SettingsViewModel.State state) {
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
 		Intrinsics.checkNotNullParameter(state, "state");
-		this$0.findPreference("settings_signout").setSummary(state.getPartnerName());
+		fragment.findPreference("settings_signout").setSummary(state.getPartnerName());
 	}
 
 	/**
 	 * Only the two Action kinds are handled; any other event is ignored.
 	 */
-	private static final void handleViewEvent(SettingsFragment this$0, SettingsViewModel.Action it) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		Intrinsics.checkNotNullParameter(it, "it");
-		if (it instanceof SettingsViewModel.Action.OpenContactUsEmail) {
-			String subject = this$0.getString(2131755253, ((SettingsViewModel.Action.OpenContactUsEmail)it).getPartnerName());
+	private static final void handleViewEvent(SettingsFragment fragment, SettingsViewModel.Action action) {
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
+		Intrinsics.checkNotNullParameter(action, "it");
+		if (action instanceof SettingsViewModel.Action.OpenContactUsEmail) {
+			String subject = fragment.getString(2131755253, ((SettingsViewModel.Action.OpenContactUsEmail)action).getPartnerName());
 			Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.setti…_subject, it.partnerName)");
 			// The contact email goes out with an empty body; only the subject carries the partner
 			// name.
-			this$0.sendSupportEmail(EMAIL_ADDRESS, subject, "");
-		} else if (it instanceof SettingsViewModel.Action.NavigateToLogin) {
-			Intent intent = new Intent(this$0.getActivity(), LoginActivity.class);
+			fragment.sendSupportEmail(EMAIL_ADDRESS, subject, "");
+		} else if (action instanceof SettingsViewModel.Action.NavigateToLogin) {
+			Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			this$0.startActivity(intent);
+			fragment.startActivity(intent);
 		}
 	}
 
@@ -106,13 +106,13 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	/**
 	 * The body embeds the SDK install id alongside the fixed subject.
 	 */
-	private static final void sendDeleteAccountEmail(SettingsFragment this$0, DialogInterface dialog, int which) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		String subject = this$0.getString(2131755260);
+	private static final void sendDeleteAccountEmail(SettingsFragment fragment, DialogInterface dialog, int which) {
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
+		String subject = fragment.getString(2131755260);
 		Intrinsics.checkNotNullExpressionValue(subject, "getString(R.string.settings_delete_email_subject)");
-		String body = this$0.getString(2131755259, PilgrimSdk.Companion.getInstallId());
+		String body = fragment.getString(2131755259, PilgrimSdk.Companion.getInstallId());
 		Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.setti…ilgrimSdk.getInstallId())");
-		this$0.sendSupportEmail(EMAIL_ADDRESS, subject, body);
+		fragment.sendSupportEmail(EMAIL_ADDRESS, subject, body);
 	}
 
 	/**
@@ -149,9 +149,9 @@ public final class SettingsFragment extends BasePreferenceFragment {
 	/**
 	 * settingsViewModel is assigned in onActivityCreated, so this must only run after that point.
 	 */
-	private static final void confirmSignOut(SettingsFragment this$0, DialogInterface dialog, int which) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		SettingsViewModel viewModel = this$0.settingsViewModel;
+	private static final void confirmSignOut(SettingsFragment fragment, DialogInterface dialog, int which) {
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
+		SettingsViewModel viewModel = fragment.settingsViewModel;
 		if (viewModel == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("settingsViewModel");
 			viewModel = null;
