@@ -155,7 +155,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
      * probability are null when the visit has no venue.
      */
     public PilgrimVisit(final Visit visit, UserState userState, String userStateChangedComponents) {
-        List<String> list;
+        List<String> supervenues;
         Intrinsics.checkNotNullParameter(visit, "visit");
         String pilgrimVisitId = visit.getPilgrimVisitId();
         if (pilgrimVisitId == null) {
@@ -167,8 +167,8 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         long arrival = visit.getArrival();
         long departure = visit.getDeparture();
         Confidence confidence = visit.getConfidence();
-        Venue venue2 = visit.getVenue();
-        Double probability = venue2 == null ? null : Double.valueOf(venue2.getProbability());
+        Venue venueForProbability = visit.getVenue();
+        Double probability = venueForProbability == null ? null : Double.valueOf(venueForProbability.getProbability());
         Double latitude = visit.getLocation().getLat();
         Double longitude = visit.getLocation().getLng();
         Float accuracy = visit.getLocation().getAccuracy();
@@ -176,24 +176,24 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         // Each possible venue is wrapped in an OtherVenue in the same order. An empty input gives
         // an empty list.
         ArrayList<OtherVenue> otherVenues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(otherPossibleVenues, 10));
-        for (Venue venue3 : otherPossibleVenues) {
-            otherVenues.add(new OtherVenue(venue3));
+        for (Venue possibleVenue : otherPossibleVenues) {
+            otherVenues.add(new OtherVenue(possibleVenue));
         }
-        Venue venue4 = visit.getVenue();
+        Venue venueForCategory = visit.getVenue();
         List<Category> categories;
         // category and photo go through the same lookup on the venue's categories. The photo is
         // the image of that category, or null when the venue, its categories or the chosen
         // category is missing.
-        Category category = (venue4 == null || (categories = venue4.getCategories()) == null) ? null : CollectionsKt.firstOrNull(categories);
-        Venue venue5 = visit.getVenue();
-        List<Category> categories2;
+        Category category = (venueForCategory == null || (categories = venueForCategory.getCategories()) == null) ? null : CollectionsKt.firstOrNull(categories);
+        Venue venueForPhoto = visit.getVenue();
+        List<Category> photoCategories;
         Category firstCategory;
-        Photo image = (venue5 == null || (categories2 = venue5.getCategories()) == null || (firstCategory = CollectionsKt.firstOrNull(categories2)) == null) ? null : firstCategory.getImage();
-        Venue venue6 = visit.getVenue();
+        Photo image = (venueForPhoto == null || (photoCategories = venueForPhoto.getCategories()) == null || (firstCategory = CollectionsKt.firstOrNull(photoCategories)) == null) ? null : firstCategory.getImage();
+        Venue venueForHierarchy = visit.getVenue();
         Iterable<?> hierarchy;
         // Supervenues are the names of the venue's hierarchy entries in order. Entries without a
         // name are skipped, so the list can be shorter than the hierarchy.
-        if (!(venue6 == null || (hierarchy = venue6.getHierarchy()) == null)) {
+        if (!(venueForHierarchy == null || (hierarchy = venueForHierarchy.getHierarchy()) == null)) {
             ArrayList<String> parentNames = new ArrayList<>();
             for (Object element : hierarchy) {
                 String parentName = ((Venue.VenueParent) element).getName();
@@ -201,9 +201,9 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
                     parentNames.add(parentName);
                 }
             }
-            list = parentNames;
+            supervenues = parentNames;
         } else {
-            list = null;
+            supervenues = null;
         }
         this.pilgrimVisitId = pilgrimVisitId;
         this.venueName = name;
@@ -219,7 +219,7 @@ public final class PilgrimVisit implements TimelineAdapter.TimelineItem, Parcela
         this.category = category;
         this.photo = image;
         // With no venue or no hierarchy, the fallback is stored instead of null.
-        this.supervenues = list == null ? CollectionsKt.emptyList() : list;
+        this.supervenues = supervenues == null ? CollectionsKt.emptyList() : supervenues;
         // A freshly converted visit starts as neither confirmed nor denied.
         this.hasBeenConfirmedOrDenied = false;
         this.confirmationValue = false;
