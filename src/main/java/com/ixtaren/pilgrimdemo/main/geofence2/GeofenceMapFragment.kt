@@ -403,19 +403,19 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
     }
 
     private fun showPropertiesDialog(context: Context, geofence: Geofence) {
-        val materialAlertDialogBuilder = AlertDialog.Builder(context)
-        materialAlertDialogBuilder.setTitle(R.string.geofence_properties_title)
+        val dialogBuilder = AlertDialog.Builder(context)
+        dialogBuilder.setTitle(R.string.geofence_properties_title)
         // Each property becomes one "key : value" row. An empty map yields a dialog with only the
         // title and the OK button.
         val pairs = geofence.properties.entries
         val listItems = pairs.map { entry ->
             "${entry.key} : ${entry.value}"
         }.toTypedArray()
-        materialAlertDialogBuilder.setItems(listItems, null)
-        materialAlertDialogBuilder.setPositiveButton(android.R.string.ok) { dialog, which ->
+        dialogBuilder.setItems(listItems, null)
+        dialogBuilder.setPositiveButton(android.R.string.ok) { dialog, which ->
             onPropertiesDialogDismiss(dialog, which)
         }
-        materialAlertDialogBuilder.create().show()
+        dialogBuilder.create().show()
     }
 
     private fun onPropertiesDialogDismiss(dialog: DialogInterface, which: Int) {
