@@ -145,21 +145,21 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<CurrentLocationActivitySubcomponent.Builder> currentLocationActivityBuilderProvider;
 
-  private Provider<TimelineFragmentSubcomponent.Builder> mainFragmentBuilderProvider;
+  private Provider<TimelineFragmentSubcomponent.Builder> timelineFragmentBuilderProvider;
 
-  private Provider<VisitsFragmentSubcomponent.Builder> settingsFragmentBuilderProvider;
+  private Provider<VisitsFragmentSubcomponent.Builder> visitsFragmentBuilderProvider;
 
-  private Provider<GeofenceMapFragmentSubcomponent.Builder> settingsDetailsBuilderProvider;
+  private Provider<GeofenceMapFragmentSubcomponent.Builder> geofenceMapFragmentBuilderProvider;
 
-  private Provider<GeofenceVisitsFragmentSubcomponent.Builder> segmentsFragmentBuilderProvider;
+  private Provider<GeofenceVisitsFragmentSubcomponent.Builder> geofenceVisitsFragmentBuilderProvider;
 
-  private Provider<VisitListFragmentSubcomponent.Builder> settingsFragmentInjectorProvider;
+  private Provider<VisitListFragmentSubcomponent.Builder> trackingFragmentBuilderProvider;
 
   private Provider<TimelineDetailsFragmentSubcomponent.Builder> timelineDetailsFragmentBuilderProvider;
 
-  private Provider<SettingsFragmentSubcomponent.Builder> segmentsFragmentInjectorProvider;
+  private Provider<SettingsFragmentSubcomponent.Builder> settingsFragmentBuilderProvider;
 
-  private Provider<PanelFragmentSubcomponent.Builder> homeFragmentBuilderProvider;
+  private Provider<PanelFragmentSubcomponent.Builder> tripFragmentBuilderProvider;
 
   private Provider<OnboardValuePropFragmentSubcomponent.Builder> onboardStepBuilderProvider;
 
@@ -199,14 +199,14 @@ public final class DaggerAppComponent implements AppComponent {
         .put(AccessCodeActivity.class, (Provider) accessCodeActivityBuilderProvider)
         .put(SegmentsActivity.class, (Provider) segmentsActivityBuilderProvider)
         .put(CurrentLocationActivity.class, (Provider) currentLocationActivityBuilderProvider)
-        .put(TimelineFragment.class, (Provider) mainFragmentBuilderProvider)
-        .put(VisitsFragment.class, (Provider) settingsFragmentBuilderProvider)
-        .put(GeofenceMapFragment.class, (Provider) settingsDetailsBuilderProvider)
-        .put(GeofenceVisitsFragment.class, (Provider) segmentsFragmentBuilderProvider)
-        .put(TrackingFragment.class, (Provider) settingsFragmentInjectorProvider)
+        .put(TimelineFragment.class, (Provider) timelineFragmentBuilderProvider)
+        .put(VisitsFragment.class, (Provider) visitsFragmentBuilderProvider)
+        .put(GeofenceMapFragment.class, (Provider) geofenceMapFragmentBuilderProvider)
+        .put(GeofenceVisitsFragment.class, (Provider) geofenceVisitsFragmentBuilderProvider)
+        .put(TrackingFragment.class, (Provider) trackingFragmentBuilderProvider)
         .put(TimelineDetailsFragment.class, (Provider) timelineDetailsFragmentBuilderProvider)
-        .put(SettingsFragment.class, (Provider) segmentsFragmentInjectorProvider)
-        .put(TripFragment.class, (Provider) homeFragmentBuilderProvider)
+        .put(SettingsFragment.class, (Provider) settingsFragmentBuilderProvider)
+        .put(TripFragment.class, (Provider) tripFragmentBuilderProvider)
         .put(OnboardValuePropFragment.class, (Provider) onboardStepBuilderProvider)
         .put(OnboardLocationFragment.class, (Provider) onboardPageBuilderProvider)
         .put(OnboardNotificationsFragment.class, (Provider) onboardViewBuilderProvider)
@@ -290,35 +290,35 @@ public final class DaggerAppComponent implements AppComponent {
             return new CurrentLocationActivityInjectorFactory();
           }
         };
-    this.mainFragmentBuilderProvider =
+    this.timelineFragmentBuilderProvider =
         new Provider<TimelineFragmentSubcomponent.Builder>() {
           @Override
           public TimelineFragmentSubcomponent.Builder get() {
             return new MainFragmentInjectorFactory();
           }
         };
-    this.settingsFragmentBuilderProvider =
+    this.visitsFragmentBuilderProvider =
         new Provider<VisitsFragmentSubcomponent.Builder>() {
           @Override
           public VisitsFragmentSubcomponent.Builder get() {
             return new SegmentsInjectorFactory();
           }
         };
-    this.settingsDetailsBuilderProvider =
+    this.geofenceMapFragmentBuilderProvider =
         new Provider<GeofenceMapFragmentSubcomponent.Builder>() {
           @Override
           public GeofenceMapFragmentSubcomponent.Builder get() {
             return new SettingsDetailsInjectorFactory();
           }
         };
-    this.segmentsFragmentBuilderProvider =
+    this.geofenceVisitsFragmentBuilderProvider =
         new Provider<GeofenceVisitsFragmentSubcomponent.Builder>() {
           @Override
           public GeofenceVisitsFragmentSubcomponent.Builder get() {
             return new SegmentsFragmentInjectorFactory();
           }
         };
-    this.settingsFragmentInjectorProvider =
+    this.trackingFragmentBuilderProvider =
         new Provider<VisitListFragmentSubcomponent.Builder>() {
           @Override
           public VisitListFragmentSubcomponent.Builder get() {
@@ -332,14 +332,14 @@ public final class DaggerAppComponent implements AppComponent {
             return new TimelineDetailsFragmentInjectorFactory();
           }
         };
-    this.segmentsFragmentInjectorProvider =
+    this.settingsFragmentBuilderProvider =
         new Provider<SettingsFragmentSubcomponent.Builder>() {
           @Override
           public SettingsFragmentSubcomponent.Builder get() {
             return new TimelineFragmentInjectorFactory();
           }
         };
-    this.homeFragmentBuilderProvider =
+    this.tripFragmentBuilderProvider =
         new Provider<PanelFragmentSubcomponent.Builder>() {
           @Override
           public PanelFragmentSubcomponent.Builder get() {
