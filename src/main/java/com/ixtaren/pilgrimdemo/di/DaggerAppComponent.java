@@ -294,7 +294,7 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider<TimelineFragmentSubcomponent.Builder>() {
           @Override
           public TimelineFragmentSubcomponent.Builder get() {
-            return new MainFragmentInjectorFactory();
+            return new TimelineFragmentInjectorFactory();
           }
         };
     this.visitsFragmentBuilderProvider =
@@ -322,7 +322,7 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider<VisitListFragmentSubcomponent.Builder>() {
           @Override
           public VisitListFragmentSubcomponent.Builder get() {
-            return new SettingsFragmentInjectorFactory();
+            return new TrackingFragmentInjectorFactory();
           }
         };
     this.timelineDetailsFragmentBuilderProvider =
@@ -336,14 +336,14 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider<SettingsFragmentSubcomponent.Builder>() {
           @Override
           public SettingsFragmentSubcomponent.Builder get() {
-            return new TimelineFragmentInjectorFactory();
+            return new SettingsFragmentInjectorFactory();
           }
         };
     this.tripFragmentBuilderProvider =
         new Provider<PanelFragmentSubcomponent.Builder>() {
           @Override
           public PanelFragmentSubcomponent.Builder get() {
-            return new HomeFragmentInjectorFactory();
+            return new TripFragmentInjectorFactory();
           }
         };
     this.onboardStepBuilderProvider =
@@ -789,12 +789,12 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment factories follow the activity pattern: null check, then a new injector that keeps no
    * reference to the fragment.
    */
-  private final class HomeFragmentInjectorFactory implements PanelFragmentSubcomponent.Builder {
+  private final class TripFragmentInjectorFactory implements PanelFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public PanelFragmentSubcomponent create(TripFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new HomeFragmentInjector(fragment);
+      return new TripFragmentInjector(fragment);
     }
   }
 
@@ -802,10 +802,10 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment injectors set only the ViewModelFactory. No fragment dispatcher is set on the
    * fragment itself, so fragments nested inside it get no injector from here.
    */
-  private final class HomeFragmentInjector implements PanelFragmentSubcomponent {
+  private final class TripFragmentInjector implements PanelFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private TripFragment injectHomeFragment(TripFragment instance) {
+    private TripFragment injectTripFragment(TripFragment instance) {
       // The same cached ViewModelFactory that the host activity received.
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
@@ -813,35 +813,35 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(TripFragment fragment) {
-      injectHomeFragment(fragment);
+      injectTripFragment(fragment);
     }
 
-    private HomeFragmentInjector(TripFragment fragment) {}
+    private TripFragmentInjector(TripFragment fragment) {}
   }
 
-  private final class MainFragmentInjectorFactory implements TimelineFragmentSubcomponent.Builder {
+  private final class TimelineFragmentInjectorFactory implements TimelineFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public TimelineFragmentSubcomponent create(TimelineFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new MainFragmentInjector(fragment);
+      return new TimelineFragmentInjector(fragment);
     }
   }
 
-  private final class MainFragmentInjector implements TimelineFragmentSubcomponent {
+  private final class TimelineFragmentInjector implements TimelineFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private TimelineFragment injectMainFragment(TimelineFragment instance) {
+    private TimelineFragment injectTimelineFragment(TimelineFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
     public void inject(TimelineFragment fragment) {
-      injectMainFragment(fragment);
+      injectTimelineFragment(fragment);
     }
 
-    private MainFragmentInjector(TimelineFragment fragment) {}
+    private TimelineFragmentInjector(TimelineFragment fragment) {}
   }
 
   private final class OnboardInjectorFactory
@@ -972,21 +972,21 @@ public final class DaggerAppComponent implements AppComponent {
     private OnboardViewInjector(OnboardNotificationsFragment fragment) {}
   }
 
-  private final class SettingsFragmentInjectorFactory
+  private final class TrackingFragmentInjectorFactory
           implements VisitListFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public VisitListFragmentSubcomponent create(
             TrackingFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new SettingsFragmentInjector(fragment);
+      return new TrackingFragmentInjector(fragment);
     }
   }
 
-  private final class SettingsFragmentInjector implements VisitListFragmentSubcomponent {
+  private final class TrackingFragmentInjector implements VisitListFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private TrackingFragment injectSettingsFragment(TrackingFragment instance) {
+    private TrackingFragment injectTrackingFragment(TrackingFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
@@ -994,10 +994,10 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public void inject(
             TrackingFragment fragment) {
-      injectSettingsFragment(fragment);
+      injectTrackingFragment(fragment);
     }
 
-    private SettingsFragmentInjector(TrackingFragment fragment) {}
+    private TrackingFragmentInjector(TrackingFragment fragment) {}
   }
 
   private final class TimelineDetailsFragmentInjectorFactory
@@ -1027,13 +1027,13 @@ public final class DaggerAppComponent implements AppComponent {
     private TimelineDetailsFragmentInjector(TimelineDetailsFragment fragment) {}
   }
 
-  private final class TimelineFragmentInjectorFactory
+  private final class SettingsFragmentInjectorFactory
           implements SettingsFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public SettingsFragmentSubcomponent create(SettingsFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new TimelineFragmentInjector(fragment);
+      return new SettingsFragmentInjector(fragment);
     }
   }
 
@@ -1041,10 +1041,10 @@ public final class DaggerAppComponent implements AppComponent {
    * The declared types tie this injector to SettingsFragment and SettingsFragmentSubcomponent,
    * whatever the class is named.
    */
-  private final class TimelineFragmentInjector implements SettingsFragmentSubcomponent {
+  private final class SettingsFragmentInjector implements SettingsFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private SettingsFragment injectTimelineFragment(SettingsFragment instance) {
+    private SettingsFragment injectSettingsFragment(SettingsFragment instance) {
       // SettingsFragment goes through PreferenceFragmentInjector. Every other fragment here uses
       // BaseFragmentInjector.
       PreferenceFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
@@ -1053,10 +1053,10 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(SettingsFragment fragment) {
-      injectTimelineFragment(fragment);
+      injectSettingsFragment(fragment);
     }
 
-    private TimelineFragmentInjector(SettingsFragment fragment) {}
+    private SettingsFragmentInjector(SettingsFragment fragment) {}
   }
 
   private final class SegmentsFragmentInjectorFactory
