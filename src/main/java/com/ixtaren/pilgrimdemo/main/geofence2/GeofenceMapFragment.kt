@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -356,7 +355,7 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
         textViewGeofenceRadiusUnvisited.text = ""
         textViewSelectedDateUnvisited.text = ""
         imageViewCategoryUnvisited.setImageResource(android.R.color.transparent)
-        (cardViewUnvisitedGeofence as FrameLayout?)?.setOnClickListener(null)
+        cardViewUnvisitedGeofence.setOnClickListener(null)
     }
 
     private fun clearVisitedGeofence() {
@@ -367,7 +366,7 @@ class GeofenceMapFragment : BaseFragment(FragmentDefaults.DEFAULT_DELEGATE), OnM
         textViewDwellTime.text = ""
         textViewExitTime.text = ""
         imageViewCategory.setImageResource(android.R.color.transparent)
-        (cardViewVisitedGeofence as FrameLayout?)?.setOnClickListener(null)
+        cardViewVisitedGeofence.setOnClickListener(null)
     }
 
     private fun showDatePickerCard() {
