@@ -84,19 +84,6 @@ public final class CurrentLocationActivity extends BaseActivity {
         return true;
     }
 
-    public static final void access$hidePermissionErrorView(CurrentLocationActivity currentLocationActivity) {
-        currentLocationActivity.hidePermissionError();
-    }
-
-    public static final void access$onRetryClick(CurrentLocationActivity currentLocationActivity) {
-        currentLocationActivity.refreshLocation();
-    }
-
-    public static final void access$showPermissionErrorView(CurrentLocationActivity currentLocationActivity) {
-        currentLocationActivity.showPermissionError();
-    }
-
-
     /**
      * A stored null reads as a miss, so an id with no view is looked up again on each call.
      */
@@ -131,9 +118,9 @@ public final class CurrentLocationActivity extends BaseActivity {
                 public final void onChanged(VisitDetailsViewModel.State result) {
                     Intrinsics.checkParameterIsNotNull(result, "it");
                     if (result.getHasLocationPermission()) {
-                        CurrentLocationActivity.access$hidePermissionErrorView(CurrentLocationActivity.this);
+                        CurrentLocationActivity.this.hidePermissionError();
                     } else {
-                        CurrentLocationActivity.access$showPermissionErrorView(CurrentLocationActivity.this);
+                        CurrentLocationActivity.this.showPermissionError();
                     }
                     // Every failed request opens one dialog, though later states still carry its
                     // error, and a location closes it. Retry reruns refreshLocation, including a
@@ -152,7 +139,7 @@ public final class CurrentLocationActivity extends BaseActivity {
                         builder.setPositiveButton(R.string.action_retry, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                CurrentLocationActivity.access$onRetryClick(CurrentLocationActivity.this);
+                                CurrentLocationActivity.this.refreshLocation();
                             }
                         });
                         builder.setNegativeButton(R.string.action_dismiss, null);
