@@ -377,17 +377,16 @@ public final class LoginActivity extends BaseActivity {
           LoginActivity.storeCredentials(activity, string, string2);
 
           LoginActivity activity2 = LoginActivity.this;
-          String string3 = LoginActivity.getRemoteConfig(activity2)
+          String partnerName = LoginActivity.getRemoteConfig(activity2)
               .getString("PARTNER_NAME");
-          Intrinsics.checkNotNullExpressionValue(string3, "firebaseRemoteConfig.getString(PARTNER_NAME)");
-          LoginActivity.storePartnerName(activity2, string3);
+          Intrinsics.checkNotNullExpressionValue(partnerName, "firebaseRemoteConfig.getString(PARTNER_NAME)");
+          LoginActivity.storePartnerName(activity2, partnerName);
 
           // configurePilgrimSdk runs only when the application is an App. Any other Application
           // type skips it, and the flow still continues to onboarding.
           Application application = LoginActivity.this.getApplication();
 
-          Object instace = (application instanceof App) ? application : null;
-          App app = (App) instace;
+          App app = (application instanceof App) ? (App) application : null;
           if (app != null) {
             app.configurePilgrimSdk();
           }
@@ -396,7 +395,7 @@ public final class LoginActivity extends BaseActivity {
           LoginActivity.this.continueIfLoggedIn(false);
         } else {
           Toast.makeText(LoginActivity.this, LoginActivity.this
-              .getString(2131755143), 0)
+              .getString(2131755143), Toast.LENGTH_SHORT)
               .show();
         }
       }
