@@ -162,21 +162,21 @@ public final class LoginActivity extends BaseActivity {
     finish();
   }
 
-  private static final void onAuthenticateClicked(LoginActivity this$0, View it) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    TextInputEditText editTextAccessCode = (TextInputEditText) this$0.findViewById(R.id.editTextAccessCode);
-    this$0.submitAccessCode(editTextAccessCode.getText());
+  private static final void onAuthenticateClicked(LoginActivity activity, View view) {
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    TextInputEditText editTextAccessCode = (TextInputEditText) activity.findViewById(R.id.editTextAccessCode);
+    activity.submitAccessCode(editTextAccessCode.getText());
   }
 
-  private static final void onTermsCheckedChanged(LoginActivity this$0, CompoundButton buttonView,
+  private static final void onTermsCheckedChanged(LoginActivity activity, CompoundButton buttonView,
       boolean isChecked) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.updateLoginButton();
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    activity.updateLoginButton();
   }
 
-  private static final void onAccessCodeHelpClicked(LoginActivity this$0, View it) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.startActivity(AccessCodeActivity.Companion.createIntent(this$0));
+  private static final void onAccessCodeHelpClicked(LoginActivity activity, View view) {
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    activity.startActivity(AccessCodeActivity.Companion.createIntent(activity));
   }
 
   private final void saveCredentials(String clientId, String clientSecret) {
