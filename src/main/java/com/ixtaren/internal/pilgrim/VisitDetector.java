@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * regions and visit notifications.
  */
 public final class VisitDetector implements VisitChangeHandler {
-    private final ConfigUpdater pilgrimState;
+    private final ConfigUpdater settings;
     private final PilgrimPreferences prefs;
     private final Logger logger;
     private final PilgrimErrorReporter errorReporter;
@@ -59,7 +59,7 @@ public final class VisitDetector implements VisitChangeHandler {
         this.services = services;
         this.visitsNotificationService = visitsNotificationService;
         this.requests = services.getRequests();
-        this.pilgrimState = services.getConfigUpdater();
+        this.settings = services.getConfigUpdater();
         this.prefs = services.getPreferences();
         this.logger = services.getLogger();
         this.errorReporter = services.getErrorReporter();
@@ -78,7 +78,7 @@ public final class VisitDetector implements VisitChangeHandler {
             PilgrimLogEntry logItem,
             StopDetectionAlgorithm stopDetectionAlgorithm,
             PilgrimEngine.EngineRestartReason needEngineRestart) throws UnsupportedEncodingException {
-        PilgrimSearch result = RequestsExtensionsKt.getResponseOrThrow(searchCall, pilgrimState, logItem);
+        PilgrimSearch result = RequestsExtensionsKt.getResponseOrThrow(searchCall, settings, logItem);
 
         // Stopping the SDK does not end this method; the visit is still built and returned.
         if (result.needsShutdown()) {
@@ -89,7 +89,7 @@ public final class VisitDetector implements VisitChangeHandler {
             logItem.addNote("Server instructs us to sleep for [" + result.getSleep() + "s]");
             // The server's sleep is in seconds. For example, 300 gives a sleep-until of now plus
             // 300000 ms.
-            pilgrimState.setSleepUntil(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(result.getSleep()));
+            settings.setSleepUntil(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(result.getSleep()));
         }
 
         if (result.getNotificationConfig() != null) {
@@ -102,7 +102,7 @@ public final class VisitDetector implements VisitChangeHandler {
 
         PilgrimConfig config = result.getPilgrimConfig();
         if (config != null) {
-            boolean configChanged = pilgrimState.updateConfig(context, config, true);
+            boolean configChanged = settings.updateConfig(context, config, true);
             // Always overwrites the restart flag, so an unchanged config clears a restart asked
             // for earlier.
             needEngineRestart.set(configChanged);
@@ -202,7 +202,7 @@ public final class VisitDetector implements VisitChangeHandler {
             ApiCall<PilgrimVisitResponse> visitCall,
             PilgrimLogEntry logItem,
             FoursquareLocation loc) {
-        PilgrimVisitResponse result = RequestsExtensionsKt.getResponseOrThrow(visitCall, pilgrimState, logItem);
+        PilgrimVisitResponse result = RequestsExtensionsKt.getResponseOrThrow(visitCall, settings, logItem);
 
         logItem.addNote("Successfully sent the stop to the server");
 
@@ -273,7 +273,7 @@ public final class VisitDetector implements VisitChangeHandler {
             try {
                 ApiCall<PilgrimVisitResponse> venueDepartCall = requests.reportVisit(
                         newLocation, departingVisit, null,
-                        true, pilgrimState.isEnabled("collectCarrierId"), providerName);
+                        true, settings.isEnabled("collectCarrierId"), providerName);
                 // The server may still report the user at the venue, which sends this down the
                 // re-establish path.
                 stillAtVenue = handleVisitResponse(context, departingVisit, venueDepartCall, logItem, newLocation);
@@ -315,9 +315,9 @@ public final class VisitDetector implements VisitChangeHandler {
             prefs.setLastVisitId(-1L);
 
             // Create a new stop region
-            NextPing ping = PingUtils.createNextPing(pilgrimState, newLocation);
-            pilgrimState.setNextPing(ping);
-            pilgrimState.setStopRegion(ping.getStopRegion());
+            NextPing ping = PingUtils.createNextPing(settings, newLocation);
+            settings.setNextPing(ping);
+            settings.setStopRegion(ping.getStopRegion());
 
             // If we're still at the venue, save the current visit
             Visit.Companion.saveCurrentVisit$pilgrimsdk_library_release(context, departingVisit);
@@ -328,7 +328,7 @@ public final class VisitDetector implements VisitChangeHandler {
         Visit.Companion.clearVisit$pilgrimsdk_library_release(context);
 
         // Clear the stop radius since we just left
-        pilgrimState.setStopRegion(null);
+        settings.setStopRegion(null);
 
         return true;
     }
@@ -345,13 +345,13 @@ public final class VisitDetector implements VisitChangeHandler {
             PilgrimEngine.EngineRestartReason needEngineRestart,
             StopDetectionAlgorithm stopDetectionAlgorithm) throws UnsupportedEncodingException {
         Visit currentVisit;
-        SearchHelper searchHelper = new SearchHelper(context, pilgrimState, newLocation);
+        SearchHelper searchHelper = new SearchHelper(context, settings, newLocation);
         LocationType locationType = searchHelper.getLocationType();
 
         logger.logMessage(LogLevel.DEBUG, "User stopped. Getting the visit.");
 
         // Saved before the request, so it is kept even when the search fails.
-        pilgrimState.setStopDetectionAlgorithm(stopDetectionAlgorithm);
+        settings.setStopDetectionAlgorithm(stopDetectionAlgorithm);
 
         PilgrimSearch pilgrimResponse = null;
 
@@ -400,9 +400,9 @@ public final class VisitDetector implements VisitChangeHandler {
                         false);
                 // Without a server config, a default stop region around this location is still
                 // needed to notice an exit.
-                NextPing ping = PingUtils.createNextPing(pilgrimState, newLocation);
-                pilgrimState.setNextPing(ping);
-                pilgrimState.setStopRegion(ping.getStopRegion());
+                NextPing ping = PingUtils.createNextPing(settings, newLocation);
+                settings.setNextPing(ping);
+                settings.setStopRegion(ping.getStopRegion());
             } else {
                 currentVisit = null;
             }
