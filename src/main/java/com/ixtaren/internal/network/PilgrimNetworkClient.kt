@@ -59,11 +59,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
             val sdk = Build.VERSION.SDK_INT
             // SDK 16 and lower get Legacy, 17 gets JellyBean, 18 to 22 get JellyBeanMr2, and 23
             // and up get Marshmallow.
-            device = if (sdk <= 16) {
+            device = if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
                 LegacyDeviceState()
-            } else if (sdk == 17) {
+            } else if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 JellyBeanDeviceState()
-            } else if (sdk >= 18 && sdk < 23) {
+            } else if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk < Build.VERSION_CODES.M) {
                 JellyBeanMr2DeviceState()
             } else {
                 MarshmallowDeviceState()
@@ -103,11 +103,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
-            device = if (sdk <= 16) {
+            device = if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
                 LegacyDeviceState()
-            } else if (sdk == 17) {
+            } else if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 JellyBeanDeviceState()
-            } else if (sdk >= 18 && sdk < 23) {
+            } else if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk < Build.VERSION_CODES.M) {
                 JellyBeanMr2DeviceState()
             } else {
                 MarshmallowDeviceState()
@@ -179,11 +179,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
-            device = if (sdk <= 16) {
+            device = if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
                 LegacyDeviceState()
-            } else if (sdk == 17) {
+            } else if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 JellyBeanDeviceState()
-            } else if (sdk >= 18 && sdk < 23) {
+            } else if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk < Build.VERSION_CODES.M) {
                 JellyBeanMr2DeviceState()
             } else {
                 MarshmallowDeviceState()
@@ -299,11 +299,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
-            device = if (sdk <= 16) {
+            device = if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
                 LegacyDeviceState()
-            } else if (sdk == 17) {
+            } else if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 JellyBeanDeviceState()
-            } else if (sdk >= 18 && sdk < 23) {
+            } else if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk < Build.VERSION_CODES.M) {
                 JellyBeanMr2DeviceState()
             } else {
                 MarshmallowDeviceState()
@@ -362,11 +362,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
         var device: DeviceState? = DeviceState.getCachedInstance()?.get()
         if (device == null) {
             val sdk = Build.VERSION.SDK_INT
-            device = if (sdk <= 16) {
+            device = if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
                 LegacyDeviceState()
-            } else if (sdk == 17) {
+            } else if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 JellyBeanDeviceState()
-            } else if (sdk >= 18 && sdk < 23) {
+            } else if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk < Build.VERSION_CODES.M) {
                 JellyBeanMr2DeviceState()
             } else {
                 MarshmallowDeviceState()

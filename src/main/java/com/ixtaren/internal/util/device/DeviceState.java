@@ -77,13 +77,13 @@ public abstract class DeviceState {
             DeviceState result;
             // The branches cover every SDK level with no gap: up to 16, exactly 17, 18 to 22, then
             // 23 and above.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 result = new LegacyDeviceState();
 
-            } else if (Build.VERSION.SDK_INT == 17) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 result = new JellyBeanDeviceState();
 
-            } else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 result = new JellyBeanMr2DeviceState();
 
             } else {
