@@ -168,13 +168,12 @@ public final class LocationUpdatesManager {
         }
         long millis = TimeUnit.SECONDS.toMillis(this.maxWaitSeconds);
         this.services.logger().logMessage(LogLevel.DEBUG, "Requesting location updates");
-        FusedLocationProviderClient fusedLocation = this.fusedLocationClient;
         StopDetect stopDetect = this.settings.getStopDetect();
         // Priority falls back to BALANCED when the stop-detect settings or their priority are
         // absent.
         LocationRequest locationRequest = LocationRequest.create().setInterval(TimeUnit.SECONDS.toMillis(this.intervalSeconds)).setFastestInterval(TimeUnit.SECONDS.toMillis(this.fastestIntervalSeconds)).setPriority(((stopDetect == null ? null : stopDetect.getLocationPriority()) == null ? LocationPriority.BALANCED : stopDetect.getLocationPriority()).getSystemValue()).setMaxWaitTime(millis);
         Intrinsics.checkNotNullExpressionValue(locationRequest, "create()\n               \u2026tMaxWaitTime(maxWaitTime)");
-        Task<Void> requestLocationUpdates = fusedLocation.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
+        Task<Void> requestLocationUpdates = this.fusedLocationClient.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(requestLocationUpdates, "fusedLocation.requestLoc\u2026ext, REAL_TIME_LOCATION))");
         // Blocks the calling thread until the request resolves.
         ManifestCompat.await(requestLocationUpdates);
