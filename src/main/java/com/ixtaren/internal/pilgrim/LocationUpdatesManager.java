@@ -1,5 +1,6 @@
 package com.ixtaren.internal.pilgrim;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -85,7 +86,7 @@ public final class LocationUpdatesManager {
     public final boolean start(@NotNull Context context, long intervalSeconds, long fastestIntervalSeconds, long maxWaitSeconds, long unusedSeconds) throws ExecutionException, InterruptedException {
         Intrinsics.checkNotNullParameter(context, "context");
         boolean registered = false;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have location permission, we can't do anything.");
             return false;
         } else if (!requestUpdates(context, intervalSeconds, fastestIntervalSeconds, maxWaitSeconds)) {
@@ -93,7 +94,7 @@ public final class LocationUpdatesManager {
         } else {
             // API 29 and later check the platform permission; older releases check the Play
             // services one.
-            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACTIVITY_RECOGNITION : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                 addLog("App doesn't have activity recognition permission, we can't do anything.");
             } else {
                 if (this.settings.isEnabled("useTransitionApi")) {
@@ -143,7 +144,7 @@ public final class LocationUpdatesManager {
             broadcast.cancel();
         }
         // Without the permission, the activity-recognition intent is left uncancelled.
-        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACTIVITY_RECOGNITION : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have activity recognition permission, we can't do anything.");
             return;
         }
