@@ -216,15 +216,15 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
         // Resolved from the transition events only, even when the activity type came from the
         // recognition result. An update whose transitions have no ENTER event records a reading
         // but schedules nothing.
-        MovingState resolveMovingState = resolveMovingState(activityTransitionResult);
-        if (resolveMovingState == null) {
+        MovingState movingState = resolveMovingState(activityTransitionResult);
+        if (movingState == null) {
             this.services.logger().logMessage(LogLevel.DEBUG, "ActivityMotionState provider triggered an event but wasn't one we cared about. Ignoring.");
             return;
         }
         // Must be saved before scheduling, because the delayed thread compares its state against
         // this stored value.
-        savePreviousState(resolveMovingState);
-        scheduleStateChange(resolveMovingState, logItem, needsEngineRestart);
+        savePreviousState(movingState);
+        scheduleStateChange(movingState, logItem, needsEngineRestart);
     }
 
     @Override
@@ -333,9 +333,8 @@ public final class ActivityMotionStateProvider implements MotionStateProvider, S
 
         ArrayList<ActivityReading> readings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(enterEvents, 10));
         for (ActivityTransitionEvent activityTransitionEvent : enterEvents) {
-            GoogleMotionReading.MotionType.Companion companion = GoogleMotionReading.MotionType.Companion;
             Intrinsics.checkNotNullExpressionValue(activityTransitionEvent, "it");
-            String name = companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
+            String name = GoogleMotionReading.MotionType.Companion.fromActivityType(activityTransitionEvent.getActivityType()).name();
             // Age of the event in ms, measured on the boot-based clock on both sides. For example,
             // an event 90 s old gives 90000, and the reading is stamped currentTimeMillis - 90000.
             long ageMillis = SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(activityTransitionEvent.getElapsedRealTimeNanos());
