@@ -26,13 +26,13 @@ public class LegacyDeviceState extends DeviceState {
 
     @Override
     public boolean isNetworkConnected(@NotNull Context context) {
-        ConnectivityManager systemService = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing service counts as not connected rather than throwing.
-        if (systemService == null) {
+        if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo networkInfo = systemService.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
 
