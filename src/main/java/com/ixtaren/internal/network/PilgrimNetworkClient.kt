@@ -227,7 +227,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
 
         val batteryLevel = DeviceUtils.getCurrentBatteryLevel(appContext)
         // Converts the integer level to a fraction, e.g. 85 becomes 0.85f.
-        val batteryPercent = batteryLevel / 100f
+        val batteryFraction = batteryLevel / 100f
 
         val batteryState = when {
             // The "full" check comes first, so a charger at 100 percent still reports "full" and
@@ -239,7 +239,7 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
 
         // This is null when the lookup finds no match, and the request then carries no place
         // checksum.
-        val place = PlaceLookup.lookup(appContext, visit.location)?.let { match -> CheckSumUtils.checksum(match.identifiers()) }
+        val placeChecksum = PlaceLookup.lookup(appContext, visit.location)?.let { match -> CheckSumUtils.checksum(match.identifiers()) }
 
         val visitVenueType = visit.type.toString()
         val manager = appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -262,11 +262,11 @@ internal class PilgrimNetworkClient(private val appContext: Context, private val
                 visit,
                 isForeground,
                 visitVenueType,
-                batteryPercent,
+                batteryFraction,
                 batteryState,
                 visit.stopDetectionAlgorithm,
                 searchRequestId,
-                place,
+                placeChecksum,
                 mcc,
                 network,
                 trailsChecksum
