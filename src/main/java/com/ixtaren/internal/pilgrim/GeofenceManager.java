@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import sdk.location.base.android.compat.ManifestCompat;
+import sdk.location.base.android.compat.AndroidCompat;
 import app.logging.Logger;
 import sdk.location.base.model.GeofenceEventRecord;
 
@@ -223,10 +223,10 @@ public final class GeofenceManager implements PilgrimModule {
             if (encoded != null) {
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(encoded, "gzipAndBase64GeofenceEvents");
-                WorkRequest.Builder requestBuilder = ManifestCompat.compatBuilder(new OneTimeWorkRequest.Builder(GeofenceEventSubmissionJob.class));
+                WorkRequest.Builder requestBuilder = AndroidCompat.compatBuilder(new OneTimeWorkRequest.Builder(GeofenceEventSubmissionJob.class));
                 Data.Builder dataBuilder = new Data.Builder().putString("geofence_events", encoded);
                 Intrinsics.checkNotNullExpressionValue(dataBuilder, "Builder()\n              \u2026pAndBase64GeofenceEvents)");
-                WorkRequest workRequest = ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(ManifestCompat.putTimestamp$default(dataBuilder, 0L, 1).build())).addTag("GeofenceEventSubmissionJob")).build();
+                WorkRequest workRequest = ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(AndroidCompat.putTimestamp$default(dataBuilder, 0L, 1).build())).addTag("GeofenceEventSubmissionJob")).build();
                 Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026\n                .build()");
                 OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) workRequest;
                 WorkManager.getInstance(context).enqueue(oneTimeRequest);

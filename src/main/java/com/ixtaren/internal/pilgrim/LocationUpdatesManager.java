@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import sdk.location.base.android.compat.ManifestCompat;
+import sdk.location.base.android.compat.AndroidCompat;
 
 /**
  * Registers fused location updates and activity-transition updates through broadcast
@@ -101,13 +101,13 @@ public final class LocationUpdatesManager {
                     addLog("Setting up Transition Activity updates");
                     // Request code 0 and this component make this intent match the one
                     // removeUpdates cancels.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
                     Task<Void> requestActivityTransitionUpdates = this.activityRecognitionClient.requestActivityTransitionUpdates(ActivityTransitionUtils.INSTANCE.createTransitionRequest(), broadcast);
                     Intrinsics.checkNotNullExpressionValue(requestActivityTransitionUpdates, "activityRecognitionClien\u2026Request(), pendingIntent)");
                     // The result is read right after this wait. A failure leaves location
                     // registration in place and only adds a log line.
-                    ManifestCompat.await(requestActivityTransitionUpdates);
+                    AndroidCompat.await(requestActivityTransitionUpdates);
                     if (!requestActivityTransitionUpdates.isSuccessful()) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Activity Transition API Failed to connect: ");
@@ -133,13 +133,13 @@ public final class LocationUpdatesManager {
         Task<Void> removeLocationUpdates = this.fusedLocationClient.removeLocationUpdates(PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(removeLocationUpdates, "fusedLocation.removeLoca\u2026ext, REAL_TIME_LOCATION))");
         // Blocks until the removal finishes. A failure is logged and teardown continues.
-        ManifestCompat.await(removeLocationUpdates);
+        AndroidCompat.await(removeLocationUpdates);
         if (!removeLocationUpdates.isSuccessful()) {
             addLog("Removing real time location updates wasn't successful");
         }
         // This intent has no action, so it is a different PendingIntent from the
         // "RealTimeLocation" one removed above.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         if (broadcast != null) {
             broadcast.cancel();
         }
@@ -148,7 +148,7 @@ public final class LocationUpdatesManager {
             addLog("App doesn't have activity recognition permission, we can't do anything.");
             return;
         }
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         if (broadcast2 != null) {
             broadcast2.cancel();
         }
@@ -177,7 +177,7 @@ public final class LocationUpdatesManager {
         Task<Void> requestLocationUpdates = this.fusedLocationClient.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(requestLocationUpdates, "fusedLocation.requestLoc\u2026ext, REAL_TIME_LOCATION))");
         // Blocks the calling thread until the request resolves.
-        ManifestCompat.await(requestLocationUpdates);
+        AndroidCompat.await(requestLocationUpdates);
         if (!requestLocationUpdates.isSuccessful()) {
             addLog("Requesting location updates failed");
             return false;
@@ -187,7 +187,7 @@ public final class LocationUpdatesManager {
             Intrinsics.checkNotNullParameter(context, "context");
             // Uses a 15-minute period with a 5-minute flex window; 15 minutes is the shortest
             // period WorkManager allows.
-            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(ManifestCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
+            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(AndroidCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
             Intrinsics.checkNotNullExpressionValue(periodicRequest, "PeriodicWorkRequestBuild\u2026                 .build()");
             WorkManager workManager = WorkManager.getInstance(context);
             // REPLACE drops any existing schedule under this name, so each successful request
@@ -239,7 +239,7 @@ public final class LocationUpdatesManager {
         public static final PendingIntent create(@NotNull PendingIntentFactory pendingIntentFactory, @NotNull Context context, @NotNull String action) {
             Intent intent = new Intent(context, ReceiverPilgrimLocationClientFire.class);
             intent.setAction(action);
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
             return broadcast;
         }

@@ -6,7 +6,7 @@ import androidx.work.WorkRequest;
 
 import com.ixtaren.internal.data.db.tables.RawLocationTable;
 
-import sdk.location.base.android.compat.ManifestCompat;
+import sdk.location.base.android.compat.AndroidCompat;
 
 /**
  * Helpers over the SDK's state.
@@ -20,13 +20,13 @@ public final class StateUtils {
         store.getTable(RawLocationTable.class).clear();
     }
 
-    /** ManifestCompat.compatBuilder under another name. */
+    /** AndroidCompat.compatBuilder under another name. */
     public static WorkRequest.Builder applyDefaults(OneTimeWorkRequest.Builder builder) {
-        return ManifestCompat.compatBuilder(builder);
+        return AndroidCompat.compatBuilder(builder);
     }
 
-    /** ManifestCompat.putTimestamp$default under another name. */
+    /** AndroidCompat.putTimestamp$default under another name. */
     public static Data.Builder putDefaults(Data.Builder builder, long time, int mask) {
-        return ManifestCompat.putTimestamp$default(builder, time, mask);
+        return AndroidCompat.putTimestamp$default(builder, time, mask);
     }
 }

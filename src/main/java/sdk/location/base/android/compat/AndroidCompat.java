@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutionException;
 /**
  * What differs between Android releases for the SDK's PendingIntents and work requests.
  */
-public final class ManifestCompat {
-    private ManifestCompat() {
+public final class AndroidCompat {
+    private AndroidCompat() {
     }
 
     /** Adds FLAG_MUTABLE from Android 12 on: Play services fills the results into these intents. */
