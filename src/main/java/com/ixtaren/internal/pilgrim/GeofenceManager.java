@@ -96,7 +96,7 @@ public final class GeofenceManager implements PilgrimModule {
         try {
             // Fixes with an accuracy of 300 or more are dropped before any event or fetch.
             if (foursquareLocation.getAccuracy() >= 300) {
-                getServices().logger().logMessage(LogLevel.DEBUG, Intrinsics.stringPlus("The hacc was too high, ignoring location for geofences feature ", foursquareLocation.getAccuracy()));
+                getServices().logger().logMessage(LogLevel.DEBUG, "The hacc was too high, ignoring location for geofences feature " + foursquareLocation.getAccuracy());
                 return;
             }
             // Events are computed against the current geofences before a fetch can replace them.
@@ -228,8 +228,7 @@ public final class GeofenceManager implements PilgrimModule {
                 Intrinsics.checkNotNullExpressionValue(dataBuilder, "Builder()\n              \u2026pAndBase64GeofenceEvents)");
                 WorkRequest workRequest = ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(AndroidCompat.putTimestamp$default(dataBuilder, 0L, 1).build())).addTag("GeofenceEventSubmissionJob")).build();
                 Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026\n                .build()");
-                OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) workRequest;
-                WorkManager.getInstance(context).enqueue(oneTimeRequest);
+                WorkManager.getInstance(context).enqueue(workRequest);
             }
         }
     }
