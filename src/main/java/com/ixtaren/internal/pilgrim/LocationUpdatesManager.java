@@ -148,9 +148,9 @@ public final class LocationUpdatesManager {
             addLog("App doesn't have activity recognition permission, we can't do anything.");
             return;
         }
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-        if (broadcast2 != null) {
-            broadcast2.cancel();
+        PendingIntent activityRecognitionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        if (activityRecognitionIntent != null) {
+            activityRecognitionIntent.cancel();
         }
     }
 
@@ -231,7 +231,7 @@ public final class LocationUpdatesManager {
         /**
          * Ignores the string and the mask; the intent carries no action.
          */
-        static Intent createIntent$default(PendingIntentFactory pendingIntentFactory, Context context, String str, int mask) {
+        static Intent createIntent$default(PendingIntentFactory pendingIntentFactory, Context context, String action, int mask) {
             return new Intent(context, ReceiverPilgrimLocationClientFire.class);
         }
 
