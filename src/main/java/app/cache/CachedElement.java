@@ -39,8 +39,8 @@ public final class CachedElement<T> {
         int result = Integer.valueOf(this.version).hashCode();
         // Standard 31-multiplier combination. For version 1, timestamp 2 and a null element: (1*31
         // + 2)*31 + 0 = 1023.
-        int result2 = ((result * 31) + Long.valueOf(this.timestamp).hashCode()) * 31;
-        return result2 + (this.element == null ? 0 : this.element.hashCode());
+        int combined = ((result * 31) + Long.valueOf(this.timestamp).hashCode()) * 31;
+        return combined + (this.element == null ? 0 : this.element.hashCode());
     }
 
     public String toString() {
