@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import sdk.location.base.android.compat.ManifestCompat;
+import sdk.location.base.android.compat.AndroidCompat;
 import app.logging.Logger;
 import sdk.location.base.model.GeofenceEventRecord;
 
@@ -96,7 +96,7 @@ public final class GeofenceManager implements PilgrimModule {
         try {
             // Fixes with an accuracy of 300 or more are dropped before any event or fetch.
             if (foursquareLocation.getAccuracy() >= 300) {
-                getServices().logger().logMessage(LogLevel.DEBUG, Intrinsics.stringPlus("The hacc was too high, ignoring location for geofences feature ", foursquareLocation.getAccuracy()));
+                getServices().logger().logMessage(LogLevel.DEBUG, "The hacc was too high, ignoring location for geofences feature " + foursquareLocation.getAccuracy());
                 return;
             }
             // Events are computed against the current geofences before a fetch can replace them.
@@ -223,13 +223,12 @@ public final class GeofenceManager implements PilgrimModule {
             if (encoded != null) {
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(encoded, "gzipAndBase64GeofenceEvents");
-                WorkRequest.Builder requestBuilder = ManifestCompat.compatBuilder(new OneTimeWorkRequest.Builder(GeofenceEventSubmissionJob.class));
+                WorkRequest.Builder requestBuilder = AndroidCompat.compatBuilder(new OneTimeWorkRequest.Builder(GeofenceEventSubmissionJob.class));
                 Data.Builder dataBuilder = new Data.Builder().putString("geofence_events", encoded);
                 Intrinsics.checkNotNullExpressionValue(dataBuilder, "Builder()\n              \u2026pAndBase64GeofenceEvents)");
-                WorkRequest workRequest = ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(ManifestCompat.putTimestamp$default(dataBuilder, 0L, 1).build())).addTag("GeofenceEventSubmissionJob")).build();
+                WorkRequest workRequest = ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(AndroidCompat.putTimestamp$default(dataBuilder, 0L, 1).build())).addTag("GeofenceEventSubmissionJob")).build();
                 Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026\n                .build()");
-                OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) workRequest;
-                WorkManager.getInstance(context).enqueue(oneTimeRequest);
+                WorkManager.getInstance(context).enqueue(workRequest);
             }
         }
     }

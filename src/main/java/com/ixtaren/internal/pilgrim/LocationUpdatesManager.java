@@ -1,5 +1,6 @@
 package com.ixtaren.internal.pilgrim;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -39,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import sdk.location.base.android.compat.ManifestCompat;
+import sdk.location.base.android.compat.AndroidCompat;
 
 /**
  * Registers fused location updates and activity-transition updates through broadcast
@@ -85,7 +86,7 @@ public final class LocationUpdatesManager {
     public final boolean start(@NotNull Context context, long intervalSeconds, long fastestIntervalSeconds, long maxWaitSeconds, long unusedSeconds) throws ExecutionException, InterruptedException {
         Intrinsics.checkNotNullParameter(context, "context");
         boolean registered = false;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have location permission, we can't do anything.");
             return false;
         } else if (!requestUpdates(context, intervalSeconds, fastestIntervalSeconds, maxWaitSeconds)) {
@@ -93,20 +94,20 @@ public final class LocationUpdatesManager {
         } else {
             // API 29 and later check the platform permission; older releases check the Play
             // services one.
-            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACTIVITY_RECOGNITION : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                 addLog("App doesn't have activity recognition permission, we can't do anything.");
             } else {
                 if (this.settings.isEnabled("useTransitionApi")) {
                     addLog("Setting up Transition Activity updates");
                     // Request code 0 and this component make this intent match the one
                     // removeUpdates cancels.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
                     Task<Void> requestActivityTransitionUpdates = this.activityRecognitionClient.requestActivityTransitionUpdates(ActivityTransitionUtils.INSTANCE.createTransitionRequest(), broadcast);
                     Intrinsics.checkNotNullExpressionValue(requestActivityTransitionUpdates, "activityRecognitionClien\u2026Request(), pendingIntent)");
                     // The result is read right after this wait. A failure leaves location
                     // registration in place and only adds a log line.
-                    ManifestCompat.await(requestActivityTransitionUpdates);
+                    AndroidCompat.await(requestActivityTransitionUpdates);
                     if (!requestActivityTransitionUpdates.isSuccessful()) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Activity Transition API Failed to connect: ");
@@ -132,24 +133,24 @@ public final class LocationUpdatesManager {
         Task<Void> removeLocationUpdates = this.fusedLocationClient.removeLocationUpdates(PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(removeLocationUpdates, "fusedLocation.removeLoca\u2026ext, REAL_TIME_LOCATION))");
         // Blocks until the removal finishes. A failure is logged and teardown continues.
-        ManifestCompat.await(removeLocationUpdates);
+        AndroidCompat.await(removeLocationUpdates);
         if (!removeLocationUpdates.isSuccessful()) {
             addLog("Removing real time location updates wasn't successful");
         }
         // This intent has no action, so it is a different PendingIntent from the
         // "RealTimeLocation" one removed above.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, PendingIntentFactory.createIntent$default(pendingIntents, context, null, 2), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         if (broadcast != null) {
             broadcast.cancel();
         }
         // Without the permission, the activity-recognition intent is left uncancelled.
-        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "android.permission.ACTIVITY_RECOGNITION" : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACTIVITY_RECOGNITION : "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
             addLog("App doesn't have activity recognition permission, we can't do anything.");
             return;
         }
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-        if (broadcast2 != null) {
-            broadcast2.cancel();
+        PendingIntent activityRecognitionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverPilgrimActivityRecognitionFire.class), AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        if (activityRecognitionIntent != null) {
+            activityRecognitionIntent.cancel();
         }
     }
 
@@ -168,16 +169,15 @@ public final class LocationUpdatesManager {
         }
         long millis = TimeUnit.SECONDS.toMillis(this.maxWaitSeconds);
         this.services.logger().logMessage(LogLevel.DEBUG, "Requesting location updates");
-        FusedLocationProviderClient fusedLocation = this.fusedLocationClient;
         StopDetect stopDetect = this.settings.getStopDetect();
         // Priority falls back to BALANCED when the stop-detect settings or their priority are
         // absent.
         LocationRequest locationRequest = LocationRequest.create().setInterval(TimeUnit.SECONDS.toMillis(this.intervalSeconds)).setFastestInterval(TimeUnit.SECONDS.toMillis(this.fastestIntervalSeconds)).setPriority(((stopDetect == null ? null : stopDetect.getLocationPriority()) == null ? LocationPriority.BALANCED : stopDetect.getLocationPriority()).getSystemValue()).setMaxWaitTime(millis);
         Intrinsics.checkNotNullExpressionValue(locationRequest, "create()\n               \u2026tMaxWaitTime(maxWaitTime)");
-        Task<Void> requestLocationUpdates = fusedLocation.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
+        Task<Void> requestLocationUpdates = this.fusedLocationClient.requestLocationUpdates(locationRequest, PendingIntentFactory.create(pendingIntents, context, "RealTimeLocation"));
         Intrinsics.checkNotNullExpressionValue(requestLocationUpdates, "fusedLocation.requestLoc\u2026ext, REAL_TIME_LOCATION))");
         // Blocks the calling thread until the request resolves.
-        ManifestCompat.await(requestLocationUpdates);
+        AndroidCompat.await(requestLocationUpdates);
         if (!requestLocationUpdates.isSuccessful()) {
             addLog("Requesting location updates failed");
             return false;
@@ -187,7 +187,7 @@ public final class LocationUpdatesManager {
             Intrinsics.checkNotNullParameter(context, "context");
             // Uses a 15-minute period with a 5-minute flex window; 15 minutes is the shortest
             // period WorkManager allows.
-            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(ManifestCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
+            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(EvernotePeriodicLocationRefreshJob.class, 15L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES).setInputData(AndroidCompat.putTimestamp$default(new Data.Builder(), 0L, 1).build()).addTag("EvernotePeriodicLocationRefreshJob").build();
             Intrinsics.checkNotNullExpressionValue(periodicRequest, "PeriodicWorkRequestBuild\u2026                 .build()");
             WorkManager workManager = WorkManager.getInstance(context);
             // REPLACE drops any existing schedule under this name, so each successful request
@@ -231,7 +231,7 @@ public final class LocationUpdatesManager {
         /**
          * Ignores the string and the mask; the intent carries no action.
          */
-        static Intent createIntent$default(PendingIntentFactory pendingIntentFactory, Context context, String str, int mask) {
+        static Intent createIntent$default(PendingIntentFactory pendingIntentFactory, Context context, String action, int mask) {
             return new Intent(context, ReceiverPilgrimLocationClientFire.class);
         }
 
@@ -239,7 +239,7 @@ public final class LocationUpdatesManager {
         public static final PendingIntent create(@NotNull PendingIntentFactory pendingIntentFactory, @NotNull Context context, @NotNull String action) {
             Intent intent = new Intent(context, ReceiverPilgrimLocationClientFire.class);
             intent.setAction(action);
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ManifestCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, AndroidCompat.getPendingIntentCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(context, 0,\u2026ent.FLAG_UPDATE_CURRENT))");
             return broadcast;
         }
