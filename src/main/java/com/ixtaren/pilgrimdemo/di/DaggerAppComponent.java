@@ -153,13 +153,13 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<GeofenceVisitsFragmentSubcomponent.Builder> geofenceVisitsFragmentBuilderProvider;
 
-  private Provider<VisitListFragmentSubcomponent.Builder> trackingFragmentBuilderProvider;
+  private Provider<TrackingFragmentSubcomponent.Builder> trackingFragmentBuilderProvider;
 
   private Provider<TimelineDetailsFragmentSubcomponent.Builder> timelineDetailsFragmentBuilderProvider;
 
   private Provider<SettingsFragmentSubcomponent.Builder> settingsFragmentBuilderProvider;
 
-  private Provider<PanelFragmentSubcomponent.Builder> tripFragmentBuilderProvider;
+  private Provider<TripFragmentSubcomponent.Builder> tripFragmentBuilderProvider;
 
   private Provider<OnboardValuePropFragmentSubcomponent.Builder> onboardStepBuilderProvider;
 
@@ -301,27 +301,27 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider<VisitsFragmentSubcomponent.Builder>() {
           @Override
           public VisitsFragmentSubcomponent.Builder get() {
-            return new SegmentsInjectorFactory();
+            return new VisitsFragmentInjectorFactory();
           }
         };
     this.geofenceMapFragmentBuilderProvider =
         new Provider<GeofenceMapFragmentSubcomponent.Builder>() {
           @Override
           public GeofenceMapFragmentSubcomponent.Builder get() {
-            return new SettingsDetailsInjectorFactory();
+            return new GeofenceMapFragmentInjectorFactory();
           }
         };
     this.geofenceVisitsFragmentBuilderProvider =
         new Provider<GeofenceVisitsFragmentSubcomponent.Builder>() {
           @Override
           public GeofenceVisitsFragmentSubcomponent.Builder get() {
-            return new SegmentsFragmentInjectorFactory();
+            return new GeofenceVisitsFragmentInjectorFactory();
           }
         };
     this.trackingFragmentBuilderProvider =
-        new Provider<VisitListFragmentSubcomponent.Builder>() {
+        new Provider<TrackingFragmentSubcomponent.Builder>() {
           @Override
-          public VisitListFragmentSubcomponent.Builder get() {
+          public TrackingFragmentSubcomponent.Builder get() {
             return new TrackingFragmentInjectorFactory();
           }
         };
@@ -340,9 +340,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.tripFragmentBuilderProvider =
-        new Provider<PanelFragmentSubcomponent.Builder>() {
+        new Provider<TripFragmentSubcomponent.Builder>() {
           @Override
-          public PanelFragmentSubcomponent.Builder get() {
+          public TripFragmentSubcomponent.Builder get() {
             return new TripFragmentInjectorFactory();
           }
         };
@@ -789,10 +789,10 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment factories follow the activity pattern: null check, then a new injector that keeps no
    * reference to the fragment.
    */
-  private final class TripFragmentInjectorFactory implements PanelFragmentSubcomponent.Builder {
+  private final class TripFragmentInjectorFactory implements TripFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
-    public PanelFragmentSubcomponent create(TripFragment fragment) {
+    public TripFragmentSubcomponent create(TripFragment fragment) {
       Preconditions.checkNotNull(fragment);
       return new TripFragmentInjector(fragment);
     }
@@ -802,7 +802,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment injectors set only the ViewModelFactory. No fragment dispatcher is set on the
    * fragment itself, so fragments nested inside it get no injector from here.
    */
-  private final class TripFragmentInjector implements PanelFragmentSubcomponent {
+  private final class TripFragmentInjector implements TripFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
     private TripFragment injectTripFragment(TripFragment instance) {
@@ -973,17 +973,17 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class TrackingFragmentInjectorFactory
-          implements VisitListFragmentSubcomponent.Builder {
+          implements TrackingFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
-    public VisitListFragmentSubcomponent create(
+    public TrackingFragmentSubcomponent create(
             TrackingFragment fragment) {
       Preconditions.checkNotNull(fragment);
       return new TrackingFragmentInjector(fragment);
     }
   }
 
-  private final class TrackingFragmentInjector implements VisitListFragmentSubcomponent {
+  private final class TrackingFragmentInjector implements TrackingFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
     private TrackingFragment injectTrackingFragment(TrackingFragment instance) {
@@ -1059,85 +1059,81 @@ public final class DaggerAppComponent implements AppComponent {
     private SettingsFragmentInjector(SettingsFragment fragment) {}
   }
 
-  private final class SegmentsFragmentInjectorFactory
+  private final class GeofenceVisitsFragmentInjectorFactory
           implements GeofenceVisitsFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public GeofenceVisitsFragmentSubcomponent create(
             GeofenceVisitsFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new SegmentsFragmentInjector(fragment);
+      return new GeofenceVisitsFragmentInjector(fragment);
     }
   }
 
-  private final class SegmentsFragmentInjector implements GeofenceVisitsFragmentSubcomponent {
+  private final class GeofenceVisitsFragmentInjector implements GeofenceVisitsFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private GeofenceVisitsFragment injectSegmentsFragment(GeofenceVisitsFragment instance) {
+    private GeofenceVisitsFragment injectGeofenceVisitsFragment(GeofenceVisitsFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
     public void inject(GeofenceVisitsFragment fragment) {
-      injectSegmentsFragment(fragment);
+      injectGeofenceVisitsFragment(fragment);
     }
 
-    private SegmentsFragmentInjector(GeofenceVisitsFragment fragment) {}
+    private GeofenceVisitsFragmentInjector(GeofenceVisitsFragment fragment) {}
   }
 
-  private final class SettingsDetailsInjectorFactory
+  private final class GeofenceMapFragmentInjectorFactory
           implements GeofenceMapFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public GeofenceMapFragmentSubcomponent create(GeofenceMapFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new SettingsDetailsInjector(fragment);
+      return new GeofenceMapFragmentInjector(fragment);
     }
   }
 
-  private final class SettingsDetailsInjector implements GeofenceMapFragmentSubcomponent {
+  private final class GeofenceMapFragmentInjector implements GeofenceMapFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private GeofenceMapFragment injectSettingsDetails(GeofenceMapFragment instance) {
+    private GeofenceMapFragment injectGeofenceMapFragment(GeofenceMapFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
     public void inject(GeofenceMapFragment fragment) {
-      injectSettingsDetails(fragment);
+      injectGeofenceMapFragment(fragment);
     }
 
-    private SettingsDetailsInjector(GeofenceMapFragment fragment) {}
+    private GeofenceMapFragmentInjector(GeofenceMapFragment fragment) {}
   }
 
-  /**
-   * The declared types tie this factory to VisitsFragment and VisitsFragmentSubcomponent, whatever
-   * the class is named.
-   */
-  private final class SegmentsInjectorFactory implements VisitsFragmentSubcomponent.Builder {
+  private final class VisitsFragmentInjectorFactory implements VisitsFragmentSubcomponent.Builder {
     @SuppressWarnings("unchecked")
     @Override
     public VisitsFragmentSubcomponent create(VisitsFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      return new SegmentsInjector(fragment);
+      return new VisitsFragmentInjector(fragment);
     }
   }
 
-  private final class SegmentsInjector implements VisitsFragmentSubcomponent {
+  private final class VisitsFragmentInjector implements VisitsFragmentSubcomponent {
 
     @SuppressWarnings("unchecked")
-    private VisitsFragment injectSegments(VisitsFragment instance) {
+    private VisitsFragment injectVisitsFragment(VisitsFragment instance) {
       BaseFragmentInjector.setModelFactory(instance, (ViewModelFactory) viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
     public void inject(VisitsFragment fragment) {
-      injectSegments(fragment);
+      injectVisitsFragment(fragment);
     }
 
-    private SegmentsInjector(VisitsFragment fragment) {}
+    private VisitsFragmentInjector(VisitsFragment fragment) {}
   }
 }

@@ -4,7 +4,7 @@ import com.ixtaren.pilgrimdemo.main.visits.list.TrackingFragment;
 
 import dagger.android.AndroidInjector;
 
-public interface VisitListFragmentSubcomponent extends AndroidInjector<TrackingFragment> {
+public interface TrackingFragmentSubcomponent extends AndroidInjector<TrackingFragment> {
 
     interface Builder extends AndroidInjector.Factory<TrackingFragment> {
     }

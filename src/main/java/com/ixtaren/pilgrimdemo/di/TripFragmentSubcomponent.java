@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
 /**
  * Injects TripFragment fields; the Builder creates one injector per fragment instance.
  */
-public interface PanelFragmentSubcomponent extends AndroidInjector<TripFragment> {
+public interface TripFragmentSubcomponent extends AndroidInjector<TripFragment> {
 
     interface Builder extends AndroidInjector.Factory<TripFragment> {
     }
