@@ -49,9 +49,6 @@ object ExceptionUtils {
     fun getStackTrace(throwable: Throwable): String = StringWriter().also { throwable.printStackTrace(PrintWriter(it)) }.toString()
 }
 
-/** Random numbers for the SDK's timings. */
-object RandomUtils
-
 object PingUtils {
     /** The stop region's radius in meters when the server gave none. */
     private const val DEFAULT_RADIUS = 75.0
